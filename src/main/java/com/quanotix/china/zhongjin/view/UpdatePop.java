@@ -185,7 +185,7 @@ public class UpdatePop extends PopupWindow implements View.OnClickListener {
 			}catch (Exception e){
 				LogUtils.e(e.getMessage());
 			}
-			this.dismiss();
+			popupWindow.dismiss();
 			break;
 		case R.id.btn_update_cancel:
 			// Cancel exits the whole app instead of just closing the window.

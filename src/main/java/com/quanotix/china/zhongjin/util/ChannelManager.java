@@ -1,0 +1,71 @@
+package com.quanotix.china.zhongjin.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quanotix.china.zhongjin.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 频道管理：频道表初始化、按权限开关频道、频道跳转
+ */
+public class ChannelManager {
+
+	private static ChannelManager instance;
+
+	private SqlUtil sqlUtil;
+
+	public static ChannelManager getInstance() {
+		if (instance == null) {
+			instance = new ChannelManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * 初始化频道表：标题、图标、所需权限（已存在的标题不重复插入）
+	 */
+	public void init(Context context) {
+		sqlUtil = new SqlUtil(context);
+		sqlUtil.insertChannel("公告", R.mipmap.channel_9, "announcement");
+		sqlUtil.insertChannel("计划", R.mipmap.channel_1, "myPlan");
+		sqlUtil.insertChannel("日志", R.mipmap.channel_6, "journalManage");
+		sqlUtil.insertChannel("任务", R.mipmap.channel_7, "taskManage");
+		sqlUtil.insertChannel("备忘", R.mipmap.channel_4, "memoManage");
+		sqlUtil.insertChannel("主线", R.mipmap.channel_2, "mainlineManage");
+		sqlUtil.insertChannel("考勤", R.mipmap.channel_10, "attendanceManage");
+		sqlUtil.insertChannel("通讯录", R.mipmap.channel_3, "addressBook");
+		sqlUtil.insertChannel("网盘", R.mipmap.channel_8, "diskManage");
+		sqlUtil.insertChannel("会议室", R.mipmap.channel_11, "room");
+		sqlUtil.insertChannel("用车", R.mipmap.channel_12, "carInfoAndMyCar");
+		sqlUtil.insertChannel("用车管理", R.mipmap.channel_12, "carMange");
+		sqlUtil.insertChannel("考试", R.mipmap.channel_13, "exam");
+	}
+
+	/**
+	 * 按用户权限开关频道
+	 */
+	public void checkPermission(String[] permissionList) {
+		List<String> permissions = Arrays.asList(permissionList);
+		for (String pName : sqlUtil.getPList()) {
+			sqlUtil.updatePermission(pName, permissions.contains(pName) ? 1 : 0);
+		}
+	}
+
+	/**
+	 * 按频道标题打开对应界面
+	 */
+	public void goToChannel(String title, Activity activity) {
+		Intent intent = null;
+		switch (title) {
+			default:
+				break;
+		}
+		if (intent != null) {
+			activity.startActivity(intent);
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package com.quanotix.china.zhongjin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.quanotix.china.zhongjin.activity.LoginActivity;
+import com.quanotix.china.zhongjin.activity.MainActivity;
+import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
+
+import java.util.function.BooleanSupplier;
+
+import oaserver.OaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared by the tests: a fresh stand-in OA server on a free port for every test, the "hostip"
+ * setting pointed at it, and the user's steps (start the app, log in, wait for an answer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OaTest {
+    protected OaServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = OaServer.start(0);
+        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "hostip", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on a worker thread). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app as the launcher does. */
+    public static LoginActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+    }
+
+    /** Types the user and password and taps 登录. */
+    public static void typeAndLogin(LoginActivity login, String user, String pass) {
+        ((EditText) login.findViewById(R.id.et_login_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_pass)).setText(pass);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** The intent the activity started last, once it has started one. */
+    public static Intent waitForStarted(Activity activity) {
+        waitFor("an activity to start", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in as a seeded user and opens the home screen as the login screen asks for it. */
+    public MainActivity loginToHome(String user, String pass) {
+        LoginActivity login = launch();
+        typeAndLogin(login, user, pass);
+        Intent home = waitForStarted(login);
+        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+}
