@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
+import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,11 +62,38 @@ public class ChannelManager {
 	public void goToChannel(String title, Activity activity) {
 		Intent intent = null;
 		switch (title) {
+			case "公告":
+				intent = web(activity, "0");
+				break;
+			case "计划":
+				intent = web(activity, "1");
+				break;
+			case "日志":
+				intent = web(activity, "2");
+				break;
+			case "任务":
+				intent = web(activity, "3");
+				break;
+			case "备忘":
+				intent = web(activity, "4");
+				break;
+			case "主线":
+				intent = web(activity, "5");
+				break;
 			default:
 				break;
 		}
 		if (intent != null) {
 			activity.startActivity(intent);
 		}
+	}
+
+	/**
+	 * H5 模块页：type 为 WebViewActivity 的页面代码
+	 */
+	private Intent web(Activity activity, String type) {
+		Intent intent = new Intent(activity, WebViewActivity.class);
+		intent.putExtra("type", type);
+		return intent;
 	}
 }
