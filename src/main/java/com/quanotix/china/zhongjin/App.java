@@ -49,6 +49,7 @@ public class App extends Application {
 	public static String errorCode;
 	public static String message;
 	public static boolean b1 = false;
+	public static boolean flagB = false;
 	public static Map<String, Integer> informMap = new HashMap<String, Integer>(); 
 	public static boolean isOpenVote = false;
 	public static int addSignOrder = 1; // 排序方式
