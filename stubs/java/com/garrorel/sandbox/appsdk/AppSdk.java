@@ -14,4 +14,10 @@ public class AppSdk {
     }
 
     public void init(Context context, String appKey, String mamCode, AppSdkCallback callback) {}
+
+    public int stop(Context context) {
+        return 0;
+    }
+
+    public void removeDataAll() {}
 }

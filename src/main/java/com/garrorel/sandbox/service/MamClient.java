@@ -11,7 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.garrorel.sandbox.jni.CoralSandbox;
+import com.garrorel.sandbox.jni.H;
 import com.garrorel.sandbox.jni.Screenshot;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class MamClient {
                 ret = sandboxService.request(clientId, ActionCodes.ACTION_START, appName, in_params, out_rets);
                 Log.e(TAG, "******* APP_IF_START ret: " + ret);
                 if (ret != 1) {
-                    CoralSandbox.getInstance().stopApp();
+                    H.getInstance().stopApp();
                     return;
                 }
 
@@ -63,7 +63,7 @@ public class MamClient {
                             // each entry is "<host>/<port>"
                             String[] pair = vpnMapStr.split("/");
                             if (pair.length == 2) {
-                                CoralSandbox.getInstance().addSSLVPNMap(pair[0], Integer.parseInt(pair[1]));
+                                H.getInstance().addSSLVPNMap(pair[0], Integer.parseInt(pair[1]));
                             }
                         }
                     }
@@ -74,7 +74,7 @@ public class MamClient {
             }
 
             try {
-                CoralSandbox.getInstance().getContext().unbindService(this);
+                H.getInstance().getContext().unbindService(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,7 +97,7 @@ public class MamClient {
                 boolean ret = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 if (!ret) {
                     Log.d(TAG, "bind to Sandbox Service error.");
-                    CoralSandbox.getInstance().stopApp();
+                    H.getInstance().stopApp();
                 }
                 Log.d(TAG, "mamBind finish");
             } else {
@@ -106,7 +106,7 @@ public class MamClient {
         } catch (Exception e) {
             Log.e(TAG, "mamBind(), Exception: " + e.getMessage());
             e.printStackTrace();
-			CoralSandbox.getInstance().stopApp();
+			H.getInstance().stopApp();
         }
     }
 
@@ -114,8 +114,8 @@ public class MamClient {
         Log.i(TAG, "registerToSandboxService(), thread id: " + Thread.currentThread().getId());
         if ((activity == null) || (!(activity instanceof Activity))) return;
 
-        CoralSandbox.runOnce((Activity)activity);
-        CoralSandbox.JniHookLocationManager((Activity)activity);
+        H.runOnce((Activity)activity);
+        H.JniHookLocationManager((Activity)activity);
 
         if (Screenshot.isEnable()) {
             Screenshot.clearWindowFlags(activity);
@@ -133,7 +133,7 @@ public class MamClient {
             ContentProvider cp = (ContentProvider)provider;
             Context context = cp.getContext();
             if (context != null) {
-                CoralSandbox.runOnce(context);
+                H.runOnce(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class MamClient {
 
         try {
             Service service = (Service)svc;
-            CoralSandbox.runOnce(service);
+            H.runOnce(service);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.garrorel.sandbox.appsdk.AppSdk;
-import com.garrorel.sandbox.jni.CoralSandbox;
+import com.garrorel.sandbox.jni.H;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +81,7 @@ public class SandboxAppService extends Service {
         @Override
         public int execute(List<String> in, List<String> out) {
             Log.i(TAG, "RemoveGarbageDataAction, stop app first.");
-            CoralSandbox.JniDeleteGarbageFiles();
+            H.JniDeleteGarbageFiles();
             return 0;
         }
     }
@@ -97,7 +97,7 @@ public class SandboxAppService extends Service {
         super.onCreate();
         Log.d(TAG, "SandboxAppService.onCreate()");
 
-        CoralSandbox.runOnce(getApplicationContext());
+        H.runOnce(getApplicationContext());
 
         actions = new HashMap<String, ActionHandler>();
         actions.put(String.valueOf(ActionCodes.ACTION_REMOVE_DATA), new RemoveDataAction());
