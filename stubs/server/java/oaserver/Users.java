@@ -34,6 +34,8 @@ public class Users {
     }
 
     public final Map<String, User> byId = new LinkedHashMap<>();
+    /** user id -> the session of the user's latest login; an older session is "logged in elsewhere" */
+    final Map<String, String> latestSession = new java.util.concurrent.ConcurrentHashMap<>();
     public final CompanyConfig companyConfig;
     private final String versionContent;
 
@@ -46,6 +48,13 @@ public class Users {
         server.openRoute("/servlet/imageServlet", r -> Response.bytes(new byte[0], "image/jpeg")
                 .header("Set-Cookie", "JSESSIONID=" + server.newSession() + "; Path=/"));
         server.openRoute("/base/loginCheck", r -> login(server, r));
+        server.route("/m/activiti/updateMobileLogingTime.json", r -> {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            boolean elsewhere = !r.sessionId.equals(latestSession.get(r.userId));
+            answer.put("code", elsewhere ? "1" : "0");
+            answer.put("msg", elsewhere ? "该用户已在其他设备登录" : "");
+            return Response.json(answer);
+        });
     }
 
     public User byLoginName(String name) {
@@ -66,6 +75,7 @@ public class Users {
             return Response.json(answer);
         }
         server.sessions.put(r.sessionId, user.id);
+        latestSession.put(user.id, r.sessionId);
         User shown = Response.GSON.fromJson(Response.GSON.toJson(user), User.class);
         shown.password = null;
         answer.put("loginSuccess", true);

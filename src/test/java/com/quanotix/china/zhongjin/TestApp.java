@@ -11,11 +11,31 @@ import java.util.Map;
  * Robolectric uses this in place of App (the "Test" + application name convention). Robolectric
  * keeps one class loader for many tests, so App's static state would outlive the test that made
  * it: the database helper and broadcast manager of an earlier application, its session cookies and
- * its lists. They are dropped before App starts.
+ * its lists. They are dropped before App starts. This application also stands for the device when
+ * the app exits: App.getInstance() returns it, and exit() closes the screens and records the exit
+ * instead of ending the test's JVM with System.exit.
  */
 public class TestApp extends App {
+    public static boolean exited;
+
+    @Override
+    public void exit() {
+        for (android.app.Activity activity : getActivitis()) {
+            activity.finish();
+        }
+        exited = true;
+    }
+
     @Override
     public void onCreate() {
+        exited = false;
+        try {
+            Field instance = App.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, this);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         sqlHelper = null;
         readableDatabase = null;
         writableDatabase = null;

@@ -105,6 +105,7 @@ public class HostListActivity extends Activity{
             }else {
                 // Otherwise the tapped host is saved as "hostip" and the screen closes.
                 SharedPreferencesUtil.saveStringData(getApplicationContext(),"hostip",hostList.get(i));
+                App.APPHOST = hostList.get(i);
                 finish();
             }
         }

@@ -72,8 +72,6 @@ public class LoginSettingActivity extends Activity {
         ViewUtils.inject(this);
         App.getInstance().addActivity(this);
         sqlUtil = new SqlUtil(getApplicationContext());
-        setListView();
-        App.b = true;
     }
 
     private void setListView() {
@@ -111,6 +109,10 @@ public class LoginSettingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Refreshed on every return, so a host picked in HostListActivity shows here and is what
+        // the save button keeps.
+        setListView();
+        App.b = true;
     }
 
     @OnClick({R.id.iv_server_login_setting, R.id.btn_server_login_setting, R.id.rl_login_setting})

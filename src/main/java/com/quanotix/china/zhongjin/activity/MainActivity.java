@@ -1,20 +1,42 @@
 package com.quanotix.china.zhongjin.activity;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.quanotix.china.zhongjin.App;
 import com.quanotix.china.zhongjin.R;
 import com.quanotix.china.zhongjin.adapter.ChannelAdapter;
 import com.quanotix.china.zhongjin.base.BaseActivity;
 import com.quanotix.china.zhongjin.bean.ChannelBean;
+import com.quanotix.china.zhongjin.service.CommandService;
+import com.quanotix.china.zhongjin.service.UpdateLoginStateService;
+import com.quanotix.china.zhongjin.service.UpdateService;
 import com.quanotix.china.zhongjin.util.ChannelManager;
 import com.quanotix.china.zhongjin.util.InitStaticInfo;
 import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
 import com.quanotix.china.zhongjin.util.SqlUtil;
+import com.quanotix.china.zhongjin.util.Url;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +54,19 @@ public class MainActivity extends BaseActivity {
 	private ChannelAdapter adapter;
 
 	private SqlUtil sqlUtil;
+
+	// 待审、知会、会议的未读数
+	private String pendingNum, informNum, meetingNum;
+
+	// 空闲检测（15 分钟无操作退出登录）每分钟一次
+	private Handler commandHandler = new Handler();
+	private Runnable commandRunnable = new Runnable() {
+		@Override
+		public void run() {
+			startService(new Intent(MainActivity.this, CommandService.class));
+			commandHandler.postDelayed(this, 60 * 1000);
+		}
+	};
 
 	@Override
 	public void initView() {
@@ -54,12 +89,148 @@ public class MainActivity extends BaseActivity {
 				ChannelManager.getInstance().goToChannel(channelList.get(position).title, MainActivity.this);
 			}
 		});
+
+		IntentFilter filter = new IntentFilter("get_num");
+		filter.addAction("get_update");
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+		getApplication().registerActivityLifecycleCallbacks(backgroundCallbacks);
+
+		// 其他设备登录检测、空闲检测
+		startService(new Intent(this, UpdateLoginStateService.class));
+		commandHandler.postDelayed(commandRunnable, 60 * 1000);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		initChannel();
+		getNum();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		getApplication().unregisterActivityLifecycleCallbacks(backgroundCallbacks);
+		commandHandler.removeCallbacks(commandRunnable);
+	}
+
+	@OnClick({R.id.tv_main_gesture, R.id.tv_main_about})
+	private void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_main_gesture:
+			startActivity(new Intent(this, GestureActivity.class));
+			break;
+		case R.id.tv_main_about:
+			startActivity(new Intent(this, AboutActivity.class));
+			break;
+		}
+	}
+
+	/**
+	 * get_num：刷新未读数；get_update：版本检查（Relogin 登录后发出）
+	 */
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("get_num".equals(intent.getAction())) {
+				getNum();
+			} else {
+				startService(new Intent(MainActivity.this, UpdateService.class));
+			}
+		}
+	};
+
+	/**
+	 * 应用退到后台时记下 "bg"（推送点击据此先重新登录），回到前台时清除
+	 */
+	private Application.ActivityLifecycleCallbacks backgroundCallbacks = new Application.ActivityLifecycleCallbacks() {
+		private int started;
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+			if (started++ == 0) {
+				SharedPreferencesUtil.removeStringData(getApplicationContext(), "bg");
+			}
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+			if (--started == 0) {
+				SharedPreferencesUtil.saveStringData(getApplicationContext(), "bg", "1");
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
+
+	/**
+	 * 待审、知会、会议的未读数
+	 */
+	private void getNum() {
+		getNum(App.processPath + Url.TO_APPROVE_UNREAD_NUM, 0);
+		getNum(Url.UN_READ_NUM, 1);
+		getNum(Url.MEETING_UNREAD_NUM, 2);
+	}
+
+	private void getNum(String path, final int which) {
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configCookieStore(App.cookieStore);
+		httpUtils.send(HttpRequest.HttpMethod.POST, App.APPHOST + path, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					int count = new JSONObject(responseInfo.result).getInt("count");
+					String num = count > 0 ? String.valueOf(count) : "";
+					if (which == 0) {
+						pendingNum = num;
+					} else if (which == 1) {
+						informNum = num;
+					} else {
+						meetingNum = num;
+					}
+					showNum();
+				} catch (Exception e) {
+					LogUtils.e("未读数解析失败:" + e.getMessage());
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException e, String s) {
+				LogUtils.e("未读数请求失败:" + s);
+			}
+		});
+	}
+
+	private void showNum() {
+		for (ChannelBean bean : channelList) {
+			if ("待审".equals(bean.title)) {
+				bean.unRead = pendingNum;
+			} else if ("知会".equals(bean.title)) {
+				bean.unRead = informNum;
+			} else if ("会议".equals(bean.title)) {
+				bean.unRead = meetingNum;
+			}
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -87,7 +258,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		addChannel("主界面更多", R.mipmap.ic_main_add);
-		adapter.notifyDataSetChanged();
+		showNum();
 	}
 
 	private void addChannel(String title, int resId) {

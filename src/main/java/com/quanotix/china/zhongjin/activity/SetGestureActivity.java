@@ -148,6 +148,7 @@ public class SetGestureActivity extends Activity {
                 finish();
                 break;
             case R.id.tv_gesture_forget:
+                App.initDB();
                 App.writableDatabase.execSQL("delete from user_info");
                 SharedPreferencesUtil.removeStringData(getApplicationContext(), "gesture_pass");
                 SharedPreferencesUtil.removeStringData(getApplicationContext(), "gesture_state");

@@ -155,10 +155,10 @@ public class WebViewActivity extends BaseActivity {
                     url = App.APPHOST + "/mainline/myMainlineApp";
                     break;
                 case "6":
-                    // Flag "0" looks up the flow by task id and "1" by instance id. Any other flag
-                    // leaves url unset. For example, flag "1" and id "42" give APPHOST +
+                    // Flags "0" (pending) and "2" (知会) look up the flow by task id, "1" by
+                    // instance id. For example, flag "1" and id "42" give APPHOST +
                     // "/activiti/followFlow?instId=42&mobileFlag=m".
-                    if (flag.equals("0")) {
+                    if (flag.equals("0") || flag.equals("2")) {
                         url = App.APPHOST + "/activiti/followFlow?taskId=" + id + "&mobileFlag=m";
                     } else if (flag.equals("1")) {
                         url = App.APPHOST + "/activiti/followFlow?instId=" + id + "&mobileFlag=m";

@@ -63,6 +63,8 @@ public class UpdateService extends Service {
         layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 
         view = View.inflate(getApplicationContext(), R.layout.pop_update, null);
+        btn_update_cancel = (Button) view.findViewById(R.id.btn_update_cancel);
+        btn_update_ok = (Button) view.findViewById(R.id.btn_update);
 
         btn_update_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +100,7 @@ public class UpdateService extends Service {
         String lversion = Utils.getVersion(getApplicationContext());
         LogUtils.e("本地版本:" + lversion);
         // Any difference in the version string shows the prompt, not only a newer one.
-        if (!version.equals(lversion)) {
+        if (version != null && !version.equals(lversion)) {
             // An "update" value of "1" is a forced update: without the cancel button, the only way
             // forward is the update link.
             if (update.equals("1")) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
+import com.quanotix.china.zhongjin.activity.OAActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -62,6 +63,13 @@ public class ChannelManager {
 	public void goToChannel(String title, Activity activity) {
 		Intent intent = null;
 		switch (title) {
+			case "综合办公":
+				intent = new Intent(activity, OAActivity.class);
+				break;
+			case "主界面更多":
+				intent = new Intent(activity, OAActivity.class);
+				intent.putExtra("flag", "edit");
+				break;
 			case "公告":
 				intent = web(activity, "0");
 				break;
