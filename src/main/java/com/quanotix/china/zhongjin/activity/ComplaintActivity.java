@@ -122,7 +122,7 @@ public class ComplaintActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 		// Any device value other than "MOBILE" is shown as the desktop client.
-		if(bean.attendance.signInDevice.equals("MOBILE")){
+		if((flag.equals("SIGNOUT") ? bean.attendance.signOutDevice : bean.attendance.signInDevice).equals("MOBILE")){
 			tv_complaint_device.setText("移动端");//设备
 		}else{
 			tv_complaint_device.setText("电脑端");

@@ -14,7 +14,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -112,5 +117,82 @@ public class Utils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 当前时间文本，code 选格式："1" 为日期 yyyy-MM-dd
+	 */
+	public static String getCurrentTime(String code) {
+		String pattern;
+		switch (code) {
+			case "1":
+				pattern = "yyyy-MM-dd";
+				break;
+			default:
+				pattern = "yyyy-MM-dd HH:mm:ss";
+				break;
+		}
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
+
+	/**
+	 * 今天是星期几
+	 */
+	public static String getWeekDay() {
+		return weekDay(new Date());
+	}
+
+	/**
+	 * 时间文本（yyyy-MM-dd ...）那天是星期几，读不出时为空串
+	 */
+	public static String getWeekDay(String time) {
+		Date date = parse(time, "yyyy-MM-dd");
+		return date == null ? "" : weekDay(date);
+	}
+
+	/**
+	 * 时间文本（yyyy-MM-dd HH:mm:ss）中的时和分 HH:mm，读不出时为空串
+	 */
+	public static String getHM(String time) {
+		Date date = parse(time, "yyyy-MM-dd HH:mm");
+		return date == null ? "" : new SimpleDateFormat("HH:mm").format(date);
+	}
+
+	/**
+	 * 服务器时间（毫秒数）转为 HH:mm:ss
+	 */
+	public static String convertServerDate(Long time) {
+		return new SimpleDateFormat("HH:mm:ss").format(new Date(time));
+	}
+
+	/**
+	 * 本机 IPv4 地址，取不到时为空串
+	 */
+	public static String getIp(Context context) {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+					if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return "";
+	}
+
+	private static String weekDay(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return new String[]{"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"}[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+	}
+
+	private static Date parse(String time, String pattern) {
+		try {
+			return new SimpleDateFormat(pattern).parse(time);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
