@@ -32,6 +32,7 @@ public class OaServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Users users;
     public final Exams exams;
+    public final Attendance attendance;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -39,6 +40,7 @@ public class OaServer {
         http.createContext("/", this::dispatch);
         users = new Users(this);
         exams = new Exams(this);
+        attendance = new Attendance(this);
     }
 
     public static OaServer start(int port) throws IOException {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
 import com.quanotix.china.zhongjin.activity.ExamActivity;
+import com.quanotix.china.zhongjin.activity.AttendanceActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -83,6 +84,9 @@ public class ChannelManager {
 				break;
 			case "考试":
 				intent = new Intent(activity, ExamActivity.class);
+				break;
+			case "考勤":
+				intent = new Intent(activity, AttendanceActivity.class);
 				break;
 			default:
 				break;
