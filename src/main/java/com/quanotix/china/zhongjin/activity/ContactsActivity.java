@@ -439,12 +439,11 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.e("requestCode:" + requestCode + "--resultCode:" + resultCode);
         switch (requestCode) {
-            // Code 2 is the detail screen started from a row click. The list is reloaded with
-            // replacement only when no search text is entered, so search results stay on screen.
+            // Code 2 is the detail screen started from a row click. When no search text is entered,
+            // the reload that onResume makes next replaces the list.
             case 2:
                 if (TextUtils.isEmpty(et_contacts_search.getText().toString().trim())) {
                     refresh = true;
-                    getData();
                 }
                 break;
         }

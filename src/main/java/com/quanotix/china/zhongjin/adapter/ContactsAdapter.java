@@ -55,8 +55,8 @@ public class ContactsAdapter extends MyBaseAdapter<ContactsBean.ContactsList> {
         holder = (Holder) view.getTag();
 
 
-        // The check icon is shown or hidden on every bind, following App.b.
-        if(App.b){
+        // The check icon is shown or hidden on every bind, following the select mode App.flagB.
+        if(App.flagB){
             holder.iv_item_contacts_check.setVisibility(View.VISIBLE);
         }else{
             holder.iv_item_contacts_check.setVisibility(View.GONE);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
+import com.quanotix.china.zhongjin.activity.AddressBookActivity;
+import com.quanotix.china.zhongjin.activity.ContactsActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -79,6 +81,12 @@ public class ChannelManager {
 				break;
 			case "主线":
 				intent = web(activity, "5");
+				break;
+			case "联系人":
+				intent = new Intent(activity, ContactsActivity.class);
+				break;
+			case "通讯录":
+				intent = new Intent(activity, AddressBookActivity.class);
 				break;
 			default:
 				break;

@@ -1,20 +1,26 @@
 package com.quanotix.china.zhongjin.util;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -112,5 +118,50 @@ public class Utils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 拨打电话；未获拨号权限时不拨（调用处先申请权限）
+	 */
+	public static void callPhone(String phone, Context context) {
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 身份证号：15 位数字，或 17 位数字加一位数字或 X
+	 */
+	public static boolean isCardNum(String num) {
+		return num.matches("\\d{15}|\\d{17}[\\dXx]");
+	}
+
+	/**
+	 * 电话号码：座机为（区号-）7~8 位号码（-分机）；type 1 电话也可为手机号，2 传真只能是座机
+	 */
+	public static boolean isPhoneNum(String num, int type) {
+		String landline = "(0\\d{2,3}-?)?\\d{7,8}(-\\d{1,6})?";
+		return num.matches(type == 1 ? landline + "|1\\d{10}" : landline);
+	}
+
+	/**
+	 * 日期选择框，选中的日期（yyyy-MM-dd）写入 view；past 时只能选今天及以前，从 years 年前开始选
+	 */
+	public static void getDate(Context context, final TextView view, boolean past, int years) {
+		Calendar calendar = Calendar.getInstance();
+		long today = calendar.getTimeInMillis();
+		calendar.add(Calendar.YEAR, -years);
+		DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker picker, int year, int month, int day) {
+				view.setText(String.format("%d-%02d-%02d", year, month + 1, day));
+			}
+		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		if (past) {
+			dialog.getDatePicker().setMaxDate(today);
+		}
+		dialog.show();
 	}
 }
