@@ -33,6 +33,7 @@ public class OaServer {
     public final Users users;
     public final Exams exams;
     public final Attendance attendance;
+    public final Contacts contacts;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -41,6 +42,7 @@ public class OaServer {
         users = new Users(this);
         exams = new Exams(this);
         attendance = new Attendance(this);
+        contacts = new Contacts(this);
     }
 
     public static OaServer start(int port) throws IOException {

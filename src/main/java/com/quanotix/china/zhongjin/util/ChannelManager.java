@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.quanotix.china.zhongjin.R;
 import com.quanotix.china.zhongjin.activity.ExamActivity;
 import com.quanotix.china.zhongjin.activity.AttendanceActivity;
+import com.quanotix.china.zhongjin.activity.AddressBookActivity;
+import com.quanotix.china.zhongjin.activity.ContactsActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -87,6 +89,12 @@ public class ChannelManager {
 				break;
 			case "考勤":
 				intent = new Intent(activity, AttendanceActivity.class);
+				break;
+			case "联系人":
+				intent = new Intent(activity, ContactsActivity.class);
+				break;
+			case "通讯录":
+				intent = new Intent(activity, AddressBookActivity.class);
 				break;
 			default:
 				break;
