@@ -328,7 +328,7 @@ public class MeetingRoomBookedListActivity extends BaseActivity implements Activ
         waitDialog.dismiss();
         try {
             bean = GsonUtil.jsonToBean(result, MeetingRoomAptBean.class);
-            if (!TextUtils.isEmpty(bean.roomStatusStr)) {
+            if (tvHeaderStatus != null && !TextUtils.isEmpty(bean.roomStatusStr)) {
                 tvHeaderStatus.setText(bean.roomStatusStr);
             }
             // After a cancellation, page App.current is fetched again and only the row whose id

@@ -58,8 +58,8 @@ public class MeetingRoomDetailAdapter extends MyBaseAdapter<MeetingRoomAptBean.M
 		this.list = list;
 		this.type = type;
 		this.flag = flag;
-		// userName is compared with each item's createUserId to decide who may revoke.
-		userName = SharedPreferencesUtil.getStringData(context,"username", "");
+		// The user's id (pref "userId") is compared with each item's createUserId to decide who may revoke.
+		userName = SharedPreferencesUtil.getStringData(context,"userId", "");
 		sqlUtil = new SqlUtil(context);
 	}
 

@@ -1,21 +1,30 @@
 package com.quanotix.china.zhongjin.util;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 通用工具类
@@ -112,5 +121,61 @@ public class Utils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 当前时间："1" 为 yyyy-MM-dd，"3" 为 HH:mm
+	 */
+	public static String getCurrentTime(String type) {
+		return new SimpleDateFormat("3".equals(type) ? "HH:mm" : "yyyy-MM-dd").format(new Date());
+	}
+
+	/**
+	 * yyyy-MM-dd 的日期是否为今天
+	 */
+	public static boolean isToday(String date) {
+		return getCurrentTime("1").equals(date);
+	}
+
+	/**
+	 * 日期选择框，选中的日期以 yyyy-MM-dd 写入 tv
+	 */
+	public static void setDate(Context context, TextView tv) {
+		setDate(context, tv, 0);
+	}
+
+	/**
+	 * 日期选择框（theme 为对话框主题），选中的日期以 yyyy-MM-dd 写入 tv
+	 */
+	public static void setDate(Context context, final TextView tv, int theme) {
+		Calendar c = Calendar.getInstance();
+		new DatePickerDialog(context, theme, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker view, int year, int month, int day) {
+				tv.setText(String.format(Locale.US, "%d-%02d-%02d", year, month + 1, day));
+			}
+		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+	}
+
+	/**
+	 * 时间选择框，选中的时间以 HH:mm 写入 tv
+	 */
+	public static void setTime(Context context, final TextView tv) {
+		Calendar c = Calendar.getInstance();
+		new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(TimePicker view, int hour, int minute) {
+				tv.setText(String.format(Locale.US, "%02d:%02d", hour, minute));
+			}
+		}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true).show();
+	}
+
+	/**
+	 * 拨打电话；未获拨号权限时不拨（调用处先申请权限）
+	 */
+	public static void callPhone(String phone, Context context) {
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+			context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+		}
 	}
 }
