@@ -34,6 +34,7 @@ public class OaServer {
     public final Exams exams;
     public final Attendance attendance;
     public final Contacts contacts;
+    public final Rooms rooms;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -43,6 +44,7 @@ public class OaServer {
         exams = new Exams(this);
         attendance = new Attendance(this);
         contacts = new Contacts(this);
+        rooms = new Rooms(this);
     }
 
     public static OaServer start(int port) throws IOException {

@@ -9,6 +9,7 @@ import com.quanotix.china.zhongjin.activity.ExamActivity;
 import com.quanotix.china.zhongjin.activity.AttendanceActivity;
 import com.quanotix.china.zhongjin.activity.AddressBookActivity;
 import com.quanotix.china.zhongjin.activity.ContactsActivity;
+import com.quanotix.china.zhongjin.activity.MeetingRoomActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -95,6 +96,9 @@ public class ChannelManager {
 				break;
 			case "通讯录":
 				intent = new Intent(activity, AddressBookActivity.class);
+				break;
+			case "会议室":
+				intent = new Intent(activity, MeetingRoomActivity.class);
 				break;
 			default:
 				break;

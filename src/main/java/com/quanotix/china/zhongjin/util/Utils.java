@@ -3,6 +3,7 @@ package com.quanotix.china.zhongjin.util;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.io.File;
 import java.net.Inet4Address;
@@ -26,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 通用工具类
@@ -125,13 +128,16 @@ public class Utils {
 	}
 
 	/**
-	 * 当前时间文本，code 选格式："1" 为日期 yyyy-MM-dd
+	 * 当前时间文本，code 选格式："1" 为日期 yyyy-MM-dd，"3" 为 HH:mm，其余为 yyyy-MM-dd HH:mm:ss
 	 */
 	public static String getCurrentTime(String code) {
 		String pattern;
 		switch (code) {
 			case "1":
 				pattern = "yyyy-MM-dd";
+				break;
+			case "3":
+				pattern = "HH:mm";
 				break;
 			default:
 				pattern = "yyyy-MM-dd HH:mm:ss";
@@ -199,6 +205,46 @@ public class Utils {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * yyyy-MM-dd 的日期是否为今天
+	 */
+	public static boolean isToday(String date) {
+		return getCurrentTime("1").equals(date);
+	}
+
+	/**
+	 * 日期选择框，选中的日期以 yyyy-MM-dd 写入 tv
+	 */
+	public static void setDate(Context context, TextView tv) {
+		setDate(context, tv, 0);
+	}
+
+	/**
+	 * 日期选择框（theme 为对话框主题），选中的日期以 yyyy-MM-dd 写入 tv
+	 */
+	public static void setDate(Context context, final TextView tv, int theme) {
+		Calendar c = Calendar.getInstance();
+		new DatePickerDialog(context, theme, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker view, int year, int month, int day) {
+				tv.setText(String.format(Locale.US, "%d-%02d-%02d", year, month + 1, day));
+			}
+		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+	}
+
+	/**
+	 * 时间选择框，选中的时间以 HH:mm 写入 tv
+	 */
+	public static void setTime(Context context, final TextView tv) {
+		Calendar c = Calendar.getInstance();
+		new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(TimePicker view, int hour, int minute) {
+				tv.setText(String.format(Locale.US, "%02d:%02d", hour, minute));
+			}
+		}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true).show();
 	}
 
 	/**
