@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -112,5 +113,13 @@ public class Utils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 屏幕宽高（像素）：[宽, 高]
+	 */
+	public static float[] getScreenDispaly(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new float[]{metrics.widthPixels, metrics.heightPixels};
 	}
 }

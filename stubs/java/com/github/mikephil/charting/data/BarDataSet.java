@@ -1,0 +1,10 @@
+/* Stand-in for MPAndroidChart 3.0.x's BarDataSet (not served by a registry). */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+}
