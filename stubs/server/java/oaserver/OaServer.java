@@ -35,6 +35,7 @@ public class OaServer {
     public final Attendance attendance;
     public final Contacts contacts;
     public final Rooms rooms;
+    public final Targets targets;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -45,6 +46,7 @@ public class OaServer {
         attendance = new Attendance(this);
         contacts = new Contacts(this);
         rooms = new Rooms(this);
+        targets = new Targets(this);
     }
 
     public static OaServer start(int port) throws IOException {

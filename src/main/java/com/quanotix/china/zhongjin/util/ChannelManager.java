@@ -10,6 +10,7 @@ import com.quanotix.china.zhongjin.activity.AttendanceActivity;
 import com.quanotix.china.zhongjin.activity.AddressBookActivity;
 import com.quanotix.china.zhongjin.activity.ContactsActivity;
 import com.quanotix.china.zhongjin.activity.MeetingRoomActivity;
+import com.quanotix.china.zhongjin.activity.IndexManageActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -99,6 +100,9 @@ public class ChannelManager {
 				break;
 			case "会议室":
 				intent = new Intent(activity, MeetingRoomActivity.class);
+				break;
+			case "指标管理":
+				intent = new Intent(activity, IndexManageActivity.class);
 				break;
 			default:
 				break;

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -290,5 +291,13 @@ public class Utils {
 			dialog.getDatePicker().setMaxDate(today);
 		}
 		dialog.show();
+	}
+
+	/**
+	 * 屏幕宽高（像素）：[宽, 高]
+	 */
+	public static float[] getScreenDispaly(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new float[]{metrics.widthPixels, metrics.heightPixels};
 	}
 }
