@@ -161,7 +161,7 @@ public class MeetingActivity extends BaseActivity{
 					adapter.notifyDataSetChanged();
 				}
 			}
-		} else {//没有返回会议时,提示暂无会议
+		} else if (list.isEmpty()) {//没有返回会议时,提示暂无会议
 			waitDialog.dismiss();
 			plv_meeting.setVisibility(View.GONE);//设置refreshListview为不可见
 			tv_meeting_nodata.setVisibility(View.VISIBLE);//展示暂无会议数据
