@@ -292,6 +292,29 @@ public class MeetingsTest extends OaTest {
     }
 
     @Test
+    public void failedFileDownloadOffersTheDownloadAgain() {
+        server.meetings.store.remove("f3");
+        AgendaDetailActivity agenda = agenda("a1");
+        ((ListView) agenda.findViewById(R.id.lv_agenda_detail_file)).performItemClick(null, 0, 0);
+        DownloadFileActivity files = open(shadowOf(agenda).getNextStartedActivity(), DownloadFileActivity.class);
+        Button button = ((ListView) files.findViewById(R.id.lv_download_file)).getChildAt(0).findViewById(R.id.btn_download_file);
+        button.performClick();
+        assertEquals("下载中", button.getText().toString());
+        waitFor("the failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件下载失败"));
+        assertEquals("下载", button.getText().toString());
+        assertFalse(Utils.checkFileIsExist(files, "f3.txt"));
+    }
+
+    @Test
+    public void projectWithoutDocumentsShowsNoData() {
+        loginToHome("zhangsan", "123456");
+        FileListActivity list = open(new Intent().putExtra("projectId", "p9").putExtra("flag", "2"), FileListActivity.class);
+        waitFor("the list", () -> list.findViewById(R.id.fl_file_list_laoding).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_file_list_nodata).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.elv_file_list).getVisibility());
+    }
+
+    @Test
     public void meetingListWithAnExpiredSessionGoesBackToLogin() {
         loginToHome("zhangsan", "123456");
         App.cookieStore.clear();
