@@ -36,6 +36,7 @@ public class OaServer {
     public final Contacts contacts;
     public final Rooms rooms;
     public final Targets targets;
+    public final Meetings meetings;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -47,6 +48,7 @@ public class OaServer {
         contacts = new Contacts(this);
         rooms = new Rooms(this);
         targets = new Targets(this);
+        meetings = new Meetings(this);
     }
 
     public static OaServer start(int port) throws IOException {

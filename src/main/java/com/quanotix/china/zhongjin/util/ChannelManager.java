@@ -11,6 +11,7 @@ import com.quanotix.china.zhongjin.activity.AddressBookActivity;
 import com.quanotix.china.zhongjin.activity.ContactsActivity;
 import com.quanotix.china.zhongjin.activity.MeetingRoomActivity;
 import com.quanotix.china.zhongjin.activity.IndexManageActivity;
+import com.quanotix.china.zhongjin.activity.MeetingActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -103,6 +104,9 @@ public class ChannelManager {
 				break;
 			case "指标管理":
 				intent = new Intent(activity, IndexManageActivity.class);
+				break;
+			case "会议":
+				intent = new Intent(activity, MeetingActivity.class);
 				break;
 			default:
 				break;
