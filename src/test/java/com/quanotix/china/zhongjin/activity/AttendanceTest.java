@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Attendance (考勤): today's status and clock, signing in and out, the record's detail, complaints. */
@@ -135,7 +137,8 @@ public class AttendanceTest extends OaTest {
 
         // back on the screen it reloads once; the pending complaint opens for editing
         controller.pause().resume();
-        waitFor("the reload", () -> !server.attendance.explanations.isEmpty() && screen.findViewById(R.id.tv_attendance_signin_cp).isShown());
+        Dialog reloading = ShadowDialog.getLatestDialog();
+        waitFor("the reload", () -> !reloading.isShowing());
         complaint = complaintFrom(screen, R.id.tv_attendance_signin_cp);
         assertEquals("堵车", ((EditText) complaint.findViewById(R.id.et_complaint)).getText().toString());
         submit(complaint, "堵车，已附出租车票");
