@@ -1,7 +1,8 @@
 /*
  * Stand-in for xUtils 2's HttpUtils (com.lidroid.xutils), which is not served by a registry.
  * Requests run on Apache HttpClient's DefaultHttpClient on a worker thread; every callback runs on
- * the main looper, as the library's do. Only the members the app calls are here.
+ * the main looper, as the library's do; a multipart upload reports its progress through onLoading.
+ * Only the members the app calls are here.
  */
 package com.lidroid.xutils;
 
@@ -14,6 +15,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import java.io.File;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +25,7 @@ import java.util.concurrent.Executors;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -29,6 +33,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -67,6 +72,7 @@ public class HttpUtils {
 
     public HttpHandler<File> download(HttpMethod method, String url, String target, RequestParams params, RequestCallBack<File> callBack) {
         return run(method, url, params, callBack, (handler, entity) -> {
+            if (handler.isCancelled()) return null;
             File file = new File(target);
             if (file.getParentFile() != null) file.getParentFile().mkdirs();
             long total = entity == null ? 0 : entity.getContentLength(), current = 0;
@@ -85,6 +91,27 @@ public class HttpUtils {
         });
     }
 
+    /** A multipart body reports its bytes as they are sent (onLoading with isUploading true). */
+    private static HttpEntity counted(HttpEntity entity, RequestCallBack<?> callBack) {
+        if (entity instanceof UrlEncodedFormEntity) return entity;
+        final long total = entity.getContentLength();
+        return new HttpEntityWrapper(entity) {
+            @Override
+            public void writeTo(OutputStream out) throws IOException {
+                super.writeTo(new FilterOutputStream(out) {
+                    long current;
+
+                    @Override
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        out.write(b, off, len);
+                        final long done = current += len;
+                        MAIN.post(() -> callBack.onLoading(total, done, true));
+                    }
+                });
+            }
+        };
+    }
+
     private interface Reader<T> {
         T read(HttpHandler<T> handler, HttpEntity entity) throws Exception;
     }
@@ -97,7 +124,7 @@ public class HttpUtils {
                 HttpRequestBase request;
                 if (method == HttpMethod.POST) {
                     HttpPost post = new HttpPost(url);
-                    if (params != null) post.setEntity(params.getEntity());
+                    if (params != null) post.setEntity(counted(params.getEntity(), callBack));
                     request = post;
                 } else {
                     String query = params == null || params.getBodyParams().isEmpty() ? ""

@@ -1,6 +1,9 @@
 package com.quanotix.china.zhongjin;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.quanotix.china.zhongjin.util.LocalBroadcastUtil;
+import com.quanotix.china.zhongjin.util.SqlUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -10,8 +13,8 @@ import java.util.Map;
 /**
  * Robolectric uses this in place of App (the "Test" + application name convention). Robolectric
  * keeps one class loader for many tests, so App's static state would outlive the test that made
- * it: the database helper and broadcast manager of an earlier application, its session cookies and
- * its lists. They are dropped before App starts.
+ * it: the database helper, SqlUtil and broadcast managers of an earlier application, its session
+ * cookies and its lists. They are dropped before App starts.
  */
 public class TestApp extends App {
     @Override
@@ -21,6 +24,18 @@ public class TestApp extends App {
         writableDatabase = null;
         cookieStore = null;
         LocalBroadcastUtil.localBroadcastManager = null;
+        SqlUtil.instance = null;
+        try { // the support library's one LocalBroadcastManager still holds the receivers of earlier tests
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        isRootFolder = true; // the cloud's flags, as App starts them
+        onBackPressed = multiSelect = isDownloading = receive = isUploading = false;
+        downloadId = uploadId = "";
+        transferPager = pagerPosition = 0;
         for (Field f : App.class.getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers())) continue;
             try {

@@ -178,7 +178,7 @@ public class CloudSearchActivity extends BaseActivity {
 	};
 	
 	
-	@OnClick(R.id.btn_cloud_search)
+	@OnClick({R.id.btn_cloud_search, R.id.imgbtn_head_back})
 	private void onClick(View v){
 		switch (v.getId()) {
 		case R.id.btn_cloud_search:

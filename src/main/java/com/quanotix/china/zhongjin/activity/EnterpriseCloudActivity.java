@@ -445,10 +445,9 @@ public class EnterpriseCloudActivity extends FragmentActivity implements Activit
                 SqlUtil.getInstance().updateUploadState(rowId, "0");
             }
             if (App.isUploading) {
-                FileTransferBean uploadBean = SqlUtil.getInstance().getFirstUpload();
                 // Only a selection that includes the upload now in progress sends a cancel. Other
                 // selected rows are simply deleted.
-                if (App.list.contains(uploadBean.id)) {//包含当前上传文件
+                if (App.list.contains(App.uploadId)) {//包含当前上传文件
                     LocalBroadcastUtil.send(new Intent("cancel_upload"));
                 }
             }

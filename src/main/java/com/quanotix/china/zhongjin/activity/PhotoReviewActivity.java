@@ -136,6 +136,7 @@ public class PhotoReviewActivity extends BaseActivity {
 		httpUtils.configCookieStore(App.cookieStore);
 		String url = App.APPHOST + "/base/downloadAttachment";
 		RequestParams params = new RequestParams();
+		params.addBodyParameter("id", remote.id);
 
 		httpUtils.download(HttpRequest.HttpMethod.POST, url, fileName, params,
 				new RequestCallBack<File>() {

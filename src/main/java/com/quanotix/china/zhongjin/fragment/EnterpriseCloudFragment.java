@@ -164,12 +164,11 @@ public class EnterpriseCloudFragment extends BaseFragment {
 			// The folder path is trimmed only when the parent listing arrives, not when the back
 			// broadcast is received.
 			if(App.folderIds.size() > 1){
-				int lastFolderId = App.folderIds.size()-2;
+				int lastFolderId = App.folderIds.size()-1;
 				App.folderIds.remove(lastFolderId);
 			}else if(App.folderIds.size() == 1){
 				App.folderIds.clear();
 			}
-			//删除位置与folderId不同
 			App.folderNameList.remove(App.folderNameList.size()-1);
 		}
 		//通知父fragment刷新目录视图

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
+import com.quanotix.china.zhongjin.activity.EnterpriseCloudActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -79,6 +80,9 @@ public class ChannelManager {
 				break;
 			case "主线":
 				intent = web(activity, "5");
+				break;
+			case "网盘":
+				intent = new Intent(activity, EnterpriseCloudActivity.class);
 				break;
 			default:
 				break;

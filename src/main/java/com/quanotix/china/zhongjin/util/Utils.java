@@ -13,8 +13,12 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 
+import com.quanotix.china.zhongjin.R;
+
 import java.io.File;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -112,5 +116,59 @@ public class Utils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 图片缓存目录，以分隔符结尾
+	 */
+	public static String imgCachePath(Context context) {
+		return dir(context, "imgcache");
+	}
+
+	/**
+	 * 当前时间文本，"4" 为传输记录的时间 yyyy-MM-dd HH:mm
+	 */
+	public static String getCurrentTime(String code) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	/**
+	 * 文件大小（字节）转为 B/KB/MB/GB 文本
+	 */
+	public static String formatFileSize(double size) {
+		String[] units = { "B", "KB", "MB", "GB" };
+		int i = 0;
+		while (size >= 1024 && i < units.length - 1) {
+			size /= 1024;
+			i++;
+		}
+		return new DecimalFormat(i == 0 ? "0" : "0.00").format(size) + units[i];
+	}
+
+	/**
+	 * 按后缀分类："document" 文档、"picture" 图片、"other" 其他
+	 */
+	public static String checkFileType(String ext) {
+		if (Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt", "pdf").contains(ext)) {
+			return "document";
+		}
+		if (Arrays.asList("jpg", "jpeg", "png", "gif").contains(ext)) {
+			return "picture";
+		}
+		return "other";
+	}
+
+	/**
+	 * 按后缀取文件类型图标
+	 */
+	public static int fileTypeRes(String ext) {
+		switch (checkFileType(ext)) {
+			case "document":
+				return R.mipmap.ico_file_document;
+			case "picture":
+				return R.mipmap.ico_file_picture;
+			default:
+				return R.mipmap.ico_file_other;
+		}
 	}
 }
