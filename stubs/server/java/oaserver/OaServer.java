@@ -31,6 +31,11 @@ public class OaServer {
     /** session id -> logged-in user id ("" until login) */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Users users;
+    public final Exams exams;
+    public final Attendance attendance;
+    public final Contacts contacts;
+    public final Rooms rooms;
+    public final Targets targets;
     public final Cloud cloud;
 
     public OaServer(int port) throws IOException {
@@ -38,6 +43,11 @@ public class OaServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::dispatch);
         users = new Users(this);
+        exams = new Exams(this);
+        attendance = new Attendance(this);
+        contacts = new Contacts(this);
+        rooms = new Rooms(this);
+        targets = new Targets(this);
         cloud = new Cloud(this);
     }
 

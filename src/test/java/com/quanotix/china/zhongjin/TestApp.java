@@ -13,8 +13,9 @@ import java.util.Map;
 /**
  * Robolectric uses this in place of App (the "Test" + application name convention). Robolectric
  * keeps one class loader for many tests, so App's static state would outlive the test that made
- * it: the database helper, SqlUtil and broadcast managers of an earlier application, its session
- * cookies and its lists. They are dropped before App starts.
+ * it: the database helper, SqlUtil and broadcast managers of an earlier application (with the
+ * receivers of its activities), its session cookies and its lists. They are dropped before App
+ * starts.
  */
 public class TestApp extends App {
     @Override
@@ -24,14 +25,14 @@ public class TestApp extends App {
         writableDatabase = null;
         cookieStore = null;
         LocalBroadcastUtil.localBroadcastManager = null;
-        SqlUtil.instance = null;
-        try { // the support library's one LocalBroadcastManager still holds the receivers of earlier tests
-            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        SqlUtil.instance = null;
         isRootFolder = true; // the cloud's flags, as App starts them
         onBackPressed = multiSelect = isDownloading = receive = isUploading = false;
         downloadId = uploadId = "";

@@ -6,6 +6,12 @@ import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
 import com.quanotix.china.zhongjin.activity.EnterpriseCloudActivity;
+import com.quanotix.china.zhongjin.activity.ExamActivity;
+import com.quanotix.china.zhongjin.activity.AttendanceActivity;
+import com.quanotix.china.zhongjin.activity.AddressBookActivity;
+import com.quanotix.china.zhongjin.activity.ContactsActivity;
+import com.quanotix.china.zhongjin.activity.MeetingRoomActivity;
+import com.quanotix.china.zhongjin.activity.IndexManageActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -83,6 +89,24 @@ public class ChannelManager {
 				break;
 			case "网盘":
 				intent = new Intent(activity, EnterpriseCloudActivity.class);
+				break;
+			case "考试":
+				intent = new Intent(activity, ExamActivity.class);
+				break;
+			case "考勤":
+				intent = new Intent(activity, AttendanceActivity.class);
+				break;
+			case "联系人":
+				intent = new Intent(activity, ContactsActivity.class);
+				break;
+			case "通讯录":
+				intent = new Intent(activity, AddressBookActivity.class);
+				break;
+			case "会议室":
+				intent = new Intent(activity, MeetingRoomActivity.class);
+				break;
+			case "指标管理":
+				intent = new Intent(activity, IndexManageActivity.class);
 				break;
 			default:
 				break;
