@@ -81,10 +81,6 @@ public class Meetings {
         server.route("/meetting/agendaManageForm.json", this::agenda);
         server.route("/meetting/saveAppResult", this::vote);
         server.route("/m/activiti/projectData.json", this::projectData);
-        server.route("/base/downloadAttachment", r -> {
-            byte[] bytes = store.get(r.param("id", ""));
-            return bytes == null ? null : Response.bytes(bytes, "application/octet-stream");
-        });
     }
 
     /** Meetings of the asked status, one page of rowCount rows; total counts them all. */

@@ -37,6 +37,7 @@ public class OaServer {
     public final Rooms rooms;
     public final Targets targets;
     public final Meetings meetings;
+    public final Cloud cloud;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -49,6 +50,12 @@ public class OaServer {
         rooms = new Rooms(this);
         targets = new Targets(this);
         meetings = new Meetings(this);
+        cloud = new Cloud(this);
+        // one download path for the meetings' attachments and the cloud's files
+        route("/base/downloadAttachment", r -> {
+            byte[] bytes = meetings.store.get(r.param("id", ""));
+            return bytes != null ? Response.bytes(bytes, "application/octet-stream") : cloud.download(r);
+        });
     }
 
     public static OaServer start(int port) throws IOException {

@@ -3,6 +3,7 @@ package com.quanotix.china.zhongjin;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.quanotix.china.zhongjin.util.LocalBroadcastUtil;
+import com.quanotix.china.zhongjin.util.SqlUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -12,8 +13,9 @@ import java.util.Map;
 /**
  * Robolectric uses this in place of App (the "Test" + application name convention). Robolectric
  * keeps one class loader for many tests, so App's static state would outlive the test that made
- * it: the database helper and broadcast managers of an earlier application (with the receivers of
- * its activities), its session cookies and its lists. They are dropped before App starts.
+ * it: the database helper, SqlUtil and broadcast managers of an earlier application (with the
+ * receivers of its activities), its session cookies and its lists. They are dropped before App
+ * starts.
  */
 public class TestApp extends App {
     @Override
@@ -30,6 +32,11 @@ public class TestApp extends App {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        SqlUtil.instance = null;
+        isRootFolder = true; // the cloud's flags, as App starts them
+        onBackPressed = multiSelect = isDownloading = receive = isUploading = false;
+        downloadId = uploadId = "";
+        transferPager = pagerPosition = 0;
         for (Field f : App.class.getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers())) continue;
             try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
+import com.quanotix.china.zhongjin.activity.EnterpriseCloudActivity;
 import com.quanotix.china.zhongjin.activity.ExamActivity;
 import com.quanotix.china.zhongjin.activity.AttendanceActivity;
 import com.quanotix.china.zhongjin.activity.AddressBookActivity;
@@ -86,6 +87,9 @@ public class ChannelManager {
 				break;
 			case "主线":
 				intent = web(activity, "5");
+				break;
+			case "网盘":
+				intent = new Intent(activity, EnterpriseCloudActivity.class);
 				break;
 			case "考试":
 				intent = new Intent(activity, ExamActivity.class);
