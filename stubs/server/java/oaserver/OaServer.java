@@ -32,6 +32,13 @@ public class OaServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Users users;
     public final H5Pages h5;
+    public final Exams exams;
+    public final Attendance attendance;
+    public final Contacts contacts;
+    public final Rooms rooms;
+    public final Targets targets;
+    public final Meetings meetings;
+    public final Cloud cloud;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -39,6 +46,18 @@ public class OaServer {
         http.createContext("/", this::dispatch);
         users = new Users(this);
         h5 = new H5Pages(this);
+        exams = new Exams(this);
+        attendance = new Attendance(this);
+        contacts = new Contacts(this);
+        rooms = new Rooms(this);
+        targets = new Targets(this);
+        meetings = new Meetings(this);
+        cloud = new Cloud(this);
+        // one download path for the meetings' attachments and the cloud's files
+        route("/base/downloadAttachment", r -> {
+            byte[] bytes = meetings.store.get(r.param("id", ""));
+            return bytes != null ? Response.bytes(bytes, "application/octet-stream") : cloud.download(r);
+        });
     }
 
     public static OaServer start(int port) throws IOException {

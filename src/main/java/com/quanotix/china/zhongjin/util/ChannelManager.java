@@ -6,6 +6,14 @@ import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
 import com.quanotix.china.zhongjin.activity.OAActivity;
+import com.quanotix.china.zhongjin.activity.EnterpriseCloudActivity;
+import com.quanotix.china.zhongjin.activity.ExamActivity;
+import com.quanotix.china.zhongjin.activity.AttendanceActivity;
+import com.quanotix.china.zhongjin.activity.AddressBookActivity;
+import com.quanotix.china.zhongjin.activity.ContactsActivity;
+import com.quanotix.china.zhongjin.activity.MeetingRoomActivity;
+import com.quanotix.china.zhongjin.activity.IndexManageActivity;
+import com.quanotix.china.zhongjin.activity.MeetingActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -87,6 +95,30 @@ public class ChannelManager {
 				break;
 			case "主线":
 				intent = web(activity, "5");
+				break;
+			case "网盘":
+				intent = new Intent(activity, EnterpriseCloudActivity.class);
+				break;
+			case "考试":
+				intent = new Intent(activity, ExamActivity.class);
+				break;
+			case "考勤":
+				intent = new Intent(activity, AttendanceActivity.class);
+				break;
+			case "联系人":
+				intent = new Intent(activity, ContactsActivity.class);
+				break;
+			case "通讯录":
+				intent = new Intent(activity, AddressBookActivity.class);
+				break;
+			case "会议室":
+				intent = new Intent(activity, MeetingRoomActivity.class);
+				break;
+			case "指标管理":
+				intent = new Intent(activity, IndexManageActivity.class);
+				break;
+			case "会议":
+				intent = new Intent(activity, MeetingActivity.class);
 				break;
 			default:
 				break;
