@@ -31,12 +31,14 @@ public class OaServer {
     /** session id -> logged-in user id ("" until login) */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Users users;
+    public final Approvals approvals;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::dispatch);
         users = new Users(this);
+        approvals = new Approvals(this);
     }
 
     public static OaServer start(int port) throws IOException {

@@ -635,6 +635,7 @@ public class ApproveActivity extends BaseActivity{
 							pds.append(userList.get(i)[3]).append(",");
 						}
 						ids = new StringBuilder(ids.substring(0, ids.length() - 1));
+						pds = new StringBuilder(pds.substring(0, pds.length() - 1));
 					}else{
 						ids=new StringBuilder();
 						pds=new StringBuilder();
@@ -865,6 +866,7 @@ public class ApproveActivity extends BaseActivity{
 							pds.append(userList.get(i)[3]).append(",");
 						}
 						ids = new StringBuilder(ids.substring(0,ids.length() - 1));
+						pds = new StringBuilder(pds.substring(0, pds.length() - 1));
 						LogUtils.e("ids:" + ids);
 					}else{
 						ids=new StringBuilder();

@@ -378,7 +378,7 @@ public class ApproveDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 // 流程未结束时才显示流程图
-                if (TextUtils.isEmpty(endTime) && !status.equals("5") && !status.equals("6")) {
+                if (TextUtils.isEmpty(endTime) && !"5".equals(status) && !"6".equals(status)) {
                     intent = new Intent(ApproveDetailActivity.this, WebViewActivity.class);
                     intent.putExtra("type", "6");
                     intent.putExtra("flag", flag);
@@ -919,7 +919,7 @@ public class ApproveDetailActivity extends BaseActivity {
                                     String[] temp = bean.msg.split(":");
                                     Toast.makeText(
                                             ApproveDetailActivity.this,
-                                            "表单内条目：" + temp[0] + "被利用或已失效 请到表单中删除后再审批！",
+                                            "表单内条目：" + temp[1] + "被利用或已失效 请到表单中删除后再审批！",
                                             Toast.LENGTH_SHORT).show();
                                 }
                                 ApproveDetailActivity.this.finish();
@@ -1558,11 +1558,10 @@ public class ApproveDetailActivity extends BaseActivity {
 
     //点击已阅/退回后的跳转界面
     private void informedSubmit() {
-        flag = "informed_submit";
         App.commentStr = "";
         Intent intent = new Intent(this, ApproveActivity.class);
         intent.putExtra("id", id);
-        intent.putExtra("flag", flag);
+        intent.putExtra("flag", "informed_submit");
         intent.putExtra("btnText", App.btnText);
         intent.putExtra("actionName", actionName);
         startActivity(intent);

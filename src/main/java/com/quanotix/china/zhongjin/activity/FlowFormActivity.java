@@ -80,7 +80,7 @@ public class FlowFormActivity extends BaseActivity {
         utils.configCookieStore(App.cookieStore);
         RequestParams params=new RequestParams();
         params.addBodyParameter("mobileFlag","m");
-        utils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("流程表单请求成功:"+responseInfo.result);

@@ -199,7 +199,7 @@ public class InformPostActivity extends BaseActivity {
         } else if (jsObj.selectType.equals("1")) {
             for (int i = 0; i < informUserList.size(); i++) {
                 if (informFlag.equals("2")) {//加签
-                    params.addBodyParameter("nodeList[" + i + "].nodeName", jsObj.taskName);
+                    params.addBodyParameter("nodeList[" + i + "].nodeName", TextUtils.isEmpty(informUserList.get(i).nodeName) ? jsObj.taskName : informUserList.get(i).nodeName);
                 }
                 params.addBodyParameter("nodeList[" + i + "].positionId", informUserList.get(i).pid);
                 params.addBodyParameter("nodeList[" + i + "].userId", informUserList.get(i).uid);
@@ -443,10 +443,11 @@ public class InformPostActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.nav_back, R.id.btn_activity_inform_post_ok, R.id.nav_iv_right, R.id.nav_select_all, R.id.btn_activity_inform_post_remove})
+    @OnClick({R.id.nav_back, R.id.btn_activity_inform_post_ok, R.id.btn_activity_inform_post_no, R.id.nav_iv_right, R.id.nav_select_all, R.id.btn_activity_inform_post_remove})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.nav_back:
+            case R.id.btn_activity_inform_post_no:
                 finish();
                 break;
             case R.id.nav_select_all:
@@ -604,6 +605,7 @@ public class InformPostActivity extends BaseActivity {
                 // puts it back to 1.
                 App.addSignOrder++;
                 informUserBean.signOrder = data.getStringExtra("signOrder");
+                informUserBean.nodeName = data.getStringExtra("nodeName");
             }
             LogUtils.e("pid:" + informUserBean.pid + "--pname:" + informUserBean.pName + "--uid:" + informUserBean.uid + "--uname:" + informUserBean.uName + "--signOrder:" + informUserBean.signOrder);
             for (InformUserBean iub : informUserList) {

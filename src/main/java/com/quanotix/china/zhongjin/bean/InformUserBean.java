@@ -11,4 +11,8 @@ public class InformUserBean {
 	 * signOrder is a string, so parse it before ordering numerically.
 	 */
 	public String pName, uid, uName, pid, signOrder;
+	/**
+	 * 加签时填写的节点名称，未填时用当前任务名
+	 */
+	public String nodeName;
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quanotix.china.zhongjin.R;
+import com.quanotix.china.zhongjin.activity.FlowFormActivity;
+import com.quanotix.china.zhongjin.activity.ToApproveActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -80,6 +82,18 @@ public class ChannelManager {
 			case "主线":
 				intent = web(activity, "5");
 				break;
+			case "待审":
+				intent = approve(activity, "0");
+				break;
+			case "已处理":
+				intent = approve(activity, "1");
+				break;
+			case "知会":
+				intent = approve(activity, "2");
+				break;
+			case "发起审批":
+				intent = new Intent(activity, FlowFormActivity.class);
+				break;
 			default:
 				break;
 		}
@@ -94,6 +108,15 @@ public class ChannelManager {
 	private Intent web(Activity activity, String type) {
 		Intent intent = new Intent(activity, WebViewActivity.class);
 		intent.putExtra("type", type);
+		return intent;
+	}
+
+	/**
+	 * 审批列表：flag 0 待审、1 已处理、2 知会
+	 */
+	private Intent approve(Activity activity, String flag) {
+		Intent intent = new Intent(activity, ToApproveActivity.class);
+		intent.putExtra("flag", flag);
 		return intent;
 	}
 }

@@ -1,6 +1,7 @@
 package com.quanotix.china.zhongjin.util;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,9 +13,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -112,5 +116,39 @@ public class Utils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 当前日期 yyyy-MM-dd
+	 */
+	public static String getCurrentTime() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/**
+	 * 日期选择框，选中的日期（yyyy-MM-dd）写入 view；canPast 为 false 时不能早于今天，为 true 时最早为 years 年前
+	 */
+	public static void getDate(Activity activity, final TextView view, boolean canPast, int years) {
+		Calendar c = Calendar.getInstance();
+		DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker picker, int year, int month, int day) {
+				view.setText(String.format("%04d-%02d-%02d", year, month + 1, day));
+			}
+		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		if (canPast) {
+			c.add(Calendar.YEAR, -years);
+		}
+		dialog.getDatePicker().setMinDate(c.getTimeInMillis() - 1000);
+		dialog.show();
+	}
+
+	/**
+	 * 图片缓存目录，不以分隔符结尾：调用处都先加 "/"
+	 */
+	public static String imgCachePath(Context context) {
+		File dir = context.getExternalFilesDir("img");
+		dir.mkdirs();
+		return dir.getAbsolutePath();
 	}
 }

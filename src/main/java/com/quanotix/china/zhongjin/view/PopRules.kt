@@ -42,14 +42,14 @@ class PopRules : DialogFragment() {
     }
 
     /**
-     * "title", "taskId" and "key" must all be present, because they are stored in non-null
-     * Strings. "data" may be absent, which leaves bean null.
+     * "taskId" must be present, because it is stored in a non-null String. A missing "title" (a
+     * task opened from a push) or "key" is kept as "". "data" may be absent, which leaves bean null.
      */
     override fun setArguments(args: Bundle?) {
         super.setArguments(args)
-        title=args!!.getString("title")
+        title=args!!.getString("title") ?: ""
         taskId=args!!.getString("taskId")
-        key=args!!.getString("key")
+        key=args!!.getString("key") ?: ""
         bean= args!!.getSerializable("data") as ShowApprove2Bean?
         System.out.println("++++++++++++++++++ setArguments  id== "+taskId)
     }
