@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.quanotix.china.zhongjin.activity.ApproveDetailActivity;
 import com.quanotix.china.zhongjin.activity.MainActivity;
 import com.quanotix.china.zhongjin.activity.ToApproveActivity;
@@ -32,9 +33,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +48,28 @@ import org.robolectric.shadows.ShadowWebView;
 public abstract class ApprovalSteps extends OaTest {
     /** The open detail screen, paused while the approval screen is in front of it. */
     protected ActivityController<ApproveDetailActivity> detail;
+
+    /** App's static switches as a fresh process has them (TestApp clears only its lists). */
+    @Before
+    public void freshSwitches() {
+        App.b = false;
+        App.b1 = false;
+        App.addSignOrder = 1;
+        App.informAdapter = null;
+    }
+
+    /** Lets the answers still on their way arrive now: the next test's main looper would get them. */
+    @After
+    public void answersIn() throws Exception {
+        Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
+        f.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+        waitFor("the last answers", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -116,9 +142,10 @@ public abstract class ApprovalSteps extends OaTest {
         return d;
     }
 
-    /** Taps a button of the detail screen. */
+    /** Taps a button of the detail screen, unfolding them first when it is folded away. */
     public static void tap(ApproveDetailActivity d, String button) {
         GridView grid = d.findViewById(R.id.gv_approve_detail);
+        if (!texts(grid.getAdapter(), R.id.tv_item_approve_detail).contains(button)) d.findViewById(R.id.iv_approve_detail_down).performClick();
         int at = texts(grid.getAdapter(), R.id.tv_item_approve_detail).indexOf(button);
         assertTrue(button, at >= 0);
         grid.performItemClick(null, at, 0);
@@ -127,8 +154,7 @@ public abstract class ApprovalSteps extends OaTest {
     /** Taps an item of the detail screen's 更多 menu. */
     public static void menu(ApproveDetailActivity d, int item) {
         d.findViewById(R.id.btn_review_detail_more).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(item).performClick();
+        popup().getContentView().findViewById(item).performClick();
     }
 
     /** The approval screen the detail starts, with the detail paused behind it. */
@@ -205,8 +231,20 @@ public abstract class ApprovalSteps extends OaTest {
         list.performItemClick(null, at, 0);
     }
 
-    public static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+    /** Hands the result the callee set back to the caller that started it with this request. */
+    public static void returnTo(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(android.app.Dialog d, int id) {
+        return text(d.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
