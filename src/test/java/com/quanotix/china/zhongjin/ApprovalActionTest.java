@@ -98,6 +98,7 @@ public class ApprovalActionTest extends ApprovalSteps {
         assertTrue(approve.isFinishing());
         assertTrue(back().isFinishing());
         assertEquals("同意采购", server.approvals.task("t11").comment);
+        assertEquals(text(approve, R.id.btn_review_time), server.approvals.inst("i1").variable.get("t11_appDate"));
         assertEquals("u6", server.approvals.open(server.approvals.inst("i1")).get(0).assignee);
     }
 

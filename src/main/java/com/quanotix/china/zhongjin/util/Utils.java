@@ -126,20 +126,20 @@ public class Utils {
 	}
 
 	/**
-	 * 日期选择框，选中的日期（yyyy-MM-dd）写入 view；canPast 为 false 时不能早于今天，为 true 时最早为 years 年前
+	 * 日期选择框，选中的日期（yyyy-MM-dd）写入 view；打开时停在 years 年前的今天，canPast 为 false 时不能选今天以前
 	 */
 	public static void getDate(Activity activity, final TextView view, boolean canPast, int years) {
 		Calendar c = Calendar.getInstance();
+		c.add(Calendar.YEAR, -years);
 		DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker picker, int year, int month, int day) {
 				view.setText(String.format("%04d-%02d-%02d", year, month + 1, day));
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		if (canPast) {
-			c.add(Calendar.YEAR, -years);
+		if (!canPast) {
+			dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 		}
-		dialog.getDatePicker().setMinDate(c.getTimeInMillis() - 1000);
 		dialog.show();
 	}
 
