@@ -38,6 +38,7 @@ public class OaServer {
     public final Targets targets;
     public final Meetings meetings;
     public final Cloud cloud;
+    public final Approvals approvals;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -56,6 +57,7 @@ public class OaServer {
             byte[] bytes = meetings.store.get(r.param("id", ""));
             return bytes != null ? Response.bytes(bytes, "application/octet-stream") : cloud.download(r);
         });
+        approvals = new Approvals(this);
     }
 
     public static OaServer start(int port) throws IOException {
