@@ -58,6 +58,10 @@ public class OaServer {
             return bytes != null ? Response.bytes(bytes, "application/octet-stream") : cloud.download(r);
         });
         approvals = new Approvals(this);
+        // a task's attachments (approvals, by instId) and a meeting project's documents (meetings, by
+        // projectId) share one path
+        Handler taskFiles = openRoutes.get("/m/activiti/projectData.json");
+        openRoute("/m/activiti/projectData.json", r -> r.param("projectId") == null ? taskFiles.handle(r) : null);
     }
 
     public static OaServer start(int port) throws IOException {
@@ -102,10 +106,10 @@ public class OaServer {
             String path = request.path;
             Handler open = openRoutes.get(path);
             Handler handler = routes.get(path);
-            if (open != null) {
-                response = open.handle(request);
-            } else if (handler == null) {
-                response = null;
+            // an open path may pass (null) a request to the session path of the same name
+            response = open == null ? null : open.handle(request);
+            if (response != null || handler == null) {
+                // answered, or no such path
             } else if (request.userId == null) {
                 // what the real server shows when the session is gone; the app looks for this text
                 response = Response.html("<html><body><img src=\"/images/login-logo.png\"/>"
