@@ -14,6 +14,8 @@ import com.quanotix.china.zhongjin.activity.ContactsActivity;
 import com.quanotix.china.zhongjin.activity.MeetingRoomActivity;
 import com.quanotix.china.zhongjin.activity.IndexManageActivity;
 import com.quanotix.china.zhongjin.activity.MeetingActivity;
+import com.quanotix.china.zhongjin.activity.FlowFormActivity;
+import com.quanotix.china.zhongjin.activity.ToApproveActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
 
 import java.util.Arrays;
@@ -120,6 +122,18 @@ public class ChannelManager {
 			case "会议":
 				intent = new Intent(activity, MeetingActivity.class);
 				break;
+			case "待审":
+				intent = approve(activity, "0");
+				break;
+			case "已处理":
+				intent = approve(activity, "1");
+				break;
+			case "知会":
+				intent = approve(activity, "2");
+				break;
+			case "发起审批":
+				intent = new Intent(activity, FlowFormActivity.class);
+				break;
 			default:
 				break;
 		}
@@ -134,6 +148,15 @@ public class ChannelManager {
 	private Intent web(Activity activity, String type) {
 		Intent intent = new Intent(activity, WebViewActivity.class);
 		intent.putExtra("type", type);
+		return intent;
+	}
+
+	/**
+	 * 审批列表：flag 0 待审、1 已处理、2 知会
+	 */
+	private Intent approve(Activity activity, String flag) {
+		Intent intent = new Intent(activity, ToApproveActivity.class);
+		intent.putExtra("flag", flag);
 		return intent;
 	}
 }

@@ -279,7 +279,8 @@ public class Utils {
 	}
 
 	/**
-	 * 日期选择框，选中的日期（yyyy-MM-dd）写入 view；past 时只能选今天及以前，从 years 年前开始选
+	 * 日期选择框，选中的日期（yyyy-MM-dd）写入 view，从 years 年前开始选；past 时只能选今天及以前，
+	 * 否则只能选今天及以后
 	 */
 	public static void getDate(Context context, final TextView view, boolean past, int years) {
 		Calendar calendar = Calendar.getInstance();
@@ -293,8 +294,17 @@ public class Utils {
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		if (past) {
 			dialog.getDatePicker().setMaxDate(today);
+		} else {
+			dialog.getDatePicker().setMinDate(today - 1000);
 		}
 		dialog.show();
+	}
+
+	/**
+	 * 当前日期 yyyy-MM-dd
+	 */
+	public static String getCurrentTime() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
 	/**
