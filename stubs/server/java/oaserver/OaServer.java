@@ -64,6 +64,7 @@ public class OaServer {
         // projectId) share one path
         Handler taskFiles = openRoutes.get("/m/activiti/projectData.json");
         openRoute("/m/activiti/projectData.json", r -> r.param("projectId") == null ? taskFiles.handle(r) : null);
+        new Unread(this);
     }
 
     public static OaServer start(int port) throws IOException {

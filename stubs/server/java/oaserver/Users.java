@@ -36,6 +36,8 @@ public class Users {
     public final Map<String, User> byId = new LinkedHashMap<>();
     /** user id -> the session of the user's latest login; an older session is "logged in elsewhere" */
     final Map<String, String> latestSession = new java.util.concurrent.ConcurrentHashMap<>();
+    /** session -> when its device last reported itself logged in (updateMobileLogingTime) */
+    public final Map<String, Long> lastSeen = new java.util.concurrent.ConcurrentHashMap<>();
     public final CompanyConfig companyConfig;
     private final String versionContent;
 
@@ -49,6 +51,7 @@ public class Users {
                 .header("Set-Cookie", "JSESSIONID=" + server.newSession() + "; Path=/"));
         server.openRoute("/base/loginCheck", r -> login(server, r));
         server.route("/m/activiti/updateMobileLogingTime.json", r -> {
+            lastSeen.put(r.sessionId, System.currentTimeMillis());
             Map<String, Object> answer = new LinkedHashMap<>();
             boolean elsewhere = !r.sessionId.equals(latestSession.get(r.userId));
             answer.put("code", elsewhere ? "1" : "0");

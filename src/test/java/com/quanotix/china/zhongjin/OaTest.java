@@ -79,6 +79,12 @@ public abstract class OaTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The intent started last from outside an activity (a receiver, a service), once there is one. */
+    public static Intent waitForStarted(android.app.Application app) {
+        waitFor("an activity to start", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     /** Logs in as a seeded user and opens the home screen as the login screen asks for it. */
     public MainActivity loginToHome(String user, String pass) {
         LoginActivity login = launch();

@@ -1,0 +1,175 @@
+package com.quanotix.china.zhongjin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quanotix.china.zhongjin.activity.LoginActivity;
+import com.quanotix.china.zhongjin.activity.MainActivity;
+import com.quanotix.china.zhongjin.activity.WebViewActivity;
+import com.quanotix.china.zhongjin.service.CommandService;
+import com.quanotix.china.zhongjin.service.UpdateLoginStateService;
+import com.quanotix.china.zhongjin.service.UpdateService;
+import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
+import com.quanotix.china.zhongjin.util.SqlUtil;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import oaserver.Approvals;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the home screen looks after: unread badges, the update check, idle logout, logins elsewhere. */
+public class HomeDutiesTest extends OaTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void badgesCountTheOpenTasksNewNoticesAndStartedMeetingsAndRefreshOnGetNum() {
+        MainActivity home = loginToHome("zhangsan", "123456");
+        waitFor("the badges", () -> "6".equals(badge(home, "待审")));
+        assertEquals("1", badge(home, "知会"));
+        assertEquals("2", badge(home, "会议"));
+        assertNull(badge(home, "联系人"));
+
+        Approvals.Task task = new Approvals.Task();
+        task.id = "t99";
+        task.instId = "i1";
+        task.assignee = "u1";
+        server.approvals.tasks.add(task);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("get_num")); // as Relogin sends it
+        waitFor("the new count", () -> "7".equals(badge(home, "待审")));
+    }
+
+    @Test
+    public void getUpdateShowsTheUpdateWindowOnlyWhenTheServersVersionDiffers() throws Exception {
+        loginToHome("zhangsan", "123456");
+        while (shadowOf(app).getNextStartedService() != null) ; // the home screen's own services
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("get_update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        assertNull("the same version shows nothing", updateWindow());
+
+        SharedPreferencesUtil.saveStringData(app, "version", "1.2.4");
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 2);
+        View window = updateWindow();
+        window.findViewById(R.id.btn_update_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(updateWindow());
+
+        SharedPreferencesUtil.removeStringData(app, "version");
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 3); // no version saved
+        assertNull(updateWindow());
+    }
+
+    @Test
+    public void fifteenIdleMinutesLogOutAndARecentTouchDoesNot() throws Exception {
+        MainActivity home = loginToHome("zhangsan", "123456");
+        assertEquals(UpdateLoginStateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(CommandService.class.getName(), check.getComponent().getClassName());
+
+        SharedPreferencesUtil.saveStringData(app, "touchtime", String.valueOf(System.currentTimeMillis() - 60 * 1000));
+        handle(check);
+        assertFalse(TestApp.exited);
+        assertEquals("u1", new SqlUtil(app).selectUserId());
+
+        SharedPreferencesUtil.saveStringData(app, "touchtime", String.valueOf(System.currentTimeMillis() - 16 * 60 * 1000));
+        handle(check);
+        assertTrue(TestApp.exited);
+        assertTrue(home.isFinishing());
+        assertNull(new SqlUtil(app).selectUserId());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginOnAnotherDeviceIsReportedByThePollAndEndsTheApp() throws Exception {
+        loginToHome("zhangsan", "123456");
+        Intent poll = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateLoginStateService.class.getName(), poll.getComponent().getClassName());
+        Robolectric.buildService(UpdateLoginStateService.class, poll).create().startCommand(0, 1);
+        waitFor("the first poll", () -> !server.users.lastSeen.isEmpty());
+        android.app.Dialog before = ShadowDialog.getLatestDialog(); // the login's wait dialog
+
+        loginElsewhere("zhangsan", "123456");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("该用户已在其他设备登录", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestApp.exited);
+    }
+
+    @Test
+    public void flowChartOfANoticeItemIsLookedUpByItsTask() {
+        loginToHome("zhangsan", "123456");
+        WebViewActivity chart = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("type", "6").putExtra("flag", "2").putExtra("id", "k1")).setup().get();
+        assertEquals("流程图", ((TextView) chart.findViewById(R.id.tv_title)).getText().toString());
+        WebView view = chart.findViewById(R.id.webView);
+        waitFor("the chart", () -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains(server.approvals.instances.stream().filter(i -> i.id.equals("i7")).findFirst().get().title));
+    }
+
+    private static String badge(MainActivity home, String title) {
+        GridView grid = home.findViewById(R.id.gv_main);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) tile.findViewById(R.id.tv_channel)).getText().toString())) {
+                TextView badge = tile.findViewById(R.id.tv_main_unread);
+                return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    /** The update prompt's window, if one is on the screen. */
+    private View updateWindow() {
+        for (View v : org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowWindowManagerImpl>extract(
+                app.getSystemService(android.content.Context.WINDOW_SERVICE)).getViews()) {
+            if (v.findViewById(R.id.btn_update_cancel) != null) return v;
+        }
+        return null;
+    }
+
+    /** Runs the idle check as the system runs an IntentService's work. */
+    private static void handle(Intent intent) throws Exception {
+        CommandService service = Robolectric.buildService(CommandService.class, intent).create().get();
+        Method work = CommandService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, intent);
+    }
+
+    /** The same user logs in from another device: a session of its own, then the login. */
+    private void loginElsewhere(String user, String pass) throws Exception {
+        HttpURLConnection image = (HttpURLConnection) new URL(server.url() + "/servlet/imageServlet").openConnection();
+        String cookie = image.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection login = (HttpURLConnection) new URL(server.url() + "/base/loginCheck").openConnection();
+        login.setRequestProperty("Cookie", cookie);
+        login.setDoOutput(true);
+        login.getOutputStream().write(("userName=" + user + "&password=" + pass).getBytes());
+        assertTrue(new String(login.getInputStream().readAllBytes()).contains("\"loginSuccess\":true"));
+    }
+}
