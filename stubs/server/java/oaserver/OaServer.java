@@ -31,6 +31,7 @@ public class OaServer {
     /** session id -> logged-in user id ("" until login) */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final Users users;
+    public final H5Pages h5;
     public final Exams exams;
     public final Attendance attendance;
     public final Contacts contacts;
@@ -45,6 +46,7 @@ public class OaServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::dispatch);
         users = new Users(this);
+        h5 = new H5Pages(this);
         exams = new Exams(this);
         attendance = new Attendance(this);
         contacts = new Contacts(this);
@@ -62,6 +64,7 @@ public class OaServer {
         // projectId) share one path
         Handler taskFiles = openRoutes.get("/m/activiti/projectData.json");
         openRoute("/m/activiti/projectData.json", r -> r.param("projectId") == null ? taskFiles.handle(r) : null);
+        new Unread(this);
     }
 
     public static OaServer start(int port) throws IOException {

@@ -15,11 +15,31 @@ import java.util.Map;
  * keeps one class loader for many tests, so App's static state would outlive the test that made
  * it: the database helper, SqlUtil and broadcast managers of an earlier application (with the
  * receivers of its activities), its session cookies and its lists. They are dropped before App
- * starts.
+ * starts. This application also stands for the device when the app exits: App.getInstance()
+ * returns it, and exit() closes the screens and records the exit instead of ending the test's JVM
+ * with System.exit.
  */
 public class TestApp extends App {
+    public static boolean exited;
+
+    @Override
+    public void exit() {
+        for (android.app.Activity activity : getActivitis()) {
+            activity.finish();
+        }
+        exited = true;
+    }
+
     @Override
     public void onCreate() {
+        exited = false;
+        try {
+            Field instance = App.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, this);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         sqlHelper = null;
         readableDatabase = null;
         writableDatabase = null;
