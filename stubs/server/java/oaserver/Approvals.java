@@ -526,6 +526,7 @@ public class Approvals {
         Map<String, List<Object>> procMap = new LinkedHashMap<>();
         Map<String, String> flowMap = new LinkedHashMap<>();
         for (Process p : processes) {
+            if (p.classify == null) continue; // a module's own form (用车), started from its screen
             procMap.computeIfAbsent(p.classify, k -> new ArrayList<>())
                     .add(map("name", p.name, "id", p.id, "entityType", p.entityType, "key", p.key, "subName", p.subName));
             if (p.flowDefinitionId != null) flowMap.put(p.key, p.flowDefinitionId);
@@ -539,18 +540,27 @@ public class Approvals {
         String u = who(r);
         Process p = processes.stream().filter(x -> x.id.equals(r.param("processId"))).findFirst().orElse(null);
         if (u == null || p == null) return reply(false, u == null ? "用户名或密码错误" : "流程不存在");
+        Instance in = apply(p, u, r.param("entityName", name(u)), r.param("comment"), r.param("assignee"));
+        return in == null ? reply(false, "请选择下一节点处理人") : reply(true, "提交成功");
+    }
+
+    /**
+     * Starts an application of the process for its owner, the applicant step done and the next node's
+     * task with assignee when the node has candidates; null when assignee is not one of them.
+     */
+    Instance apply(Process p, String owner, String entityName, String comment, String assignee) {
         Node first = p.nodes.get(1);
-        if (first.candidates != null && !first.candidates.contains(r.param("assignee"))) return reply(false, "请选择下一节点处理人");
+        if (first.candidates != null && !first.candidates.contains(assignee)) return null;
         Instance in = new Instance();
         in.id = "i" + (instances.size() + 1);
         in.processId = p.id;
-        in.owner = u;
-        in.entityName = r.param("entityName", name(u));
+        in.owner = owner;
+        in.entityName = entityName;
         in.title = p.name + "-" + in.entityName;
         in.startTime = now();
         instances.add(in);
-        complete(newTask(in, p.nodes.get(0).id, p.nodes.get(0).name, u, "approve"), u, "Y", r.param("comment"), r.param("assignee"), null);
-        return reply(true, "提交成功");
+        complete(newTask(in, p.nodes.get(0).id, p.nodes.get(0).name, owner, "approve"), owner, "Y", comment, assignee, null);
+        return in;
     }
 
     // ---- pages ----

@@ -39,6 +39,7 @@ public class OaServer {
     public final Meetings meetings;
     public final Cloud cloud;
     public final Approvals approvals;
+    public final Cars cars;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -62,6 +63,7 @@ public class OaServer {
         // projectId) share one path
         Handler taskFiles = openRoutes.get("/m/activiti/projectData.json");
         openRoute("/m/activiti/projectData.json", r -> r.param("projectId") == null ? taskFiles.handle(r) : null);
+        cars = new Cars(this);
     }
 
     public static OaServer start(int port) throws IOException {

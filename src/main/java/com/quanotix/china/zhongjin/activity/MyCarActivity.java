@@ -167,8 +167,7 @@ public class MyCarActivity extends BaseActivity {
     }
 
     /**
-     * After a successful cancel, canClear makes the reload replace the list. The reload uses the
-     * current page number, which is not reset here.
+     * After a successful cancel, canClear makes the reload replace the list, from page 1.
      */
     private void revoke(String carId){
         waitDialog.show();
@@ -187,6 +186,7 @@ public class MyCarActivity extends BaseActivity {
                     if (resultBean.errorCode.equals("1")){
                         Toast.makeText(MyCarActivity.this, "撤销成功", Toast.LENGTH_SHORT).show();
                         canClear = true;
+                        current = 1;
                         getData();
                     }else{
                         Toast.makeText(MyCarActivity.this, resultBean.msg, Toast.LENGTH_SHORT).show();

@@ -54,6 +54,7 @@ public class CarDetailAdapter extends MyBaseAdapter<CarListBean.Item> {
         // string.
         if (!TextUtils.isEmpty(item.driverContactInfo)) {
             holder.tvPhone.setText(item.driverContactInfo);
+            holder.tvPhone.setVisibility(View.VISIBLE);
         } else {
             holder.tvPhone.setVisibility(View.GONE);
         }

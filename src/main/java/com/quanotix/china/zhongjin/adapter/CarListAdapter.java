@@ -73,6 +73,7 @@ public class CarListAdapter extends MyBaseAdapter<CarListBean.Item> {
         //等于停用，其余可用
         if (!item.status.equals("STOP")) {
             holder.ivCar.setBackgroundResource(R.mipmap.ic_car_unusing);
+            holder.btnOrder.setVisibility(View.VISIBLE);
         } else {
             holder.ivCar.setBackgroundResource(R.mipmap.ic_car_using);
             holder.btnOrder.setVisibility(View.GONE);

@@ -53,6 +53,8 @@ public class ToAllocateAdapter extends MyBaseAdapter<ToAllocateBean.Rows> {
         if (flag == 1) {  // 有拒绝原因时显示 已拒绝
             if (!TextUtils.isEmpty(item.refuseReason)) {
                 holder.tv_item_to_allocate_isback.setText("已拒绝");
+            } else {
+                holder.tv_item_to_allocate_isback.setText("");
             }
         } else {   // 隐藏 br 相关视图
             holder.tv_item_to_allocate_br.setVisibility(View.GONE);

@@ -9,7 +9,9 @@ import com.quanotix.china.zhongjin.activity.EnterpriseCloudActivity;
 import com.quanotix.china.zhongjin.activity.ExamActivity;
 import com.quanotix.china.zhongjin.activity.AttendanceActivity;
 import com.quanotix.china.zhongjin.activity.AddressBookActivity;
+import com.quanotix.china.zhongjin.activity.CarActivity;
 import com.quanotix.china.zhongjin.activity.ContactsActivity;
+import com.quanotix.china.zhongjin.activity.DriverListActivity;
 import com.quanotix.china.zhongjin.activity.MeetingRoomActivity;
 import com.quanotix.china.zhongjin.activity.IndexManageActivity;
 import com.quanotix.china.zhongjin.activity.MeetingActivity;
@@ -107,6 +109,12 @@ public class ChannelManager {
 				break;
 			case "会议室":
 				intent = new Intent(activity, MeetingRoomActivity.class);
+				break;
+			case "用车管理":
+				intent = new Intent(activity, DriverListActivity.class);
+				break;
+			case "用车":
+				intent = new Intent(activity, CarActivity.class);
 				break;
 			case "指标管理":
 				intent = new Intent(activity, IndexManageActivity.class);

@@ -361,4 +361,20 @@ public class Utils {
 				return R.mipmap.ico_file_other;
 		}
 	}
+
+	/**
+	 * 格式化日期：type 1 为 yyyy-MM-dd HH:mm，2 为 yyyy-MM-dd（毫秒数先转成日期，日期文本截到该长度）
+	 */
+	public static String formateDate(String time, int type) {
+		String date = formateDate(time);
+		int length = type == 1 ? 16 : 10;
+		return date.length() > length ? date.substring(0, length) : date;
+	}
+
+	/**
+	 * 打开界面
+	 */
+	public static void gotoActivity(Activity activity, Class<?> cls) {
+		activity.startActivity(new Intent(activity, cls));
+	}
 }
