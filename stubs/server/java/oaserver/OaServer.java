@@ -40,6 +40,7 @@ public class OaServer {
     public final Meetings meetings;
     public final Cloud cloud;
     public final Approvals approvals;
+    public final Cars cars;
 
     public OaServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -65,6 +66,7 @@ public class OaServer {
         Handler taskFiles = openRoutes.get("/m/activiti/projectData.json");
         openRoute("/m/activiti/projectData.json", r -> r.param("projectId") == null ? taskFiles.handle(r) : null);
         new Unread(this);
+        cars = new Cars(this);
     }
 
     public static OaServer start(int port) throws IOException {
