@@ -6,16 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenu {
-    private final Context context;
     private final List<SwipeMenuItem> items = new ArrayList<>();
 
-    public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
-    }
+    public SwipeMenu(Context context) {}
 
     public void addMenuItem(SwipeMenuItem item) {
         items.add(item);

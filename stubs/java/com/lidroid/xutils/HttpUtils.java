@@ -140,7 +140,7 @@ public class HttpUtils {
                 }
                 T result = reader.read(handler, response.getEntity());
                 if (handler.isCancelled()) return;
-                ResponseInfo<T> info = new ResponseInfo<>(result, code, false);
+                ResponseInfo<T> info = new ResponseInfo<>(result);
                 MAIN.post(() -> { if (!handler.isCancelled()) callBack.onSuccess(info); });
             } catch (Exception e) {
                 if (!handler.isCancelled())

@@ -2,18 +2,11 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private int exceptionCode;
-
     public HttpException(Throwable cause) {
         super(cause);
     }
 
     public HttpException(int exceptionCode, String msg) {
-        super(msg);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
+        super(exceptionCode + " " + msg);
     }
 }

@@ -3,12 +3,8 @@ package com.lidroid.xutils.http;
 
 public final class ResponseInfo<T> {
     public final T result;
-    public final int statusCode;
-    public final boolean resultFormCache;
 
-    public ResponseInfo(T result, int statusCode, boolean resultFormCache) {
+    public ResponseInfo(T result) {
         this.result = result;
-        this.statusCode = statusCode;
-        this.resultFormCache = resultFormCache;
     }
 }

@@ -448,10 +448,6 @@ public class ContactsTest extends OaTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void assertIntent(String action, String data, android.content.ContextWrapper from) {
         Intent sent = shadowOf(from).getNextStartedActivity();
         assertEquals(action, sent.getAction());

@@ -118,14 +118,6 @@ public class ExamTest extends OaTest {
         return chosen.toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private Exams.Sheet sheet(String paperId) {
         return server.exams.sheet("u1", paperId);
     }

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.quanotix.china.zhongjin.activity.ApproveDetailActivity;
 import com.quanotix.china.zhongjin.activity.GestureActivity;
@@ -175,9 +174,5 @@ public class GestureTest extends OaTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return text(pad, R.id.tv_set_gesture_warn);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -85,6 +85,15 @@ public abstract class OaTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The text of a TextView on a screen or in a row. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** Logs in as a seeded user and opens the home screen as the login screen asks for it. */
     public MainActivity loginToHome(String user, String pass) {
         LoginActivity login = launch();

@@ -4,18 +4,18 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quanotix.china.zhongjin.pager.AgendaPager;
+import com.quanotix.china.zhongjin.base.BasePager;
 
 import java.util.List;
 
 /**
- * 会议详情的议程页适配器：每一页是一个 AgendaPager 的 rootView
+ * 会议详情的议程页适配器：每一页是一个 pager（AgendaPager）的 rootView；规则页、文件页的适配器沿用它
  */
 public class AgendaPagerAdapter extends PagerAdapter {
 
-	private List<AgendaPager> pagers;
+	private List<? extends BasePager> pagers;
 
-	public AgendaPagerAdapter(List<AgendaPager> pagers) {
+	public AgendaPagerAdapter(List<? extends BasePager> pagers) {
 		this.pagers = pagers;
 	}
 

@@ -304,7 +304,7 @@ public class Utils {
 	 * 当前日期 yyyy-MM-dd
 	 */
 	public static String getCurrentTime() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		return getCurrentTime("1");
 	}
 
 	/**

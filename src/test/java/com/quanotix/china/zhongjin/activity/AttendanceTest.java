@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quanotix.china.zhongjin.App;
 import com.quanotix.china.zhongjin.OaTest;
@@ -250,9 +249,5 @@ public class AttendanceTest extends OaTest {
         assertEquals("授权后才可使用该功能", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
