@@ -1,5 +1,6 @@
 package com.quanotix.china.zhongjin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public abstract class ApprovalSteps extends OaTest {
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -81,10 +83,7 @@ public abstract class ApprovalSteps extends OaTest {
     }
 
     public <T extends Activity> T tile(String user, String pass, String title, Class<T> type) {
-        MainActivity home = loginToHome(user, pass);
-        GridView grid = home.findViewById(R.id.gv_main);
-        grid.performItemClick(null, StartTest.tiles(home).indexOf(title), 0);
-        return open(type, waitForStarted(home));
+        return open(type, tapTile(loginToHome(user, pass), title));
     }
 
     /** A list tile, once its first page is in. */

@@ -32,9 +32,9 @@ import com.quanotix.china.zhongjin.activity.DriverDetailActivity;
 import com.quanotix.china.zhongjin.activity.DriverListActivity;
 import com.quanotix.china.zhongjin.activity.DriverTaskActivity;
 import com.quanotix.china.zhongjin.activity.DriverTaskDetailActivity;
+import com.quanotix.china.zhongjin.activity.MainActivity;
 import com.quanotix.china.zhongjin.activity.MyCarActivity;
 import com.quanotix.china.zhongjin.activity.ToAllocateCarActivity;
-import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -57,14 +57,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class CarsTest extends ApprovalSteps {
     static final LocalDate TODAY = LocalDate.now();
-
-    /** The home screen shows 用车管理 and 用车 (as chosen in 综合办公; each needs its permission). */
-    @Before
-    public void carTiles() {
-        for (String user : new String[] {"u1", "u7"}) {
-            SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), user + "_channnel", "用车管理,用车");
-        }
-    }
 
     @Test
     public void driverListAndItsSearchByNameAndYears() {
@@ -315,8 +307,7 @@ public class CarsTest extends ApprovalSteps {
 
         Cars.Reservation given = server.cars.reservations.get(1);
         assertEquals("WAITING 司机取消任务 null", given.reservationStatus + " " + given.refuseReason + " " + given.driverId);
-        server.users.byId.get("u7").permissionList = new String[] {"carInfoAndMyCar", "carMange"};
-        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "u7_channnel", "用车管理");
+        server.users.byId.get("u7").permissionList = new String[] {"carInfoAndMyCar", "carMange", "oa"};
         ToAllocateCarActivity queue = queue("zhaoqiang", "777777");
         assertEquals(List.of("", "已拒绝"), rows(wrapped(rows(queue)), R.id.tv_item_to_allocate_isback));
     }
@@ -347,18 +338,19 @@ public class CarsTest extends ApprovalSteps {
 
     @Test
     public void driverListClosesWhenTheServerCannotBeReached() {
-        tile("用车管理", DriverListActivity.class).finish();
+        MainActivity home = loginToHome("zhangsan", "123456");
         server.stop();
-        DriverListActivity drivers = open(DriverListActivity.class, new Intent(RuntimeEnvironment.getApplication(), DriverListActivity.class));
+        DriverListActivity drivers = open(DriverListActivity.class, tapOaChannel(home, "用车管理"));
         waitFor("the failure", drivers::isFinishing);
         assertEquals("服务器异常,请稍后重试!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anUnknownBookingsDetailCloses() {
-        cars("zhangsan", "123456");
-        CarOrderDetailActivity order = open(CarOrderDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CarOrderDetailActivity.class).putExtra("id", "r99"));
+        CarDetailActivity detail = carDetail(cars("zhangsan", "123456"), "沪A12345");
+        server.cars.reservations.clear(); // the bookings are gone meanwhile
+        ((ListView) detail.findViewById(R.id.lv_car_detail)).performItemClick(null, 2, 0);
+        CarOrderDetailActivity order = open(CarOrderDetailActivity.class, waitForStarted(detail));
         waitFor("the answer", order::isFinishing);
         assertEquals("未知异常", ShadowToast.getTextOfLatestToast());
     }
@@ -366,7 +358,7 @@ public class CarsTest extends ApprovalSteps {
     // ---- the user's steps ----
 
     private DriverListActivity drivers() {
-        DriverListActivity drivers = tile("用车管理", DriverListActivity.class);
+        DriverListActivity drivers = driverList("zhangsan", "123456");
         waitFor("the drivers", () -> ((ListView) drivers.findViewById(R.id.lv_driver)).getAdapter() != null);
         return drivers;
     }
@@ -445,9 +437,14 @@ public class CarsTest extends ApprovalSteps {
         else listener.onPullUpToRefresh(null);
     }
 
+    /** 用车管理, a car manager's channel in 综合办公's list. */
+    private DriverListActivity driverList(String user, String pass) {
+        return open(DriverListActivity.class, tapOaChannel(loginToHome(user, pass), "用车管理"));
+    }
+
     /** The allocation queue from 用车管理's menu (调配 for a car manager). */
     private ToAllocateCarActivity queue(String user, String pass) {
-        DriverListActivity drivers = tile(user, pass, "用车管理", DriverListActivity.class);
+        DriverListActivity drivers = driverList(user, pass);
         drivers.findViewById(R.id.btn_car_more).performClick();
         TextView allocate = popup().getContentView().findViewById(R.id.tv_car_manager_2);
         assertEquals("车辆调配", allocate.getText().toString());

@@ -29,9 +29,9 @@ import com.quanotix.china.zhongjin.activity.ContactsDetailActivity;
 import com.quanotix.china.zhongjin.activity.CustomerActivity;
 import com.quanotix.china.zhongjin.activity.LoginActivity;
 import com.quanotix.china.zhongjin.activity.MainActivity;
+import com.quanotix.china.zhongjin.activity.OAActivity;
 import com.quanotix.china.zhongjin.bean.ContactsBean;
 import com.quanotix.china.zhongjin.ease.EaseUser;
-import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -356,22 +356,18 @@ public class ContactsTest extends OaTest {
         return list;
     }
 
-    /** 李四 keeps 通讯录 among the home tiles (as 综合办公's channel editing saves it) and taps it. */
+    /** 李四 (no 综合办公) puts 通讯录 on the home screen with 主界面更多's editor and taps it. */
     private AddressBookActivity openAddressBook() {
-        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "u2_channnel", "通讯录");
-        Intent intent = tapTile(loginToHome("lisi", "654321"), "通讯录");
+        ActivityController<MainActivity> home = homeScreen("lisi", "654321");
+        OAActivity editor = Robolectric.buildActivity(OAActivity.class, tapTile(home.get(), "")).setup().get();
+        ((ListView) editor.findViewById(R.id.lv_oa)).performItemClick(null, 0, 0); // 通讯录, the only one
+        editor.findViewById(R.id.nav_add).performClick(); // 保存
+        Intent intent = tapTile(home.pause().resume().get(), "通讯录");
         assertEquals(AddressBookActivity.class.getName(), intent.getComponent().getClassName());
         AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, intent).setup().get();
         ListView lv = book.findViewById(R.id.lv_ease_contact);
         waitFor("the staff", () -> !staffNames(lv).isEmpty());
         return book;
-    }
-
-    private static Intent tapTile(MainActivity home, String title) {
-        GridView grid = home.findViewById(R.id.gv_main);
-        int position = StartTest.tiles(home).indexOf(title);
-        grid.performItemClick(null, position, position);
-        return waitForStarted(home);
     }
 
     private static ContactsDetailActivity openFirstContact(ContactsActivity list) {

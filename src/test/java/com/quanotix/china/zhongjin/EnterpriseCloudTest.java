@@ -46,7 +46,6 @@ import com.quanotix.china.zhongjin.fragment.FileTransferFragment;
 import com.quanotix.china.zhongjin.fragment.LocalFileFragment;
 import com.quanotix.china.zhongjin.service.DownloadService;
 import com.quanotix.china.zhongjin.service.UploadService;
-import com.quanotix.china.zhongjin.util.ChannelManager;
 import com.quanotix.china.zhongjin.util.Utils;
 
 import java.io.File;
@@ -352,8 +351,9 @@ public class EnterpriseCloudTest extends OaTest {
 
     private void open() {
         MainActivity home = loginToHome("zhangsan", "123456");
-        ChannelManager.getInstance().goToChannel("网盘", home);
-        cloud = Robolectric.buildActivity(EnterpriseCloudActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent intent = tapOaChannel(home, "网盘");
+        assertEquals(EnterpriseCloudActivity.class.getName(), intent.getComponent().getClassName());
+        cloud = Robolectric.buildActivity(EnterpriseCloudActivity.class, intent).setup().get();
         settle("the clouds", () -> names().equals(Arrays.asList("企业云", "部门云")));
     }
 

@@ -20,7 +20,6 @@ import com.quanotix.china.zhongjin.activity.ExamActivity;
 import com.quanotix.china.zhongjin.activity.ExamPaperActivity;
 import com.quanotix.china.zhongjin.activity.MainActivity;
 import com.quanotix.china.zhongjin.activity.StartExamActivity;
-import com.quanotix.china.zhongjin.util.ChannelManager;
 
 import java.time.Duration;
 
@@ -46,8 +45,9 @@ public class ExamTest extends OaTest {
     /** Home screen → 考试 channel → the exam list, loaded. */
     private ExamActivity openList() {
         MainActivity home = loginToHome("zhangsan", "123456");
-        ChannelManager.getInstance().goToChannel("考试", home);
-        listScreen = Robolectric.buildActivity(ExamActivity.class, started(home, ExamActivity.class)).setup();
+        Intent intent = tapTile(home, "考试");
+        assertEquals(ExamActivity.class.getName(), intent.getComponent().getClassName());
+        listScreen = Robolectric.buildActivity(ExamActivity.class, intent).setup();
         ExamActivity list = listScreen.get();
         waitFor("the exam list", () -> rows(list).getAdapter() != null);
         return list;

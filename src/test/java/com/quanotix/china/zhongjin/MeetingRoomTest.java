@@ -26,7 +26,6 @@ import com.quanotix.china.zhongjin.activity.MeetingRoomActivity;
 import com.quanotix.china.zhongjin.activity.MeetingRoomBookActivity;
 import com.quanotix.china.zhongjin.activity.MeetingRoomBookedDetailActivity;
 import com.quanotix.china.zhongjin.activity.MeetingRoomBookedListActivity;
-import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -216,18 +215,14 @@ public class MeetingRoomTest extends OaTest {
 
     // ---- the user's steps ----
 
-    /** Logs in with 会议室 among the home tiles (as chosen in 综合办公) */
+    /** Logs in as zhangsan, whose permissions put 会议室 on the home screen */
     private MainActivity homeWithRooms() {
-        SharedPreferencesUtil.saveStringData(RuntimeEnvironment.getApplication(), "u1_channnel", "会议室");
         return loginToHome("zhangsan", "123456");
     }
 
     /** Taps the 会议室 tile and opens what it starts */
     private static MeetingRoomActivity start(MainActivity home) {
-        GridView grid = home.findViewById(R.id.gv_main);
-        int tile = StartTest.tiles(home).indexOf("会议室");
-        grid.performItemClick(null, tile, tile);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = tapTile(home, "会议室");
         assertEquals(MeetingRoomActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MeetingRoomActivity.class, intent).setup().get();
     }

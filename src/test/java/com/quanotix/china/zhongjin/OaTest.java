@@ -8,11 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.quanotix.china.zhongjin.activity.LoginActivity;
 import com.quanotix.china.zhongjin.activity.MainActivity;
+import com.quanotix.china.zhongjin.activity.OAActivity;
+import com.quanotix.china.zhongjin.bean.ChannelBean;
 import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import oaserver.OaServer;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared by the tests: a fresh stand-in OA server on a free port for every test, the "hostip"
@@ -96,9 +102,33 @@ public abstract class OaTest {
 
     /** Logs in as a seeded user and opens the home screen as the login screen asks for it. */
     public MainActivity loginToHome(String user, String pass) {
+        return homeScreen(user, pass).get();
+    }
+
+    public ActivityController<MainActivity> homeScreen(String user, String pass) {
         LoginActivity login = launch();
         typeAndLogin(login, user, pass);
-        Intent home = waitForStarted(login);
-        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, waitForStarted(login)).setup();
+    }
+
+    /** Taps the home tile with this title ("" for 主界面更多) and returns what it starts. */
+    public static Intent tapTile(MainActivity home, String title) {
+        List<String> tiles = StartTest.tiles(home);
+        assertTrue(title + " in " + tiles, tiles.contains(title));
+        ((GridView) home.findViewById(R.id.gv_main)).performItemClick(null, tiles.lastIndexOf(title), 0);
+        return waitForStarted(home);
+    }
+
+    /** Taps the 综合办公 tile, then the row of this channel in its list, and returns what it starts. */
+    public static Intent tapOaChannel(MainActivity home, String title) {
+        OAActivity oa = Robolectric.buildActivity(OAActivity.class, tapTile(home, "综合办公")).setup().get();
+        ListView channels = oa.findViewById(R.id.lv_oa);
+        for (int i = 0; i < channels.getCount(); i++) {
+            if (title.equals(((ChannelBean) channels.getItemAtPosition(i)).title)) {
+                channels.performItemClick(null, i, 0);
+                return waitForStarted(oa);
+            }
+        }
+        throw new AssertionError(title + " is not in 综合办公");
     }
 }

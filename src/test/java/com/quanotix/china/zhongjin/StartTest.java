@@ -15,6 +15,7 @@ import com.quanotix.china.zhongjin.activity.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,9 +48,9 @@ public class StartTest extends OaTest {
     }
 
     @Test
-    public void userWithFewPermissionsHasNoOaTile() {
+    public void userWithFewPermissionsHasNoOaRoomCarOrExamTile() {
         List<String> tiles = tiles(loginToHome("lisi", "654321"));
-        assertTrue(tiles.toString(), tiles.contains("联系人") && !tiles.contains("综合办公"));
+        assertTrue(tiles.toString(), tiles.contains("联系人") && Collections.disjoint(tiles, List.of("综合办公", "会议室", "用车", "考试")));
     }
 
     static List<String> tiles(MainActivity home) {

@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 主界面频道：固定频道、用户选择的频道（综合办公里编辑保存），最后是“主界面更多”
+	 * 主界面频道：固定频道、有权限的会议室/用车/考试、用户选择的频道（综合办公里编辑保存），最后是“主界面更多”
 	 */
 	private void initChannel() {
 		channelList.clear();
@@ -249,8 +249,9 @@ public class MainActivity extends BaseActivity {
 		addChannel("指标管理", R.mipmap.main_deal);
 		addChannel("发起审批", R.mipmap.main_pending);
 
+		// 会议室、用车、考试是主界面频道（综合办公里不列出），有权限才显示
 		String userId = SharedPreferencesUtil.getStringData(this, "userId", "");
-		String[] titles = SharedPreferencesUtil.getStringData(this, userId + "_channnel", "").split(",");
+		String[] titles = ("会议室,用车,考试," + SharedPreferencesUtil.getStringData(this, userId + "_channnel", "")).split(",");
 		for (String title : titles) {
 			ChannelBean bean = sqlUtil.getChannelInfoByTitle(title);
 			if (bean != null) {

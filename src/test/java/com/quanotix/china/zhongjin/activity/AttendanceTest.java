@@ -23,7 +23,6 @@ import com.quanotix.china.zhongjin.App;
 import com.quanotix.china.zhongjin.OaTest;
 import com.quanotix.china.zhongjin.R;
 import com.quanotix.china.zhongjin.ShadowAMapLocationClient;
-import com.quanotix.china.zhongjin.util.ChannelManager;
 import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
 
 import java.time.Duration;
@@ -199,12 +198,18 @@ public class AttendanceTest extends OaTest {
     @Test
     public void goneSessionClosesTheScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity home = loginToHome("zhangsan", "123456");
+        MainActivity home = loginToHome("zhangsan", "123456");
         App.cookieStore.clear(); // the server no longer knows the session
-        ChannelManager.getInstance().goToChannel("考勤", home);
-        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class, attendance(home)).setup().get();
         waitFor("the answer", screen::isFinishing);
         assertEquals("服务器端异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 考勤 in 综合办公's list. */
+    private static Intent attendance(MainActivity home) {
+        Intent intent = tapOaChannel(home, "考勤");
+        assertEquals(AttendanceActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Opens 考勤 from the home screen as its channel does, with or without the location permission. */
@@ -213,10 +218,8 @@ public class AttendanceTest extends OaTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        Activity home = loginToHome("zhangsan", "123456");
-        ChannelManager.getInstance().goToChannel("考勤", home);
         ActivityController<AttendanceActivity> controller =
-                Robolectric.buildActivity(AttendanceActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(AttendanceActivity.class, attendance(loginToHome("zhangsan", "123456"))).setup();
         if (locationGranted) {
             waitFor("today's status", () -> text(controller.get(), R.id.tv_attendance_sign_state).length() > 0);
         }
