@@ -16,8 +16,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +28,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -33,6 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanotix.china.zhongjin.activity.AlbumActivity;
 import com.quanotix.china.zhongjin.activity.ChooseFolderActivity;
 import com.quanotix.china.zhongjin.activity.CloudSearchActivity;
 import com.quanotix.china.zhongjin.activity.EnterpriseCloudActivity;
@@ -69,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
  * The enterprise cloud (网盘): browse, search, preview, download, delete, upload, local files and
  * the transfer lists. The test plays the system's part: it grants the screen's permissions, runs
  * the services the app starts (and hands their binders to bindService), and plays the camera,
- * the picker and a slow network (by holding the stand-in's cloud while a transfer runs).
+ * the media store and a slow network (by holding the stand-in's cloud while a transfer runs).
  */
 public class EnterpriseCloudTest extends OaTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -357,6 +361,20 @@ public class EnterpriseCloudTest extends OaTest {
         settle("the clouds", () -> names().equals(Arrays.asList("企业云", "部门云")));
     }
 
+    /** A new 网盘 starts at the list of clouds, whatever folder the last one was left in. */
+    @Test
+    public void reopeningStartsAtTheListOfClouds() {
+        open();
+        tap("部门云");
+        settle("部门云", () -> names().equals(Arrays.asList("空文件夹")));
+        cloud.findViewById(R.id.rb_enterprise_local).performClick();
+        back(); // the local tab's back closes the screen
+        assertTrue(cloud.isFinishing());
+        open();
+        assertEquals("企业网盘", title());
+        assertEquals(View.GONE, cloud.findViewById(R.id.btn_enterprise_cloud_upload).getVisibility());
+    }
+
     private void multiSelect() {
         cloud.findViewById(R.id.nav_tv_right).performClick(); // 多选
         settle("multi-select", () -> App.multiSelect);
@@ -428,19 +446,23 @@ public class EnterpriseCloudTest extends OaTest {
         return photo.getName();
     }
 
-    /** 上传 ▸ 相册, and the picker hands back pictures by path. */
-    private List<String> pickPhotos(String... names) throws Exception {
+    /** 上传 ▸ 相册: the album lists the pictures on the device's storage, these are put there and ticked. */
+    private void pickPhotos(String... names) throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        File pictures = MediaScanner.pictures();
+        for (String name : names) Files.write(new File(pictures, name).toPath(), server.cloud.contents.get("p1"));
         cloud.findViewById(R.id.btn_enterprise_cloud_upload).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pop_upload_album).performClick();
         ShadowActivity.IntentForResult picker = startedForResult(3);
-        ArrayList<String> paths = new ArrayList<>();
-        for (String name : names) {
-            File file = new File(app.getCacheDir(), name);
-            Files.write(file.toPath(), server.cloud.contents.get("p1"));
-            paths.add(file.getPath());
+        assertEquals(AlbumActivity.class.getName(), picker.intent.getComponent().getClassName());
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, picker.intent).setup().get();
+        GridView grid = album.findViewById(R.id.gv_album);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (Arrays.asList(names).contains(new File((String) grid.getItemAtPosition(i)).getName())) grid.performItemClick(null, i, i);
         }
-        shadowOf(cloud).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathList", paths));
-        return paths;
+        album.findViewById(R.id.btn_album).performClick();
+        assertTrue(album.isFinishing());
+        shadowOf(cloud).receiveResult(picker.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
     }
 
     /** The screen the cloud screen has started for this request code. */
@@ -531,8 +553,14 @@ public class EnterpriseCloudTest extends OaTest {
 
     // ---- the system's part ----
 
-    /** The media scanner that a camera intent's file goes through. */
+    /** The media store: it scans a camera intent's file and lists the pictures on the storage. */
     public static class MediaScanner extends ContentProvider {
+        static File pictures() {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            dir.mkdirs();
+            return dir;
+        }
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle scanned = new Bundle();
@@ -547,7 +575,9 @@ public class EnterpriseCloudTest extends OaTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (File picture : pictures().listFiles()) cursor.addRow(new Object[] {picture.getPath()});
+            return cursor;
         }
 
         @Override

@@ -202,6 +202,10 @@ public class EnterpriseCloudActivity extends FragmentActivity implements Activit
         setContentView(R.layout.activity_enterprise_cloud);
         ViewUtils.inject(this);
         title.setText("企业网盘");
+        // 新打开的网盘从网盘列表开始：上次离开时的目录状态不带过来
+        App.isRootFolder = true;
+        App.folderIds.clear();
+        App.folderNameList.clear();
         // The listener is registered before the cloud button is checked, so that the check adds
         // the first fragment.
         radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);

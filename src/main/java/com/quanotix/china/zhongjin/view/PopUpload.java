@@ -13,12 +13,13 @@ import android.widget.PopupWindow;
 
 import com.quanotix.china.zhongjin.App;
 import com.quanotix.china.zhongjin.R;
+import com.quanotix.china.zhongjin.activity.AlbumActivity;
 import com.quanotix.china.zhongjin.util.Utils;
 
 import java.io.File;
 
 /**
- * 上传Pop：拍照（请求码 2，照片存到 App.IMG_PATH）或从相册选图（请求码 3，结果带 "pathList"）
+ * 上传Pop：拍照（请求码 2，照片存到 App.IMG_PATH）或从相册（AlbumActivity）多选图片（请求码 3，结果带 "pathList"）
  */
 public class PopUpload implements View.OnClickListener {
 
@@ -57,9 +58,7 @@ public class PopUpload implements View.OnClickListener {
                 activity.startActivityForResult(camera, 2);
                 break;
             case R.id.btn_pop_upload_album:
-                Intent album = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                album.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                activity.startActivityForResult(album, 3);
+                activity.startActivityForResult(new Intent(context, AlbumActivity.class), 3);
                 break;
         }
     }
