@@ -1,7 +1,7 @@
 /*
  * The H5 module pages of the stand-in OA server (announcements, plans, journals, tasks, memos and
  * main lines): plain HTML lists of the entries stubs/server/data/h5.json seeds, per module, shown
- * to the logged-in user.
+ * to the logged-in user, under a top back control that closes the page through the app's bridge.
  */
 package oaserver;
 
@@ -26,7 +26,9 @@ public class H5Pages {
     private void page(OaServer server, String path, String module, String title) {
         server.route(path, r -> {
             StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title)
-                    .append("</title></head><body><h3>").append(title).append(" - ")
+                    .append("</title></head><body>")
+                    // the page's own top back control: the app hides its title bar and leaves through closeWindow
+                    .append("<div id=\"back\" onclick=\"injectedObject.closeWindow()\">&lt; 返回</div><h3>").append(title).append(" - ")
                     .append(server.users.byId.get(r.userId).userName).append("</h3><ul>");
             for (Map<String, String> e : entries.get(module)) {
                 html.append("<li>").append(e.get("title")).append(" <span>").append(e.get("date")).append("</span></li>");

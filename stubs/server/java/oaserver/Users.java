@@ -44,6 +44,8 @@ public class Users {
     Users(OaServer server) {
         Data data = Seed.load("seed.json", Data.class);
         companyConfig = data.companyConfig;
+        // the seed holds the download page's path; the app hands on a full address, on this server
+        companyConfig.configMap.AndroidUpdateUrl = server.url() + companyConfig.configMap.AndroidUpdateUrl;
         versionContent = data.versionContent;
         for (User u : data.users) byId.put(u.id, u);
 
@@ -70,7 +72,7 @@ public class Users {
         String latest = companyConfig.configMap.MobileVersionNo;
         answer.put("versionNo", latest);
         answer.put("versionContent", versionContent);
-        answer.put("ifUpdate", older(r.param("versionNo", "0"), latest) ? "Y" : "N");
+        answer.put("ifUpdate", latest != null && older(r.param("versionNo", "0"), latest) ? "Y" : "N");
         User user = byLoginName(r.param("userName", ""));
         if (user == null || !user.password.equals(r.param("password")) || r.sessionId == null) {
             answer.put("loginSuccess", false);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.WebView;
 
@@ -94,6 +95,7 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		registerActivityLifecycleCallbacks(backgroundCallbacks);
 		int environment = 2;
 		SharedPreferencesUtil.saveStringData(context, "env", String.valueOf(environment));
 		Config.init(environment);
@@ -119,6 +121,49 @@ public class App extends Application {
 			});
 		}
 	}
+
+	/**
+	 * 应用退到后台（没有已启动的界面）时记下 "bg"（推送点击据此先重新登录），回到前台时清除；
+	 * 从应用启动起计数，登录界面在主界面之后的 onStop 也算在内
+	 */
+	private ActivityLifecycleCallbacks backgroundCallbacks = new ActivityLifecycleCallbacks() {
+		private int started;
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+			if (started++ == 0) {
+				SharedPreferencesUtil.removeStringData(getApplicationContext(), "bg");
+			}
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+			if (--started == 0) {
+				SharedPreferencesUtil.saveStringData(getApplicationContext(), "bg", "1");
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
+
 	public static void initDB() {
 		if (null == sqlHelper){
 			sqlHelper = new SqlHelper(context);

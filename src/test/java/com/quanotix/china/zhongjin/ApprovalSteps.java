@@ -26,7 +26,6 @@ import com.quanotix.china.zhongjin.activity.ToApproveActivity;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -168,20 +167,9 @@ public abstract class ApprovalSteps extends OaTest {
         return detail.restart().resume().get();
     }
 
-    /** Calls a method of the page's bridge object, as the page's script does. */
+    /** Calls a method of the form page's bridge object, as the page's script does. */
     public static void bridge(ApproveDetailActivity d, String method, String... args) {
-        Object bridge = shadowOf((WebView) d.findViewById(R.id.wv_review_detail)).getJavascriptInterface("injectedObject");
-        try {
-            for (Method m : bridge.getClass().getDeclaredMethods()) {
-                if (m.getName().equals(method)) {
-                    m.setAccessible(true);
-                    m.invoke(bridge, (Object[]) args);
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        waitFor("the page's answer", () -> true);
+        bridge((WebView) d.findViewById(R.id.wv_review_detail), method, args);
     }
 
     /**

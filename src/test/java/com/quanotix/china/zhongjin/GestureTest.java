@@ -21,7 +21,6 @@ import com.quanotix.china.zhongjin.activity.LoginActivity;
 import com.quanotix.china.zhongjin.activity.MainActivity;
 import com.quanotix.china.zhongjin.activity.MeetingDetailActivity;
 import com.quanotix.china.zhongjin.activity.SetGestureActivity;
-import com.quanotix.china.zhongjin.receiver.PushReceiver;
 import com.quanotix.china.zhongjin.service.ReloginService;
 import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
 import com.quanotix.china.zhongjin.view.GesturePasswordView;
@@ -53,7 +52,7 @@ public class GestureTest extends OaTest {
         assertEquals("绘制手势密码", draw.getText().toString());
 
         draw.performClick();
-        SetGestureActivity pad = pad(shadowOf(settings.get()).getNextStartedActivity());
+        SetGestureActivity pad = pad(shadowOf(settings.get()).getNextStartedActivity()).get();
         assertEquals("至少要连接4个点，请重试", drawn(pad, 0, 1, 2));
         assertEquals("请再次绘制", drawn(pad, 0, 1, 2, 5));
         assertEquals("两次绘制的图案不一样，请重新绘制", drawn(pad, 0, 3, 6, 7));
@@ -64,7 +63,7 @@ public class GestureTest extends OaTest {
         assertEquals("修改手势密码", draw.getText().toString());
 
         draw.performClick();
-        pad = pad(shadowOf(settings.get()).getNextStartedActivity());
+        pad = pad(shadowOf(settings.get()).getNextStartedActivity()).get();
         assertEquals("请绘制旧图案", text(pad, R.id.tv_set_gesture_warn));
         assertEquals("旧图案错误，请重试", drawn(pad, 0, 3, 6, 7));
         assertEquals("请绘制新图案", drawn(pad, 0, 1, 2, 5));
@@ -79,12 +78,16 @@ public class GestureTest extends OaTest {
     }
 
     @Test
-    public void pushClickInTheBackgroundLogsInAgainAndOpensTheTaskThenTheMeeting() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                waitForStarted(ShellTest.loginFrom(launch()))).setup();
+    public void pushClickInFrontOpensTheTaskAndInTheBackgroundLogsInAgainFirst() {
+        ActivityController<MainActivity> home = homeScreen("zhangsan", "123456");
+        assertNull("the app is in front", pref("bg"));
+        forget();
+        push("01", "t11");
+        assertEquals(ApproveDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
         home.pause().stop();
         assertEquals("the app went to the background", "1", pref("bg"));
-
+        forget();
         push("01", "t11");
         Intent task = waitForStarted(app);
         assertEquals(ApproveDetailActivity.class.getName(), task.getComponent().getClassName());
@@ -92,6 +95,7 @@ public class GestureTest extends OaTest {
         assertEquals("0", task.getStringExtra("flag"));
         assertEquals("contract", task.getStringExtra("actionName"));
 
+        forget();
         push("03", "m1");
         Intent meeting = waitForStarted(app);
         assertEquals(MeetingDetailActivity.class.getName(), meeting.getComponent().getClassName());
@@ -103,21 +107,18 @@ public class GestureTest extends OaTest {
 
     @Test
     public void pushWithTheGestureLockAsksForTheGestureAndFourWrongOnesSendToLogin() {
-        ShellTest.loginFrom(launch());
-        SharedPreferencesUtil.saveStringData(app, "gesture_pass", "00010212");
-        SharedPreferencesUtil.saveStringData(app, "bg", "1");
-        push("01", "t11");
-        SetGestureActivity pad = pad(waitForStarted(app));
+        SetGestureActivity pad = lockedPushed();
         assertEquals("请绘制解锁图案", text(pad, R.id.tv_set_gesture_warn));
         for (int i = 0; i < 3; i++) assertEquals("图案错误，请重试", drawn(pad, 0, 3, 6, 7));
         drawn(pad, 0, 3, 6, 7);
         assertEquals("错误次数太多，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
         assertNull(pref("gesture_pass"));
+    }
 
-        SharedPreferencesUtil.saveStringData(app, "gesture_pass", "00010212");
-        push("01", "t11");
-        pad = pad(waitForStarted(app));
+    @Test
+    public void pushWithTheGestureLockAndTheRightGestureLogsInAgainAndOpensTheTask() {
+        SetGestureActivity pad = lockedPushed();
         forget();
         drawn(pad, 0, 1, 2, 5);
         assertTrue(pad.isFinishing());
@@ -127,10 +128,7 @@ public class GestureTest extends OaTest {
 
     @Test
     public void forgettingTheGestureAfterLoginClearsTheSavedUser() {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        waitForStarted(ShellTest.loginFrom(login.get()));
-        login.pause().stop().destroy(); // the login screen closes the database on its way out
-        SetGestureActivity pad = pad(new Intent().putExtra("flag", "main"));
+        SetGestureActivity pad = lockedPushed(); // the login screen closed the database on its way out
         pad.findViewById(R.id.tv_gesture_forget).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
         App.initDB();
@@ -139,24 +137,50 @@ public class GestureTest extends OaTest {
         }
     }
 
-    /** Forgets the screens started so far, so that the next one awaited is the new one. */
-    private void forget() {
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+    /** Logged in, the gesture lock on, the app in the background, then a push tapped: the gesture pad it asks for. */
+    private SetGestureActivity lockedPushed() {
+        ActivityController<MainActivity> home = homeScreen("zhangsan", "123456");
+        lock(home.get());
+        home.pause().stop();
+        forget();
+        push("01", "t11");
+        return pad(waitForStarted(app)).get();
     }
 
-    private void push(String code, String id) {
-        forget();
-        new PushReceiver().onNotificationClicked(app, "新任务", "您有一条新消息",
-                "{\"id\":\"" + id + "\",\"businessCode\":\"" + code + "\",\"actionName\":\"contract\"}");
+    /** Forgets the screens and services started so far, so that the next one awaited is the new one. */
+    private void forget() {
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        while (shadowOf(app).getNextStartedService() != null) ;
+    }
+
+    /**
+     * Switches the gesture lock on from the home screen, draws 0-1-2-5 twice and goes back home;
+     * the system stops and destroys the screens that closed.
+     */
+    private static void lock(MainActivity home) {
+        home.findViewById(R.id.tv_main_gesture).performClick();
+        ActivityController<GestureActivity> settings = Robolectric.buildActivity(GestureActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ((Switch) settings.get().findViewById(R.id.switch_gesture)).setChecked(true);
+        settings.get().findViewById(R.id.btn_set_gesture).performClick();
+        ActivityController<SetGestureActivity> pad = pad(shadowOf(settings.get()).getNextStartedActivity());
+        drawn(pad.get(), 0, 1, 2, 5);
+        drawn(pad.get(), 0, 1, 2, 5);
+        assertEquals("解锁图案绘制成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(pad.get().isFinishing());
+        pad.pause().stop().destroy();
+        settings.get().onBackPressed();
+        settings.pause().stop().destroy();
     }
 
     private String pref(String key) {
         return SharedPreferencesUtil.getStringData(app, key, null);
     }
 
-    private static SetGestureActivity pad(Intent intent) {
-        SetGestureActivity pad = Robolectric.buildActivity(SetGestureActivity.class, intent).setup().visible().get();
-        GesturePasswordView view = pad.findViewById(R.id.view_gesture);
+    private static ActivityController<SetGestureActivity> pad(Intent intent) {
+        assertEquals(SetGestureActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<SetGestureActivity> pad = Robolectric.buildActivity(SetGestureActivity.class, intent).setup().visible();
+        GesturePasswordView view = pad.get().findViewById(R.id.view_gesture);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         return pad;
     }

@@ -36,6 +36,7 @@ import oaserver.Approvals;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the home screen looks after: unread badges, the update check, idle logout, logins elsewhere. */
@@ -60,37 +61,32 @@ public class HomeDutiesTest extends OaTest {
     }
 
     @Test
-    public void getUpdateShowsTheUpdateWindowOnlyWhenTheServersVersionDiffers() throws Exception {
-        loginToHome("zhangsan", "123456");
-        while (shadowOf(app).getNextStartedService() != null) ; // the home screen's own services
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("get_update"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent update = shadowOf(app).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
-        assertNull("the same version shows nothing", updateWindow());
+    public void aPushInTheBackgroundChecksTheVersionAndUpdateOpensTheServersDownloadPage() {
+        ActivityController<MainActivity> home = homeScreen("zhangsan", "123456");
+        home.pause().stop();
+        assertNull("the same version shows nothing", updateWindowAfterPush());
+        server.users.companyConfig.configMap.MobileVersionNo = null;
+        assertNull("no version shows nothing", updateWindowAfterPush());
 
-        SharedPreferencesUtil.saveStringData(app, "version", "1.2.4");
-        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 2);
-        View window = updateWindow();
-        window.findViewById(R.id.btn_update_cancel).performClick();
+        server.users.companyConfig.configMap.MobileVersionNo = "1.2.3"; // not newer than the app's, not the same
+        updateWindowAfterPush().findViewById(R.id.btn_update_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(updateWindow());
-
-        SharedPreferencesUtil.removeStringData(app, "version");
-        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 3); // no version saved
-        assertNull(updateWindow());
+        updateWindowAfterPush().findViewById(R.id.btn_update).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.url() + "/base/downLoadClient?companyCode=zhongjin", page.getDataString());
     }
 
     @Test
-    public void fifteenIdleMinutesLogOutAndARecentTouchDoesNot() throws Exception {
+    public void idleTimeCountsFromTheLoginAndFifteenIdleMinutesLogOut() throws Exception {
+        // the last touch of an earlier session, half an hour ago (the test plays the clock through it)
+        SharedPreferencesUtil.saveStringData(app, "touchtime", String.valueOf(System.currentTimeMillis() - 30 * 60 * 1000));
         MainActivity home = loginToHome("zhangsan", "123456");
         assertEquals(UpdateLoginStateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(CommandService.class.getName(), check.getComponent().getClassName());
-
-        SharedPreferencesUtil.saveStringData(app, "touchtime", String.valueOf(System.currentTimeMillis() - 60 * 1000));
         handle(check);
         assertFalse(TestApp.exited);
         assertEquals("u1", new SqlUtil(app).selectUserId());
@@ -143,6 +139,21 @@ public class HomeDutiesTest extends OaTest {
             }
         }
         throw new AssertionError("no tile " + title);
+    }
+
+    /**
+     * A push tapped with the app in the background: the app logs in again and checks the version;
+     * runs the update service that the home screen starts then and returns its window, if it shows one.
+     */
+    private View updateWindowAfterPush() {
+        while (shadowOf(app).getNextStartedService() != null) ;
+        push("01", "t11");
+        waitFor("the update check", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+        while (shadowOf(app).getNextStartedActivity() != null) ; // the pushed task
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        return updateWindow();
     }
 
     /** The update prompt's window, if one is on the screen. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,8 +16,10 @@ import com.quanotix.china.zhongjin.activity.LoginActivity;
 import com.quanotix.china.zhongjin.activity.MainActivity;
 import com.quanotix.china.zhongjin.activity.OAActivity;
 import com.quanotix.china.zhongjin.bean.ChannelBean;
+import com.quanotix.china.zhongjin.receiver.PushReceiver;
 import com.quanotix.china.zhongjin.util.SharedPreferencesUtil;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -66,10 +69,14 @@ public abstract class OaTest {
 
     /** Starts the app as the launcher does. */
     public static LoginActivity launch() {
+        return launcher().setup().get();
+    }
+
+    private static ActivityController<LoginActivity> launcher() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, launcher);
     }
 
     /** Types the user and password and taps 登录. */
@@ -105,10 +112,36 @@ public abstract class OaTest {
         return homeScreen(user, pass).get();
     }
 
+    /** The home screen in front; the login screen, which finished itself, is stopped as the system stops it. */
     public ActivityController<MainActivity> homeScreen(String user, String pass) {
-        LoginActivity login = launch();
-        typeAndLogin(login, user, pass);
-        return Robolectric.buildActivity(MainActivity.class, waitForStarted(login)).setup();
+        ActivityController<LoginActivity> login = launcher().setup();
+        typeAndLogin(login.get(), user, pass);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, waitForStarted(login.get())).setup();
+        assertTrue(login.get().isFinishing());
+        login.pause().stop().destroy();
+        return home;
+    }
+
+    /** A tap on a push notification, as the push service hands it to the app's receiver. */
+    public static void push(String code, String id) {
+        new PushReceiver().onNotificationClicked(RuntimeEnvironment.getApplication(), "新任务", "您有一条新消息",
+                "{\"id\":\"" + id + "\",\"businessCode\":\"" + code + "\",\"actionName\":\"contract\"}");
+    }
+
+    /** Calls a method of a page's bridge object ("injectedObject"), as the page's script does. */
+    public static void bridge(WebView view, String method, String... args) {
+        Object bridge = shadowOf(view).getJavascriptInterface("injectedObject");
+        try {
+            for (Method m : bridge.getClass().getDeclaredMethods()) {
+                if (m.getName().equals(method)) {
+                    m.setAccessible(true);
+                    m.invoke(bridge, (Object[]) args);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        waitFor("the page's answer", () -> true);
     }
 
     /** Taps the home tile with this title ("" for 主界面更多) and returns what it starts. */

@@ -124,6 +124,13 @@ public class ShellTest extends OaTest {
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("元旦放假安排"));
         assertEquals(server.url(), shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(CookieManager.getInstance().getCookie(server.url()).startsWith("JSESSIONID="));
+        web.onBackPressed();
+        assertEquals("请使用顶部返回键", ShadowToast.getTextOfLatestToast());
+        assertFalse(web.isFinishing());
+        // the page's own top back control
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("onclick=\"injectedObject.closeWindow()\""));
+        bridge(view, "closeWindow");
+        assertTrue(web.isFinishing());
 
         OAActivity editor = openTile(home.get(), "");
         assertEquals("保存", ((TextView) editor.findViewById(R.id.nav_add)).getText().toString());
@@ -139,8 +146,7 @@ public class ShellTest extends OaTest {
 
     @Test
     public void h5PageWhoseSessionIsGoneSendsTheUserToLogin() {
-        loginToHome("zhangsan", "123456");
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("type", "3")).setup().get();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, tapOaChannel(loginToHome("zhangsan", "123456"), "任务")).setup().get();
         WebView view = web.findViewById(R.id.webView);
         waitFor("the page", () -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("整理年度合同台账"));

@@ -155,6 +155,9 @@ public class LoginActivity extends Activity {
 				// 本地缓存userId
 				SharedPreferencesUtil.saveStringData(getApplicationContext(), "userId", loginBean.user.id);
 
+				// 空闲退出（CommandService）从登录时起计时
+				SharedPreferencesUtil.saveStringData(getApplicationContext(), "touchtime", String.valueOf(System.currentTimeMillis()));
+
 				// 本地缓存用户名（登陆名）
 				SharedPreferencesUtil.saveStringData(getApplicationContext(), "loginname", loginBean.user.name);
 

@@ -1,12 +1,9 @@
 package com.quanotix.china.zhongjin.activity;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -93,7 +90,6 @@ public class MainActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter("get_num");
 		filter.addAction("get_update");
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-		getApplication().registerActivityLifecycleCallbacks(backgroundCallbacks);
 
 		// 其他设备登录检测、空闲检测
 		startService(new Intent(this, UpdateLoginStateService.class));
@@ -111,7 +107,6 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-		getApplication().unregisterActivityLifecycleCallbacks(backgroundCallbacks);
 		commandHandler.removeCallbacks(commandRunnable);
 	}
 
@@ -138,47 +133,6 @@ public class MainActivity extends BaseActivity {
 			} else {
 				startService(new Intent(MainActivity.this, UpdateService.class));
 			}
-		}
-	};
-
-	/**
-	 * 应用退到后台时记下 "bg"（推送点击据此先重新登录），回到前台时清除
-	 */
-	private Application.ActivityLifecycleCallbacks backgroundCallbacks = new Application.ActivityLifecycleCallbacks() {
-		private int started;
-
-		@Override
-		public void onActivityStarted(Activity activity) {
-			if (started++ == 0) {
-				SharedPreferencesUtil.removeStringData(getApplicationContext(), "bg");
-			}
-		}
-
-		@Override
-		public void onActivityStopped(Activity activity) {
-			if (--started == 0) {
-				SharedPreferencesUtil.saveStringData(getApplicationContext(), "bg", "1");
-			}
-		}
-
-		@Override
-		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		}
-
-		@Override
-		public void onActivityResumed(Activity activity) {
-		}
-
-		@Override
-		public void onActivityPaused(Activity activity) {
-		}
-
-		@Override
-		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		}
-
-		@Override
-		public void onActivityDestroyed(Activity activity) {
 		}
 	};
 

@@ -79,11 +79,13 @@ public class UpdateService extends Service {
             @Override
             public void onClick(View view) {
                 // Opens updateurl with a VIEW intent, handing the download to whatever app handles
-                // the link.
+                // the link. A service has no activity task, so the intent needs
+                // FLAG_ACTIVITY_NEW_TASK.
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(updateurl);
                 intent.setData(content_url);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
