@@ -40,7 +40,7 @@ public class Cars {
 
     public static class Reservation {
         public String id, reservationStatus, bookedDate, startPlace, destination, reason, personCount, useCarType, isLeader,
-                createDate, endDate, refuseReason, createUserId, carId, driverId, instId;
+                createDate, endDate, refuseReason, createUserId, carId, driverId, instId, totalDistance;
         public boolean validFlag;
         /** a seeded reservation's date, in days from today */
         int day;
@@ -237,7 +237,7 @@ public class Cars {
         Map<String, Object> m = map("id", x.id, "reservationStatus", x.reservationStatus, "bookedDate", x.bookedDate,
                 "startPlace", x.startPlace, "destination", x.destination, "reason", x.reason, "personCount", x.personCount,
                 "personCountStr", x.personCount + "人", "useCarType", x.useCarType, "isLeader", x.isLeader, "validFlag", x.validFlag,
-                "createDate", x.createDate, "carApplyTime", x.createDate, "endDate", x.endDate, "refuseReason", x.refuseReason,
+                "createDate", x.createDate, "carApplyTime", x.createDate, "endDate", x.endDate, "refuseReason", x.refuseReason, "totalDistance", x.totalDistance,
                 "createUserId", x.createUserId, "creatorName", u.userName, "userName", u.userName, "createName", u.userName,
                 "creatorMobile", u.mobile, "organizationName", u.organizationName);
         m.put("carNo", c == null ? "" : c.carNo);

@@ -84,16 +84,22 @@ public class Contacts {
         return Response.json(answer);
     }
 
-    /** Adds a contact, or updates the one named by id; its company must be one of the given type. */
+    /**
+     * Adds a contact, or updates the one named by id; its company must be one of the given type. An
+     * update that sends no company type keeps the contact's company.
+     */
     private synchronized Response save(Request r) {
         Map<String, String> answer = new LinkedHashMap<>();
-        String type = r.param("companyType", "");
-        Company company = null;
-        for (Company c : companies.getOrDefault(type, new ArrayList<>())) {
-            if (c.id.equals(r.param(type.toLowerCase() + ".id"))) company = c;
-        }
         String id = r.param("id");
         Contact contact = id == null ? new Contact() : contact(id);
+        String type = r.param("companyType", "");
+        boolean keep = id != null && contact != null && type.isEmpty();
+        if (keep) type = contact.companyType;
+        String companyId = keep ? contact.companyId : r.param(type.toLowerCase() + ".id");
+        Company company = null;
+        for (Company c : companies.getOrDefault(type, new ArrayList<>())) {
+            if (c.id.equals(companyId)) company = c;
+        }
         if (company == null || contact == null) {
             answer.put("result", "false");
             answer.put("msg", company == null ? "公司不存在" : "联系人不存在");

@@ -219,6 +219,7 @@ public class CarsTest extends ApprovalSteps {
         rows(queue).performItemClick(null, 1, 0);
         DriverTaskDetailActivity task = open(DriverTaskDetailActivity.class, waitForStarted(queue));
         assertTrue(details(task).containsAll(List.of("车牌号 沪A12345", "预约状态 已分配", "用车人 张三", "领导用车 是", "用车地点 市外")));
+        assertTrue("the queue passes no driver's phone", details(task).stream().noneMatch(row -> row.startsWith("司机电话")));
         assertEquals(View.GONE, task.findViewById(R.id.btn_driver_task_detail_deal).getVisibility());
     }
 
@@ -274,8 +275,13 @@ public class CarsTest extends ApprovalSteps {
 
         tasks.performItemClick(null, 1, 0);
         DriverTaskDetailActivity task = open(DriverTaskDetailActivity.class, waitForStarted(driver));
-        assertTrue(details(task).containsAll(List.of("预约状态 已分配", "用车事由 项目考察", "起点 公司")));
+        List<String> rows = details(task);
+        assertTrue(rows.containsAll(List.of("预约状态 已分配", "用车事由 项目考察", "起点 公司")));
+        // 司机详情 passes neither the place (validFlag) nor the driver's phone
+        assertTrue(rows.toString(), rows.stream().noneMatch(row -> row.startsWith("用车地点") || row.startsWith("司机电话")));
         assertEquals(View.GONE, task.findViewById(R.id.btn_driver_task_detail_deal).getVisibility());
+        tasks.performItemClick(null, 0, 0);
+        assertTrue(details(open(DriverTaskDetailActivity.class, waitForStarted(driver))).contains("总里程 356"));
     }
 
     @Test

@@ -294,13 +294,15 @@ public class ContactsTest extends OaTest {
     // ---- faults ----
 
     @Test
-    public void returningFromADetailLoadsTheListOnce() {
+    public void returningFromADetailLoadsTheListOnceFromPageOne() {
         ContactsActivity list = openContacts();
+        pull(list, true);
+        waitFor("page 2", () -> names(list).size() == 22);
         ContactsDetailActivity form = openFirstContact(list);
         form.findViewById(R.id.nav_back).performClick();
         assertTrue(form.isFinishing());
         controller.pause();
-        shadowOf(list).receiveResult(new Intent(list, ContactsDetailActivity.class), Activity.RESULT_CANCELED, null);
+        shadowOf(list).receiveResult(form.getIntent(), Activity.RESULT_CANCELED, null);
         controller.resume();
         waitFor("the reload", () -> names(list).size() == 20);
         sleepIdle(500); // a second reload would arrive in this time

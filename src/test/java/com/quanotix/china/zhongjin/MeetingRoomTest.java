@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -62,11 +63,13 @@ public class MeetingRoomTest extends OaTest {
         pickHour(pop, R.id.tv_pop_meeting_room_search_start_time, 9);
         pickHour(pop, R.id.tv_pop_meeting_room_search_end_time, 10);
         ((EditText) pop.findViewById(R.id.et_pop_meeting_room_search_user_count)).setText("10");
-        pop.findViewById(R.id.cb_pop_meeting_room_search_video).performClick();
+        TextView projector = pop.findViewById(R.id.cb_pop_meeting_room_search_video);
+        assertEquals("投影仪", projector.getText().toString()); // it sends ifSupportVoh, which the rooms show as 投影仪
+        projector.performClick();
         Adapter before = list(rooms).getAdapter();
         pop.findViewById(R.id.btn_pop_meeting_room_search_submit).performClick();
         waitFor("the search", () -> list(rooms).getAdapter() != before);
-        // 木星 is booked 09:00-10:00 tomorrow, 火星 holds 6, 金星 has no video
+        // 木星 is booked 09:00-10:00 tomorrow, 火星 holds 6, 金星 has no projector
         assertEquals("[水星 20人 空闲]", roomRows(rooms).toString());
 
         Adapter found = list(rooms).getAdapter();
@@ -89,7 +92,9 @@ public class MeetingRoomTest extends OaTest {
         idle();
         assertEquals("公司领导", text(book, R.id.tv_meeting_room_book_leader));
         book.findViewById(R.id.sw_meeting_room_book_highunit).performClick();
-        book.findViewById(R.id.sw_meeting_room_boom_video).performClick();
+        TextView projector = book.findViewById(R.id.sw_meeting_room_boom_video);
+        assertEquals("需要投影仪", projector.getText().toString()); // it sends ifNeedVoh
+        projector.performClick();
         ((EditText) book.findViewById(R.id.et_pop_book_meeting_room_tel)).setText("13800000001");
         ((EditText) book.findViewById(R.id.et_meeting_room_book_other)).setText("季度会");
         book.findViewById(R.id.btn_meeting_room_book_submit).performClick();

@@ -440,10 +440,11 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
         LogUtils.e("requestCode:" + requestCode + "--resultCode:" + resultCode);
         switch (requestCode) {
             // Code 2 is the detail screen started from a row click. When no search text is entered,
-            // the reload that onResume makes next replaces the list.
+            // the reload that onResume makes next replaces the list, from page 1.
             case 2:
                 if (TextUtils.isEmpty(et_contacts_search.getText().toString().trim())) {
                     refresh = true;
+                    current = 1;
                 }
                 break;
         }

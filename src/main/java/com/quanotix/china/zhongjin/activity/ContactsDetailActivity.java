@@ -330,9 +330,9 @@ public class ContactsDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
 
         // companyType is only set when a category is picked from picker "2", so in detail mode it
-        // is empty unless the company was re-chosen: the contact's own company type is kept then.
+        // is empty unless the company was re-chosen.
         if (TextUtils.isEmpty(companyType)) {
-            ct = flag.equals("detail") && contacts.companyType != null ? contacts.companyType : "";
+            ct = "";
         } else {
             switch (companyType) {
                 case "0":
@@ -392,8 +392,8 @@ public class ContactsDetailActivity extends BaseActivity {
         params.addBodyParameter("status", "1");
         params.addBodyParameter("companyType", ct);
         // The key is built from the mapped category, e.g. companyType "1" gives ct "SUPPLIER" and
-        // the key "supplier.id". ct stays "" when the code is not 0–3, or in add mode when no
-        // category was picked.
+        // the key "supplier.id". ct stays "" when no category was picked in this session or the
+        // code is not 0–3.
         params.addBodyParameter(ct.toLowerCase() + ".id", cid);
         /**参数 cid CUSTOMER SUPPLIER POTENTIALCUSTOMER AGENCY*/
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -2,6 +2,7 @@ package com.quanotix.china.zhongjin.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -31,7 +32,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
  * 任务详情（data 为 DriverTaskBean.Data）：flag 01~03 司机自己的任务，可接收、出车、完成或取消；
- * 04 司机详情中的任务、06 已调配，只查看；05 待调配，进入调配车辆和司机
+ * 04 司机详情中的任务（另带 fromDriver=1）、06 已调配，只查看；05 待调配，进入调配车辆和司机。
+ * 只显示调用方带来的字段：空值的行不显示
  */
 public class DriverTaskDetailActivity extends BaseActivity {
 
@@ -68,6 +70,8 @@ public class DriverTaskDetailActivity extends BaseActivity {
     public void initData() {
         data = (DriverTaskBean.Data) getIntent().getSerializableExtra("data");
         flag = getIntent().getStringExtra("flag");
+        // 司机详情（DriverDetailActivity）不带 validFlag，那里打开的任务不显示用车地点
+        boolean fromDriver = "1".equals(getIntent().getStringExtra("fromDriver"));
         String state = "";
         for (String[] s : STATES) {
             if (s[0].equals(data.reservationStatus)) {
@@ -88,10 +92,13 @@ public class DriverTaskDetailActivity extends BaseActivity {
         addRow("用车人数", data.personCount);
         addRow("用车类型", "PERSONAL".equals(data.useCarType) ? "个人" : "公务");
         addRow("领导用车", "Y".equals(data.isLeader) ? "是" : "否");
-        addRow("用车地点", data.validFlag ? "市外" : "本市");
+        if (!fromDriver) {
+            addRow("用车地点", data.validFlag ? "市外" : "本市");
+        }
         addRow("用车事由", data.reason);
         addRow("拒绝原因", data.refuseReason);
         addRow("完成时间", Utils.formateDate(data.endDate, 1));
+        addRow("总里程", data.totalDistance);
 
         if ("05".equals(flag)) {
             showDeal("调配", null);
@@ -121,6 +128,9 @@ public class DriverTaskDetailActivity extends BaseActivity {
     }
 
     private TextView addRow(String label, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return null;
+        }
         View row = View.inflate(this, R.layout.item_driver_task_detail, null);
         ((TextView) row.findViewById(R.id.tv_item_driver_task_detail_label)).setText(label);
         TextView tv = (TextView) row.findViewById(R.id.tv_item_driver_task_detail_value);
@@ -133,12 +143,15 @@ public class DriverTaskDetailActivity extends BaseActivity {
      * 电话行：点击拨打
      */
     private void callRow(String label, final String phone) {
-        addRow(label, phone).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Utils.callPhone(phone, DriverTaskDetailActivity.this);
-            }
-        });
+        TextView tv = addRow(label, phone);
+        if (tv != null) {
+            tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Utils.callPhone(phone, DriverTaskDetailActivity.this);
+                }
+            });
+        }
     }
 
     @OnClick({R.id.iv_back, R.id.btn_driver_task_detail_deal, R.id.btn_driver_task_detail_cancel})
