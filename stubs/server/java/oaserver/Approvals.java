@@ -130,31 +130,7 @@ public class Approvals {
         server.route(P + "/saveNotify.json", this::notifyTask);
         server.route(P + "/saveNodeList.json", this::addSign);
         server.route(P + "/saveDelegation.json", this::delegate);
-        server.route("/baseFlow/addNotifyBatch.json", r -> {
-            String ids = r.param("instId", "").replaceAll(",$", "");
-            Map<String, Object> o = jsObj(inst(ids.split(",")[0]), null);
-            o.put("instId", ids);
-            return Response.json(o);
-        });
-        server.route("/baseFlow/saveNotifyBatch", r -> {
-            for (String id : r.param("instId", "").split(",")) if (inst(id) != null) notify(inst(id), users(r));
-            return Response.json(map("msg", "0"));
-        });
         server.route("/flowdsoa/OAaddApp.json", this::catalogue);
-        server.route(P + "/batchApproveValid", this::batchValid);
-        server.route(P + "/selectAssignee.json", r -> {
-            Instance in = inst(task(r.param("id").split(",")[0]).instId);
-            Node n = process(in).nodes.get(Math.min(in.node + 1, process(in).nodes.size() - 1));
-            return Response.json(map("userList", rows(handlers(n))));
-        });
-        server.route(P + "/batchApprove.json", r -> {
-            for (String id : r.param("id", "").split(",")) {
-                Task t = task(id);
-                String error = t == null ? "任务不存在" : complete(t, r.userId, "Y", r.param("comment"), r.param("assignee"), r.param("approveDate"));
-                if (error != null) return Response.json(map("code", error));
-            }
-            return Response.json(map("code", "true"));
-        });
 
         // what the form pages post: the user is named by userName and passWord
         server.openRoute(P + "/approve.json", r -> act(r, (t, u) -> {
@@ -511,14 +487,6 @@ public class Approvals {
         t.comment = r.param("comment");
         t.endTime = now();
         return Response.json(map("code", "true"));
-    }
-
-    private Response batchValid(Request r) {
-        List<Task> chosen = Arrays.stream(r.param("id", "").split(",")).map(this::task).collect(Collectors.toList());
-        if (chosen.contains(null)) return Response.json(map("code", "0"));
-        if (chosen.stream().map(t -> inst(t.instId).processId).distinct().count() > 1) return Response.json(map("code", "0"));
-        if (chosen.stream().map(t -> t.nodeId).distinct().count() > 1) return Response.json(map("code", "1"));
-        return Response.json(map("code", "3"));
     }
 
     private Response catalogue(Request r) {

@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,7 +25,6 @@ import com.quanotix.china.zhongjin.activity.InformPostActivity;
 import com.quanotix.china.zhongjin.activity.PostHandlerActivity;
 import com.quanotix.china.zhongjin.activity.ToApproveActivity;
 import com.quanotix.china.zhongjin.activity.WebViewActivity;
-import com.quanotix.china.zhongjin.bean.JSObjBean;
 
 import java.util.List;
 import java.util.Map;
@@ -35,6 +35,7 @@ import oaserver.Approvals;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,6 +254,18 @@ public class ApprovalActionTest extends ApprovalSteps {
     }
 
     @Test
+    public void flowChartOfANoticeItemIsLookedUpByItsTask() {
+        server.approvals.inst("i7").endTime = null; // the application is still running: it has a chart
+        ApproveDetailActivity d = openRow(list("知会"), "会议费报销-年中会");
+        menu(d, R.id.tv_pop_review_detail_4);
+        WebViewActivity chart = open(WebViewActivity.class, waitForStarted(d));
+        assertEquals("流程图", text(chart, R.id.tv_title));
+        WebView view = chart.findViewById(R.id.webView);
+        waitFor("the chart", () -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("会议费报销-年中会"));
+    }
+
+    @Test
     public void readANotifyItemAfterAReturnWasCancelled() {
         ApproveDetailActivity d = openRow(list("知会"), "会议费报销-年中会");
         tap(d, "退回");
@@ -269,10 +282,9 @@ public class ApprovalActionTest extends ApprovalSteps {
 
     @Test
     public void ruleCheckOnAPushedTaskAndItsForcedSubmit() {
-        loginToHome("zhangsan", "123456");
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), ApproveDetailActivity.class)
-                .putExtra("id", "t31").putExtra("flag", "0").putExtra("actionName", "contract").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ApproveDetailActivity d = openDetail(push);
+        homeScreen("zhangsan", "123456");
+        push("01", "t31"); // the app is in front: the receiver opens the task
+        ApproveDetailActivity d = openDetail(waitForStarted(RuntimeEnvironment.getApplication()));
         menu(d, R.id.tv_pop_review_detail_4);
         assertEquals(WebViewActivity.class.getName(), waitForStarted(d).getComponent().getClassName());
 
@@ -311,37 +323,32 @@ public class ApprovalActionTest extends ApprovalSteps {
         assertEquals("请假申请-年假 u1", made.title + " " + server.approvals.open(made).get(0).assignee);
     }
 
-    /** The intent the 知会 list's batch notify would start for a department pick (its toggle is hidden). */
+    /** No department list arrives (the server is out of reach); leaving the screen then closes it cleanly. */
     @Test
-    public void notifyFromTheNotifyListReachesTheInstance() throws Exception {
-        loginToHome("zhangsan", "123456");
-        JSObjBean js = new JSObjBean();
-        js.selectType = "0";
-        js.instId = "i1";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformDepartmentActivity.class)
-                .putExtra("from", "detail").putExtra("id", "i1").putExtra("informFlag", "6").putExtra("jsObj", js);
-        InformDepartmentActivity departments = open(InformDepartmentActivity.class, intent);
-        people(departments, "财务部", "钱七");
+    public void departmentScreenLeftWithoutItsListClosesCleanly() throws Exception {
+        App.infoList = null; // no department list yet, as after the app's start
+        ApproveDetailActivity d = task("采购合同审批-办公设备");
+        tap(d, "知会");
+        page(d);
+        Intent intent = waitForStarted(d);
+        server.stop();
+        ActivityController<InformDepartmentActivity> departments = Robolectric.buildActivity(InformDepartmentActivity.class, intent).setup();
+        departments.get().findViewById(R.id.nav_back).performClick();
+        assertTrue(departments.get().isFinishing());
+        departments.pause().stop().destroy();
+        assertTrue(App.list.isEmpty());
+    }
+
+    @Test
+    public void cancelLeavesThePeopleScreenAndNotifiesNobody() throws Exception {
+        ApproveDetailActivity d = task("采购合同审批-办公设备");
+        tap(d, "知会");
+        page(d);
+        InformDepartmentActivity departments = next(InformDepartmentActivity.class);
+        people(departments, "风险管理部", "赵六");
         InformPostActivity chosen = open(InformPostActivity.class, waitForStarted(departments));
-        chosen.findViewById(R.id.btn_activity_inform_post_ok).performClick();
-        waitFor("the answer", () -> chosen.isFinishing());
-        assertEquals(List.of("u1", "u5"), notified("i1"));
-    }
-
-    @Test
-    public void departmentScreenClosedBeforeItsListArrives() {
-        App.infoList = null;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformDepartmentActivity.class)
-                .putExtra("id", "t11").putExtra("informFlag", "1").putExtra("jsObj", new JSObjBean());
-        Robolectric.buildActivity(InformDepartmentActivity.class, intent).setup().destroy();
-    }
-
-    @Test
-    public void cancelLeavesThePeopleScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformPostActivity.class)
-                .putExtra("informFlag", "1").putExtra("jsObj", new JSObjBean());
-        InformPostActivity chosen = open(InformPostActivity.class, intent);
         chosen.findViewById(R.id.btn_activity_inform_post_no).performClick();
         assertTrue(chosen.isFinishing());
+        assertEquals(List.of("u1"), notified("i1"));
     }
 }

@@ -13,13 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quanotix.china.zhongjin.activity.LoginActivity;
 import com.quanotix.china.zhongjin.activity.MainActivity;
-import com.quanotix.china.zhongjin.activity.WebViewActivity;
 import com.quanotix.china.zhongjin.service.CommandService;
 import com.quanotix.china.zhongjin.service.UpdateLoginStateService;
 import com.quanotix.china.zhongjin.service.UpdateService;
@@ -116,17 +114,6 @@ public class HomeDutiesTest extends OaTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestApp.exited);
-    }
-
-    @Test
-    public void flowChartOfANoticeItemIsLookedUpByItsTask() {
-        loginToHome("zhangsan", "123456");
-        WebViewActivity chart = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("type", "6").putExtra("flag", "2").putExtra("id", "k1")).setup().get();
-        assertEquals("流程图", ((TextView) chart.findViewById(R.id.tv_title)).getText().toString());
-        WebView view = chart.findViewById(R.id.webView);
-        waitFor("the chart", () -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains(server.approvals.instances.stream().filter(i -> i.id.equals("i7")).findFirst().get().title));
     }
 
     private static String badge(MainActivity home, String title) {

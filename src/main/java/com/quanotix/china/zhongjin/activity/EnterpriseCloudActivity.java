@@ -443,8 +443,8 @@ public class EnterpriseCloudActivity extends FragmentActivity implements Activit
             resetView();
             LocalBroadcastUtil.send(new Intent("file_transfer_refresh"));
         } else {//上传
-            // Upload states are set to "0" for every selected row before the current upload is
-            // looked up and before any row is deleted.
+            // Upload states are set to "0" for every selected row before the running upload is
+            // cancelled and before any row is deleted.
             for (String rowId : App.list) {
                 SqlUtil.getInstance().updateUploadState(rowId, "0");
             }

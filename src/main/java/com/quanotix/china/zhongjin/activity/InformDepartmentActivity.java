@@ -277,7 +277,7 @@ public class InformDepartmentActivity extends BaseActivity {
             if (App.list.size() == 0) {
                 Toast.makeText(getApplicationContext(), "请选择处理人", Toast.LENGTH_SHORT).show();
             } else {
-                if (informFlag.endsWith("1") || informFlag.equals("2") || informFlag.equals("5") || informFlag.equals("6")) {
+                if (informFlag.endsWith("1") || informFlag.equals("2") || informFlag.equals("5")) {
                     popupWindow.dismiss();
                     // When opened from "detail", the flow goes on to InformPostActivity with
                     // result "2" and the same task extras. Otherwise the caller gets result code
@@ -287,7 +287,6 @@ public class InformDepartmentActivity extends BaseActivity {
                         intent.putExtra("from", "detail");
                         intent.putExtra("result", "2");
                         intent.putExtra("id", id);
-                        intent.putExtra("instId", id);
                         intent.putExtra("informFlag", informFlag);
                         intent.putExtra("informType", informType);
                         Bundle bundle = new Bundle();
@@ -332,9 +331,9 @@ public class InformDepartmentActivity extends BaseActivity {
 
                 for (int i = 0; i < postUsers.size(); i++) {
                     App.list.add(postUsers.get(i).id);
-                    // Only flags 1, 2, 5 and 6 keep full user records in App.userList. Flag 3 keeps
+                    // Only flags 1, 2 and 5 keep full user records in App.userList. Flag 3 keeps
                     // ids only.
-                    if (informFlag.equals("1") || informFlag.equals("2") || informFlag.equals("5") || informFlag.equals("6")) {
+                    if (informFlag.equals("1") || informFlag.equals("2") || informFlag.equals("5")) {
                         userObj = new InformUserBean();
                         userObj.uid = postUsers.get(i).id;
                         userObj.uName = postUsers.get(i).name;
@@ -371,7 +370,7 @@ public class InformDepartmentActivity extends BaseActivity {
             // not by index.
             if (App.list.contains(postUsers.get(i).id)) {
                 App.list.remove(postUsers.get(i).id);
-                if (informFlag.equals("1") || informFlag.equals("2") || informFlag.equals("5") || informFlag.equals("6")) {
+                if (informFlag.equals("1") || informFlag.equals("2") || informFlag.equals("5")) {
                     // Removing from App.userList inside the for-each only works because the loop
                     // breaks immediately after removal, before the iterator advances.
                     for (InformUserBean user : App.userList) {
@@ -389,7 +388,7 @@ public class InformDepartmentActivity extends BaseActivity {
                     App.list.clear();
                 }
                 App.list.add(postUsers.get(i).id);
-                if (informFlag.equals("1") || informFlag.equals("2") || informFlag.equals("5") || informFlag.equals("6")) {
+                if (informFlag.equals("1") || informFlag.equals("2") || informFlag.equals("5")) {
                     LogUtils.e("add user---------");
                     userObj = new InformUserBean();
                     userObj.uid = postUsers.get(i).id;

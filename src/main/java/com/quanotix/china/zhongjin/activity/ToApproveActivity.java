@@ -201,11 +201,6 @@ public class ToApproveActivity extends BaseActivity {
             if (!isUp) {
                 list.clear();
             }
-            //在搜索重置后 数据重复的处理（上拉加载的下一页照常追加）
-            if (isSearch && !isUp) {
-                list.clear();
-            }
-
             //在上拉刷新过后 数据重复的处理 即重新下拉刷新数据不能重复叠加
             isUp = false;
 
