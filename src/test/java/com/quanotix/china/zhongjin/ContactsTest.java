@@ -190,17 +190,22 @@ public class ContactsTest extends OaTest {
 
     @Test
     public void pickACompanyOfEachKind() {
-        loginToHome("zhangsan", "123456");
+        ContactsActivity list = openContacts();
+        list.findViewById(R.id.nav_iv_right).performClick();
+        ContactsDetailActivity form = Robolectric.buildActivity(ContactsDetailActivity.class, waitForStarted(list)).setup().get();
         String[] types = {"CUSTOMER", "SUPPLIER", "AGENCY", "POTENTIALCUSTOMER"};
         for (int kind = 0; kind < 4; kind++) {
             Contacts.Company expected = server.contacts.companies.get(types[kind]).get(0);
-            Intent company = chooseCompany(new Intent().putExtra("id", String.valueOf(kind)), 0);
-            assertEquals(expected.name, company.getStringExtra("name"));
+            pick(form, R.id.et_cd_cname, kind);
+            Intent request = waitForStarted(form);
+            Intent company = chooseCompany(request, 0);
             assertEquals(expected.id, company.getStringExtra("id"));
+            shadowOf(form).receiveResult(request, 1, company);
+            assertEquals(expected.name, text(form.getWindow().getDecorView(), R.id.et_cd_cname));
         }
 
-        ActivityController<CustomerActivity> customers = Robolectric.buildActivity(CustomerActivity.class,
-                new Intent().putExtra("id", "0")).setup();
+        pick(form, R.id.et_cd_cname, 0); // 客户
+        ActivityController<CustomerActivity> customers = Robolectric.buildActivity(CustomerActivity.class, waitForStarted(form)).setup();
         CustomerActivity screen = customers.get();
         waitFor("the customers", () -> companyCount(screen) == 2);
         screen.findViewById(R.id.btn_customer_ok).performClick();

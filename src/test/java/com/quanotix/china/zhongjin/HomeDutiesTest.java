@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,8 +41,9 @@ public class HomeDutiesTest extends OaTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void badgesCountTheOpenTasksNewNoticesAndStartedMeetingsAndRefreshOnGetNum() {
-        MainActivity home = loginToHome("zhangsan", "123456");
+    public void badgesCountTheOpenTasksNewNoticesAndStartedMeetingsAndRefreshAfterAPushLogin() {
+        ActivityController<MainActivity> screen = homeScreen("zhangsan", "123456");
+        MainActivity home = screen.get();
         waitFor("the badges", () -> "6".equals(badge(home, "待审")));
         assertEquals("1", badge(home, "知会"));
         assertEquals("2", badge(home, "会议"));
@@ -54,7 +54,8 @@ public class HomeDutiesTest extends OaTest {
         task.instId = "i1";
         task.assignee = "u1";
         server.approvals.tasks.add(task);
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("get_num")); // as Relogin sends it
+        screen.pause().stop();
+        push("01", "t99"); // tapped in the background: the app logs in again, which refreshes the counts
         waitFor("the new count", () -> "7".equals(badge(home, "待审")));
     }
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -98,8 +97,9 @@ public class IndexManageTest extends OaTest {
 
     @Test
     public void expiredSessionAnswerIsAFailedRequestToo() {
-        // no login: the server answers its "服务器端异常" page, which is no index data
-        IndexManageActivity index = Robolectric.buildActivity(IndexManageActivity.class).setup().get();
+        MainActivity home = loginToHome("zhangsan", "123456");
+        App.cookieStore.clear(); // the server answers its "服务器端异常" page, which is no index data
+        IndexManageActivity index = open(home);
         waitFor("the answer", () -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(index.isFinishing());
     }
@@ -134,13 +134,13 @@ public class IndexManageTest extends OaTest {
 
     @Test
     public void shortSeriesIsPaddedInFrontAndDailySeriesAreLabelledByDay() {
-        loginToHome("zhangsan", "123456");
-        BarChart months = barChart(chartActivity(indicator("t102", "租赁笔数", "01")), "租赁笔数", "人民币 / 元");
+        IndexManageActivity index = openFromHome();
+        BarChart months = barChart(chartActivity(index, 0, 1), "租赁笔数", "人民币 / 元");
         List<String> labels = drawnTexts(months).subList(0, 14);
         assertEquals(Arrays.asList("", "", "", "", "", "", "", "", "", "9月", "10月", "11月", "12月", ""), labels);
         assertEquals(44f, months.getData().getDataSet().getValues().get(12).getY(), 0f);
 
-        BarChart days = barChart(chartActivity(indicator("t201", "融资余额", "03")), "融资余额", "人民币 / 亿元");
+        BarChart days = barChart(chartActivity(index, 1, 0), "融资余额", "人民币 / 亿元");
         assertEquals(Arrays.asList("3日", "4日", "5日", "6日", "7日", "8日", "9日", "10日", "11日", "12日", "13日", "14日", "15日", ""),
                 drawnTexts(days).subList(0, 14));
         assertEquals(9.38f, days.getData().getDataSet().getValues().get(12).getY(), 0.001f);
@@ -155,10 +155,7 @@ public class IndexManageTest extends OaTest {
     }
 
     private static IndexManageActivity open(MainActivity home) {
-        GridView tiles = home.findViewById(R.id.gv_main);
-        int tile = StartTest.tiles(home).indexOf("指标管理");
-        tiles.performItemClick(tiles.getAdapter().getView(tile, null, tiles), tile, tile);
-        Intent intent = waitForStarted(home);
+        Intent intent = tapTile(home, "指标管理");
         assertEquals(IndexManageActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(IndexManageActivity.class, intent).setup().get();
     }
@@ -178,9 +175,24 @@ public class IndexManageTest extends OaTest {
         return chart;
     }
 
-    /** An indicator's chart as the overview opens it: extras id, title and unit. */
-    private static Intent indicator(String id, String title, String unit) {
-        return new Intent().putExtra("id", id).putExtra("title", title).putExtra("unit", unit);
+    /** Swipes to a category's page and to an indicator in it, then taps that indicator's prisms. */
+    private static ChartActivity chartActivity(IndexManageActivity index, int category, int indicator) {
+        ViewPager categories = index.findViewById(R.id.vp_index_manager);
+        categories.setCurrentItem(category, false);
+        layout(index);
+        ViewPager indicators = shown(categories).findViewById(R.id.vp_index_manager_content);
+        indicators.setCurrentItem(indicator, false);
+        layout(index);
+        chartView(shown(indicators).findViewById(R.id.rl_index_manager_chartview)).performClick();
+        return chartActivity(shadowOf(index).getNextStartedActivity());
+    }
+
+    /** The page a pager shows. */
+    private static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page shown");
     }
 
     /** The chart screen's bar chart, once its title and unit line are checked. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,6 +31,7 @@ import com.quanotix.china.zhongjin.activity.LoginActivity;
 import com.quanotix.china.zhongjin.activity.MainActivity;
 import com.quanotix.china.zhongjin.activity.MeetingActivity;
 import com.quanotix.china.zhongjin.activity.MeetingDetailActivity;
+import com.quanotix.china.zhongjin.base.BasePager;
 import com.quanotix.china.zhongjin.util.Utils;
 
 import java.io.File;
@@ -60,10 +60,7 @@ public class MeetingsTest extends OaTest {
             m.status = "02";
             server.meetings.meetings.add(m);
         }
-        MainActivity home = loginToHome("zhangsan", "123456");
-        int tile = StartTest.tiles(home).indexOf("会议");
-        ((GridView) home.findViewById(R.id.gv_main)).performItemClick(null, tile, tile);
-        MeetingActivity list = open(waitForStarted(home), MeetingActivity.class);
+        MeetingActivity list = open(tapTile(loginToHome("zhangsan", "123456"), "会议"), MeetingActivity.class);
         PullToRefreshListView plv = list.findViewById(R.id.plv_meeting);
         waitFor("page 1", () -> rows(plv).size() == 20);
         assertEquals("2017年第3次租审会", rows(plv).get(0));
@@ -86,7 +83,7 @@ public class MeetingsTest extends OaTest {
 
     @Test
     public void meetingDetailShowsItsAgendaPagesAndAttachments() {
-        MeetingDetailActivity detail = meeting("m1");
+        MeetingDetailActivity detail = meeting("zhangsan", "123456");
         assertEquals("2017年第3次租审会", text(detail, R.id.tv_item_meeting_d_title));
         assertEquals("租审会", text(detail, R.id.tv_item_meeting_d_typec));
         assertEquals("开始", text(detail, R.id.tv_item_review_type_statec));
@@ -147,11 +144,10 @@ public class MeetingsTest extends OaTest {
                 {R.id.rl_pop_av_again, R.id.tv_agenda_detail_vote_againc}};
         String[] codes = {"2", "5", "1", "3"};
         Meetings.Voter me = server.meetings.agendas.get("a1").voters.get(0);
-        loginToHome("zhangsan", "123456");
+        MeetingDetailActivity detail = meeting("zhangsan", "123456");
         for (int i = 0; i < codes.length; i++) {
             me.result = "null";
-            AgendaDetailActivity agenda = open(agendaIntent("a1"), AgendaDetailActivity.class);
-            answered();
+            AgendaDetailActivity agenda = agenda(detail, "a1");
             int count = choices[i][1];
             String after = (Integer.parseInt(text(agenda, count).replace("票", "")) + 1) + "票";
             PopupWindow pop = votePop(agenda);
@@ -169,9 +165,7 @@ public class MeetingsTest extends OaTest {
 
     @Test
     public void voteListShowsEachMembersResultAndOpinion() {
-        loginToHome("lisi", "654321");
-        AgendaDetailActivity agenda = open(agendaIntent("a1"), AgendaDetailActivity.class);
-        answered();
+        AgendaDetailActivity agenda = agenda(meeting("lisi", "654321"), "a1");
         agenda.findViewById(R.id.rl_agenda_detail_voteresult_item).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView voters = pop.getContentView().findViewById(R.id.lv_pop_vote_list);
@@ -204,14 +198,14 @@ public class MeetingsTest extends OaTest {
 
     @Test
     public void voteNeedsAnOpenAgendaAChoiceAndAReason() {
-        AgendaDetailActivity notStarted = agenda("a3");
+        MeetingDetailActivity detail = meeting("zhangsan", "123456");
+        AgendaDetailActivity notStarted = agenda(detail, "a3");
         TextView vote = notStarted.findViewById(R.id.tv_agenda_detail_voteresult_vote);
         assertEquals("投票尚未开始", vote.getText().toString());
         vote.performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
-        AgendaDetailActivity open = open(agendaIntent("a1"), AgendaDetailActivity.class);
-        answered();
+        AgendaDetailActivity open = agenda(detail, "a1");
         PopupWindow pop = votePop(open);
         View ok = pop.getContentView().findViewById(R.id.btn_pop_av_ok);
         ok.performClick();
@@ -306,9 +300,10 @@ public class MeetingsTest extends OaTest {
     }
 
     @Test
-    public void projectWithoutDocumentsShowsNoData() {
-        loginToHome("zhangsan", "123456");
-        FileListActivity list = open(new Intent().putExtra("projectId", "p9").putExtra("flag", "2"), FileListActivity.class);
+    public void agendaWithoutAProjectShowsNoDocuments() {
+        AgendaDetailActivity agenda = agenda("a2");
+        agenda.findViewById(R.id.nav_iv_filelist).performClick();
+        FileListActivity list = open(shadowOf(agenda).getNextStartedActivity(), FileListActivity.class);
         waitFor("the list", () -> list.findViewById(R.id.fl_file_list_laoding).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_file_list_nodata).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.elv_file_list).getVisibility());
@@ -316,9 +311,9 @@ public class MeetingsTest extends OaTest {
 
     @Test
     public void meetingListWithAnExpiredSessionGoesBackToLogin() {
-        loginToHome("zhangsan", "123456");
+        MainActivity home = loginToHome("zhangsan", "123456");
         App.cookieStore.clear();
-        MeetingActivity list = open(new Intent(), MeetingActivity.class);
+        MeetingActivity list = open(tapTile(home, "会议"), MeetingActivity.class);
         Intent next = waitForStarted(list);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(list.isFinishing());
@@ -333,23 +328,32 @@ public class MeetingsTest extends OaTest {
         waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private MeetingDetailActivity meeting(String id) {
-        loginToHome("zhangsan", "123456");
-        MeetingDetailActivity detail = open(new Intent().putExtra("id", id), MeetingDetailActivity.class);
+    /** Logs in, taps the 会议 tile, then the row of meeting m1. */
+    private MeetingDetailActivity meeting(String user, String pass) {
+        MeetingActivity list = open(tapTile(loginToHome(user, pass), "会议"), MeetingActivity.class);
+        PullToRefreshListView plv = list.findViewById(R.id.plv_meeting);
+        waitFor("the meetings", () -> rows(plv).contains("2017年第3次租审会"));
+        plv.getRefreshableView().performItemClick(null, rows(plv).indexOf("2017年第3次租审会") + 1, 0);
+        MeetingDetailActivity detail = open(waitForStarted(list), MeetingDetailActivity.class);
         answered();
         return detail;
     }
 
-    /** The intent an agenda page of meeting m1 starts its agenda with. */
-    private static Intent agendaIntent(String id) {
-        return new Intent().putExtra("id", id).putExtra("configId", "cfg1").putExtra("meetingId", "m1").putExtra("projectId", "p1");
+    /** Swipes the meeting's agenda pages to this agenda and taps its page. */
+    private AgendaDetailActivity agenda(MeetingDetailActivity detail, String id) {
+        int page = server.meetings.meetings.stream().filter(m -> m.id.equals("m1")).findFirst().get().agendas.indexOf(id);
+        ViewPager pager = detail.findViewById(R.id.vp_meeting_detail);
+        pager.setCurrentItem(page);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<BasePager> pages = ReflectionHelpers.getField(pager.getAdapter(), "pagers");
+        pages.get(page).rootView.performClick();
+        AgendaDetailActivity agenda = open(waitForStarted(RuntimeEnvironment.getApplication()), AgendaDetailActivity.class);
+        answered();
+        return agenda;
     }
 
     private AgendaDetailActivity agenda(String id) {
-        loginToHome("zhangsan", "123456");
-        AgendaDetailActivity agenda = open(agendaIntent(id), AgendaDetailActivity.class);
-        answered();
-        return agenda;
+        return agenda(meeting("zhangsan", "123456"), id);
     }
 
     private static PopupWindow votePop(AgendaDetailActivity agenda) {
@@ -361,7 +365,7 @@ public class MeetingsTest extends OaTest {
 
     /** The first attachment of meeting m1, opened from the meeting's attachment list. */
     private DownloadMeetingDetailFileActivity attachment() {
-        MeetingDetailActivity detail = meeting("m1");
+        MeetingDetailActivity detail = meeting("zhangsan", "123456");
         ((ListView) detail.findViewById(R.id.lv_item_meeting_d_agenda)).performItemClick(null, 0, 0);
         return open(shadowOf(detail).getNextStartedActivity(), DownloadMeetingDetailFileActivity.class);
     }

@@ -43,10 +43,7 @@ public class ShellTest extends OaTest {
     @Test
     public void serverAddressIsTypedPickedFromTheSavedListAndDeletedBySwiping() {
         LoginActivity login = launch();
-        for (int i = 0; i < 10; i++) login.findViewById(R.id.iv_login_show_setting).performClick();
-        login.findViewById(R.id.iv_login_setting).performClick();
-        ActivityController<LoginSettingActivity> settings = Robolectric.buildActivity(LoginSettingActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().visible();
+        ActivityController<LoginSettingActivity> settings = settings(login);
         EditText host = settings.get().findViewById(R.id.et_server_login_setting);
         assertEquals(server.url(), host.getText().toString()); // the current host, saved in the list
 
@@ -59,7 +56,7 @@ public class ShellTest extends OaTest {
         assertEquals("http://127.0.0.1:9", App.APPHOST);
         assertEquals("http://127.0.0.1:9", SharedPreferencesUtil.getStringData(login, "hostip", null));
 
-        settings = Robolectric.buildActivity(LoginSettingActivity.class).setup().visible();
+        settings = settings(login);
         ListView hosts = settings.get().findViewById(R.id.slv_login_setting);
         shadowOf(hosts).populateItems();
         assertEquals(2, hosts.getCount());
@@ -74,28 +71,33 @@ public class ShellTest extends OaTest {
 
     @Test
     public void hostPickedFromTheSavedHostsIsUsedAndSelectedOnesAreDeleted() {
-        SqlUtil sql = new SqlUtil(RuntimeEnvironment.getApplication());
-        sql.insertHost("http://127.0.0.1:9");
-        sql.insertHost("http://127.0.0.1:10");
-        ActivityController<LoginSettingActivity> settings = Robolectric.buildActivity(LoginSettingActivity.class).setup();
+        LoginActivity login = launch();
+        for (String typed : new String[] {"http://127.0.0.1:9", "http://127.0.0.1:10"}) {
+            LoginSettingActivity typing = settings(login).get();
+            ((EditText) typing.findViewById(R.id.et_server_login_setting)).setText(typed);
+            typing.findViewById(R.id.btn_server_login_setting).performClick();
+        }
+        ActivityController<LoginSettingActivity> settings = settings(login);
         settings.get().findViewById(R.id.iv_server_login_setting).performClick();
         HostListActivity list = Robolectric.buildActivity(HostListActivity.class,
                 shadowOf(settings.get()).getNextStartedActivity()).setup().get();
         ListView hosts = list.findViewById(R.id.lv_hostlist);
         hosts.performItemClick(null, 1, 0);
         assertTrue(list.isFinishing());
-        assertEquals("http://127.0.0.1:10", App.APPHOST);
+        assertEquals("http://127.0.0.1:9", App.APPHOST);
         settings.pause().resume();
-        assertEquals("http://127.0.0.1:10", ((EditText) settings.get().findViewById(R.id.et_server_login_setting)).getText().toString());
+        assertEquals("http://127.0.0.1:9", ((EditText) settings.get().findViewById(R.id.et_server_login_setting)).getText().toString());
         settings.get().findViewById(R.id.btn_server_login_setting).performClick();
-        assertEquals("http://127.0.0.1:10", SharedPreferencesUtil.getStringData(list, "hostip", null));
+        assertEquals("http://127.0.0.1:9", SharedPreferencesUtil.getStringData(list, "hostip", null));
 
-        list = Robolectric.buildActivity(HostListActivity.class).setup().get();
+        settings = settings(login);
+        settings.get().findViewById(R.id.iv_server_login_setting).performClick();
+        list = Robolectric.buildActivity(HostListActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
         hosts = list.findViewById(R.id.lv_hostlist);
         list.findViewById(R.id.nav_iv_right).performClick();
         hosts.performItemClick(null, 1, 0);
         list.findViewById(R.id.btn_hostlist_del).performClick();
-        assertEquals(List.of("http://127.0.0.1:9"), sql.getHostList());
+        assertEquals(List.of(server.url(), "http://127.0.0.1:10"), new SqlUtil(list).getHostList());
         assertNull("the deleted host is no longer the chosen one", SharedPreferencesUtil.getStringData(list, "hostip", null));
     }
 
@@ -155,6 +157,15 @@ public class ShellTest extends OaTest {
         shadowOf(view).getWebViewClient().shouldInterceptRequest(view, server.url() + "/images/login-logo.png");
         assertEquals(LoginActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestApp.exited);
+    }
+
+    /** Ten taps on the login screen's logo show the server settings entry (once); opens the screen it starts. */
+    static ActivityController<LoginSettingActivity> settings(LoginActivity login) {
+        for (int i = 0; i < 10 && login.findViewById(R.id.iv_login_setting).getVisibility() != View.VISIBLE; i++) {
+            login.findViewById(R.id.iv_login_show_setting).performClick();
+        }
+        login.findViewById(R.id.iv_login_setting).performClick();
+        return Robolectric.buildActivity(LoginSettingActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible();
     }
 
     static LoginActivity loginFrom(LoginActivity login) {
