@@ -112,9 +112,8 @@ public class ShellTest extends OaTest {
 
     @Test
     public void oaListOpensAnH5PageWithTheSessionAndTheEditorPutsChannelsOnTheHomeScreen() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                waitForStarted(loginFrom(launch()))).setup();
-        OAActivity oa = openTile(home.get(), "综合办公");
+        ActivityController<MainActivity> home = homeScreen("zhangsan", "123456");
+        OAActivity oa = Robolectric.buildActivity(OAActivity.class, tapTile(home.get(), "综合办公")).setup().get();
         ListView channels = oa.findViewById(R.id.lv_oa);
         assertEquals("考试, 会议室 and 用车 are not listed here", 10, channels.getCount());
         channels.performItemClick(null, 0, 0);
@@ -134,7 +133,7 @@ public class ShellTest extends OaTest {
         bridge(view, "closeWindow");
         assertTrue(web.isFinishing());
 
-        OAActivity editor = openTile(home.get(), "");
+        OAActivity editor = Robolectric.buildActivity(OAActivity.class, tapTile(home.get(), "")).setup().get();
         assertEquals("保存", ((TextView) editor.findViewById(R.id.nav_add)).getText().toString());
         channels = editor.findViewById(R.id.lv_oa);
         channels.performItemClick(null, 0, 0); // 公告
@@ -166,25 +165,6 @@ public class ShellTest extends OaTest {
         }
         login.findViewById(R.id.iv_login_setting).performClick();
         return Robolectric.buildActivity(LoginSettingActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible();
-    }
-
-    static LoginActivity loginFrom(LoginActivity login) {
-        typeAndLogin(login, "zhangsan", "123456");
-        return login;
-    }
-
-    /** Taps the home tile with this title ("" for 主界面更多) and opens the screen it starts. */
-    @SuppressWarnings("unchecked")
-    static <T extends android.app.Activity> T openTile(MainActivity home, String title) {
-        List<String> tiles = StartTest.tiles(home);
-        android.widget.GridView grid = home.findViewById(R.id.gv_main);
-        grid.performItemClick(null, tiles.lastIndexOf(title), 0);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A finger swiping a row of the list to the left, as the swipe menu expects. */
