@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ContactsTest extends OaTest {
 
     private ActivityController<ContactsActivity> controller;
+    private ActivityController<MainActivity> home;
 
     // ---- contacts ----
 
@@ -244,7 +245,13 @@ public class ContactsTest extends OaTest {
 
     @Test
     public void addressBookListsStaffByInitialAndSearchesByNameAndDepartment() {
-        AddressBookActivity book = openAddressBook();
+        ActivityController<AddressBookActivity> closed = openAddressBook();
+        ListView closedList = closed.get().findViewById(R.id.lv_ease_contact);
+        closed.get().findViewById(R.id.iv_nav_back).performClick();
+        assertTrue(closed.get().isFinishing());
+        closed.pause().stop().destroy();
+
+        AddressBookActivity book = tapAddressBook().get(); // opened again
         ListView lv = book.findViewById(R.id.lv_ease_contact);
         assertEquals("[Alice Lin, 陈晨, 李四, 王五, 张三, 007 值班室]", staffNames(lv).toString());
         assertEquals("C", text(lv.getAdapter().getView(1, null, lv), R.id.tv_ease_header));
@@ -252,6 +259,8 @@ public class ContactsTest extends OaTest {
 
         setText(book, R.id.et_ease_search, "李");
         waitFor("the name search", () -> staffNames(lv).size() == 1);
+        sleepIdle(300);
+        assertEquals("the closed screen no longer answers", 6, staffNames(closedList).size());
         book.findViewById(R.id.btn_ease_search_type).performClick();
         waitFor("the department search", () -> staffNames(lv).isEmpty());
         setText(book, R.id.et_ease_search, "业务一部");
@@ -271,7 +280,7 @@ public class ContactsTest extends OaTest {
     @Test
     public void staffDetailShowsThePersonAndCallsTextsAndMails() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        AddressBookActivity book = openAddressBook();
+        AddressBookActivity book = openAddressBook().get();
         ((ListView) book.findViewById(R.id.lv_ease_contact)).performItemClick(null, 4, 0); // 张三
         AddressBookDetailActivity person = Robolectric.buildActivity(AddressBookDetailActivity.class,
                 waitForStarted(book)).setup().get();
@@ -364,15 +373,20 @@ public class ContactsTest extends OaTest {
     }
 
     /** 李四 (no 综合办公) puts 通讯录 on the home screen with 主界面更多's editor and taps it. */
-    private AddressBookActivity openAddressBook() {
-        ActivityController<MainActivity> home = homeScreen("lisi", "654321");
+    private ActivityController<AddressBookActivity> openAddressBook() {
+        home = homeScreen("lisi", "654321");
         OAActivity editor = Robolectric.buildActivity(OAActivity.class, tapTile(home.get(), "")).setup().get();
         ((ListView) editor.findViewById(R.id.lv_oa)).performItemClick(null, 0, 0); // 通讯录, the only one
         editor.findViewById(R.id.nav_add).performClick(); // 保存
+        return tapAddressBook();
+    }
+
+    /** Taps the home screen's 通讯录 tile and waits for the staff. */
+    private ActivityController<AddressBookActivity> tapAddressBook() {
         Intent intent = tapTile(home.pause().resume().get(), "通讯录");
         assertEquals(AddressBookActivity.class.getName(), intent.getComponent().getClassName());
-        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, intent).setup().get();
-        ListView lv = book.findViewById(R.id.lv_ease_contact);
+        ActivityController<AddressBookActivity> book = Robolectric.buildActivity(AddressBookActivity.class, intent).setup();
+        ListView lv = book.get().findViewById(R.id.lv_ease_contact);
         waitFor("the staff", () -> !staffNames(lv).isEmpty());
         return book;
     }

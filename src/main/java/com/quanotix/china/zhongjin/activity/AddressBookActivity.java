@@ -63,6 +63,7 @@ public class AddressBookActivity extends BaseActivity {
 
     private WaitDialog waitDialog;
     private HttpHandler httpHandler;
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class AddressBookActivity extends BaseActivity {
         LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("address_book_search");
-        BroadcastReceiver receiver=new BroadcastReceiver() {
+        receiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 LogUtils.e("onReceive -- address_book_search");
@@ -196,6 +197,14 @@ public class AddressBookActivity extends BaseActivity {
             }
         };
         localBroadcastManager.registerReceiver(receiver,intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(receiver!=null){
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        }
     }
 
     @OnClick({R.id.iv_nav_back})
