@@ -68,7 +68,7 @@ public class Cars {
         }
         on("/carApp/getCarDriverList", r -> answer(drivers.stream().filter(d -> d.driverName.contains(r.param("driverName", ""))
                 && Integer.parseInt(d.driverYear) >= r.intParam("driverYear", 0)).collect(Collectors.toList())));
-        on("/carApp/queryCar.json", r -> answer(page(cars(r, true), r)));
+        on("/carApp/queryCar.json", r -> pageOrNone(cars(r, true), r));
         on("/carApp/queryCar", r -> answer(page(cars(r, false), r)));
         on("/carApp/carForm", r -> car(r.param("id")) == null ? result("0", "车辆不存在")
                 : answer(page(rows(x -> car(r.param("id")).id.equals(x.carId), true), r)));
@@ -145,7 +145,11 @@ public class Cars {
 
     /** The user's bookings, newest first: those under way, or those that ended. */
     private Response mine(Request r, boolean active) {
-        List<Object> all = rows(x -> x.createUserId.equals(r.userId) && ACTIVE.contains(x.reservationStatus) == active, true);
+        return pageOrNone(rows(x -> x.createUserId.equals(r.userId) && ACTIVE.contains(x.reservationStatus) == active, true), r);
+    }
+
+    /** A page, or null data when it holds no rows: the lists show their no-data text only for null. */
+    private static Response pageOrNone(List<?> all, Request r) {
         Map<String, Object> page = page(all, r);
         return answer(((List<?>) page.get("rows")).isEmpty() ? null : page);
     }

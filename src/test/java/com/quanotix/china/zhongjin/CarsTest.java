@@ -97,6 +97,10 @@ public class CarsTest extends ApprovalSteps {
                 carRows(list));
         search(cars, "", "轿车", "不限"); // the types come from the full list
         assertEquals(List.of("轿车 使用中 5座 沪B23456", "轿车 停用 5座 沪D45678"), carRows(list));
+        assertEquals(View.GONE, cars.findViewById(R.id.tv_car_nodata).getVisibility());
+        search(cars, "沪Z", "不限", "不限");
+        assertEquals(List.of(), carRows(list));
+        assertEquals(View.VISIBLE, cars.findViewById(R.id.tv_car_nodata).getVisibility());
     }
 
     @Test

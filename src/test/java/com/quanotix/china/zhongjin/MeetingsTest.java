@@ -108,7 +108,7 @@ public class MeetingsTest extends OaTest {
 
         ListView files = detail.findViewById(R.id.lv_item_meeting_d_agenda);
         assertEquals(2, files.getAdapter().getCount());
-        assertEquals("上次会议纪要.txt", text(files.getAdapter().getView(1, null, files), R.id.tv_item_meeting_att_filename));
+        assertEquals("上次会议纪要", text(files.getAdapter().getView(1, null, files), R.id.tv_item_meeting_att_filename));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class MeetingsTest extends OaTest {
         assertEquals(DownloadFileActivity.class.getName(), download.getComponent().getClassName());
         DownloadFileActivity screen = open(download, DownloadFileActivity.class);
         ListView list = screen.findViewById(R.id.lv_download_file);
-        assertEquals("项目评审报告.txt", text(list.getAdapter().getView(0, null, list), R.id.tv_item_download_file_name));
+        assertEquals("项目评审报告", text(list.getAdapter().getView(0, null, list), R.id.tv_item_download_file_name));
     }
 
     @Test
@@ -235,7 +235,7 @@ public class MeetingsTest extends OaTest {
         assertEquals("下载", button.getText().toString());
         button.performClick();
         waitFor("the download", () -> "查看".equals(button.getText().toString()));
-        File file = new File(Utils.downloadFilePath(screen) + "会议议程.txt.txt");
+        File file = new File(Utils.downloadFilePath(screen) + "会议议程.txt");
         assertArrayEquals(server.meetings.store.get("f1"), Files.readAllBytes(file.toPath()));
 
         button.performClick();
@@ -253,7 +253,7 @@ public class MeetingsTest extends OaTest {
         waitFor("the failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件下载失败"));
         assertEquals("下载", button.getText().toString());
         assertTrue(button.isClickable());
-        assertFalse(Utils.checkFileIsExist(screen, "会议议程.txt.txt"));
+        assertFalse(Utils.checkFileIsExist(screen, "会议议程.txt"));
     }
 
     @Test
