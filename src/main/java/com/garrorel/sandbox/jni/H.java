@@ -160,10 +160,13 @@ public class H {
         try {
             File f = new File(fileName);
             FileInputStream in = new FileInputStream(f);
-            byte[] data = new byte[in.available()];
-            in.read(data);
-            in.close();
-            return new String(data,"UTF-8");
+            try {
+                byte[] data = new byte[in.available()];
+                in.read(data);
+                return new String(data,"UTF-8");
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Read coral file Exception: " + e.getMessage());
         }
@@ -281,7 +284,11 @@ public class H {
             String fileName = baseDir + "/shareCut";
             String content = readCoralFile(fileName);
             if (content != null) {
-                SandboxSwitches.setShareCut(Integer.parseInt(content));
+                try {
+                    SandboxSwitches.setShareCut(Integer.parseInt(content.trim()));
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "Invalid shareCut value: " + e.getMessage());
+                }
             }
 
             //设置联网权限
