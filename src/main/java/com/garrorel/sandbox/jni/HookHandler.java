@@ -174,7 +174,14 @@ public class HookHandler implements InvocationHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = method.invoke(mBase, args);
+            Throwable cause = e instanceof InvocationTargetException ? ((InvocationTargetException) e).getCause() : e;
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw e instanceof InvocationTargetException ? (InvocationTargetException) e : new InvocationTargetException(e);
         }
         return result;
     }
