@@ -132,6 +132,7 @@ public class AddressBookActivity extends BaseActivity {
             bean=GsonUtil.jsonToBean(result,AddressBookBean.class);
         } catch (Exception ex) {
             LogUtils.e("ex:" + ex.toString());
+            waitDialog.dismiss();
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
             finish();
             return;
