@@ -483,6 +483,7 @@ public class AgendaDetailActivity extends BaseActivity {
 				// On failure the popup closes but voteResult keeps the last choice.
 				LogUtils.e("投票请求失败:"+msg);
 				votePop.dismiss();
+				Toast.makeText(getApplicationContext(), "投票失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -562,7 +563,7 @@ public class AgendaDetailActivity extends BaseActivity {
 			athAdapter = new AgendaAthAdapter(this, athList);
 			lv_agenda_detail_file.setAdapter(athAdapter);
 		}
-		// Everything below shares one catch that ignores errors, so one bad field stops all views
+		// Everything below shares one catch that logs errors, so one bad field stops all views
 		// after it from being filled.
 		try {
 			tv_agenda_detail_rr_datec.setText(agendaDetailBean.agenda.startDate);//起投时长
@@ -790,6 +791,7 @@ public class AgendaDetailActivity extends BaseActivity {
 			}
 			
 		} catch (Exception e) {
+			LogUtils.e("议程详情解析失败:"+e.getMessage());
 		}
 		
 		
