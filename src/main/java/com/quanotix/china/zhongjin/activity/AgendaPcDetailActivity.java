@@ -42,12 +42,13 @@ public class AgendaPcDetailActivity extends BaseActivity {
         ViewUtils.inject(this);
         title.setText("前提条件");
         try{
-            // A missing extra leaves ptl null. The exception that follows is swallowed, and the
-            // fields stay empty.
-            ptl= (AgendaDetailBean.Ptl) getIntent().getSerializableExtra("data");
-            // Codes "0" to "3" map to labels. Any other code leaves str as "", and a null code
-            // throws into the catch below.
-            switch (ptl.preconditionType){
+            // A missing extra keeps the default ptl, and the fields stay empty.
+            AgendaDetailBean.Ptl data= (AgendaDetailBean.Ptl) getIntent().getSerializableExtra("data");
+            if(data!=null){
+                ptl=data;
+            }
+            // Codes "0" to "3" map to labels. Any other code, or a null code, leaves str as "".
+            switch (ptl.preconditionType==null ? "" : ptl.preconditionType){
                 case "0":
                     str="合同内需落实签约前提条件";
                     break;
