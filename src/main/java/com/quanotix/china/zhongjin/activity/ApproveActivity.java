@@ -920,6 +920,7 @@ public class ApproveActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("我的知会请求失败:"+msg);
+				hasSubmit = false;
 			}
 		});
 	}
@@ -949,7 +950,7 @@ public class ApproveActivity extends BaseActivity{
 			for (int i = 0; i < userList.size(); i++) {
 				ids.append(userList.get(i)[0]).append(",");
 			}
-			ids = new StringBuilder(ids.substring(0, ids.length()));
+			ids = new StringBuilder(ids.substring(0, ids.length() - 1));
 			LogUtils.e("ids:"+ids);
 			params.addBodyParameter("userIds", ids.toString());
 		}else{
