@@ -735,7 +735,7 @@ public class ApproveActivity extends BaseActivity{
 	}
 
 	// 将JSON文本转为单引号包裹的JS字符串字面量
-	private static String toJsString(JSONObject json) {
+	static String toJsString(JSONObject json) {
 		String s = String.valueOf(json);
 		StringBuilder sb = new StringBuilder(s.length() + 16);
 		sb.append('\'');

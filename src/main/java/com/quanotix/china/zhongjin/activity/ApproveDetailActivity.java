@@ -403,8 +403,8 @@ public class ApproveDetailActivity extends BaseActivity {
                     jsonObject.put("userName", user);
                     jsonObject.put("passWord", pass);
                     Log.i("approvetest", "参数：" + jsonObject.optString("processFlag"));
-                    webView.loadUrl("javascript:androidDataList('"
-                            + jsonObject + "')");
+                    webView.loadUrl("javascript:androidDataList("
+                            + ApproveActivity.toJsString(jsonObject) + ")");
                 } catch (Exception e) {
                 }
             }
@@ -826,8 +826,8 @@ public class ApproveDetailActivity extends BaseActivity {
                     getPass();
                     jsonObject.put("userName", user);
                     jsonObject.put("passWord", pass);
-                    webView.loadUrl("javascript:androidSetDownloadAttachmentData('"
-                            + jsonObject + "')");
+                    webView.loadUrl("javascript:androidSetDownloadAttachmentData("
+                            + ApproveActivity.toJsString(jsonObject) + ")");
                 } catch (Exception e) {
                 }
 
@@ -922,14 +922,20 @@ public class ApproveDetailActivity extends BaseActivity {
                                             "表单内条目：" + temp[1] + "被利用或已失效 请到表单中删除后再审批！",
                                             Toast.LENGTH_SHORT).show();
                                 }
+                                waitDialog.dismiss();
                                 ApproveDetailActivity.this.finish();
                             }
                         } catch (Exception e) {
+                            waitDialog.dismiss();
+                            Toast.makeText(ApproveDetailActivity.this, "请求失败",
+                                    Toast.LENGTH_SHORT).show();
+                            ApproveDetailActivity.this.finish();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String msg) {
+                        waitDialog.dismiss();
                         Toast.makeText(ApproveDetailActivity.this, "请求失败",
                                 Toast.LENGTH_SHORT).show();
                         ApproveDetailActivity.this.finish();
@@ -1012,6 +1018,12 @@ public class ApproveDetailActivity extends BaseActivity {
         } else {
             url = App.APPHOST + "/m/activiti/showApprove.json";
             params.addBodyParameter("mobileFlag", "Y");
+            if (buttonFlagBean == null) {
+                waitDialog.dismiss();
+                Toast.makeText(ApproveDetailActivity.this, "请求失败",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             String isD = buttonFlagBean.isDefinition == null ? ""
                     : buttonFlagBean.isDefinition;
             params.addBodyParameter("isDefinition", isD);
@@ -1209,7 +1221,7 @@ public class ApproveDetailActivity extends BaseActivity {
             getPass();
             jsonObject.put("userName", user);
             jsonObject.put("passWord", pass);
-            webView.loadUrl("javascript:androidCancel('" + jsonObject + "')");
+            webView.loadUrl("javascript:androidCancel(" + ApproveActivity.toJsString(jsonObject) + ")");
         } catch (Exception e) {
         }
     }
@@ -1366,16 +1378,16 @@ public class ApproveDetailActivity extends BaseActivity {
             LogUtils.e("user:" + user);
             switch (informFlag) {
                 case "1":
-                    webView.loadUrl("javascript:androidAddNotify('" + jsonObject
-                            + "')");
+                    webView.loadUrl("javascript:androidAddNotify(" + ApproveActivity.toJsString(jsonObject)
+                            + ")");
                     break;
                 case "2":
-                    webView.loadUrl("javascript:androidAddNode('" + jsonObject
-                            + "')");
+                    webView.loadUrl("javascript:androidAddNode(" + ApproveActivity.toJsString(jsonObject)
+                            + ")");
                     break;
                 case "3":
-                    webView.loadUrl("javascript:androidDelegation('" + jsonObject
-                            + "')");
+                    webView.loadUrl("javascript:androidDelegation(" + ApproveActivity.toJsString(jsonObject)
+                            + ")");
                     break;
             }
         } catch (Exception e) {
