@@ -88,6 +88,8 @@ public class ApproveRecordActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("审批记录请求失败:"+s);
+                listView.setVisibility(View.GONE);
+                tv_approve_record_nodata.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -143,8 +145,10 @@ public class ApproveRecordActivity extends BaseActivity {
                 tv_approve_record_nodata.setVisibility(View.VISIBLE);
             }
         }catch (Exception ex){
-            // A parse failure is only logged, and neither the list nor the no-data view changes.
+            // A parse failure is logged and the no-data view is shown in place of the list.
             LogUtils.e("审批数据解析异常:"+ex.toString());
+            listView.setVisibility(View.GONE);
+            tv_approve_record_nodata.setVisibility(View.VISIBLE);
         }
     }
 
