@@ -135,11 +135,11 @@ public class ApproveSearchActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LogUtils.e("position:"+position);
             // Record the item's prior selection before every row is cleared, so a second tap on
-            // the same row deselects it. str1 and str2 still take this row's id and name even when
-            // the tap turns it off.
+            // the same row deselects it. str1 and str2 take this row's id and name, or become empty
+            // when the tap turns it off.
             boolean yuanSlt = list.get(position).slt;
-            str1 = list.get(position).id;
-            str2 = list.get(position).name;
+            str1 = yuanSlt ? "" : list.get(position).id;
+            str2 = yuanSlt ? "" : list.get(position).name;
             // Only one row can be selected at a time, so every other row is cleared first.
             for(int i=0;i<list.size();i++){
             	list.get(i).slt = false;
@@ -172,6 +172,7 @@ public class ApproveSearchActivity extends BaseActivity {
 		case R.id.btn_approve_search_reset://重置
 			this.et_approve_search_user.setText("");
 			this.et_approve_search_entityname.setText("");
+			this.et_approve_search_name.setText("");
 			for(int i=0;i<list.size();i++){
             	list.get(i).slt = false;
             }
