@@ -321,9 +321,14 @@ public class AttendanceActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // Coming back from settings only runs the permission check again. If access is still
-            // missing, the request flow restarts.
-            getPermission();
+            // Coming back from settings checks the permission again and starts loading when it is
+            // granted. If access is still missing, the request flow restarts.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                getAddress();
+                getData();
+            } else {
+                getPermission();
+            }
         }
     }
 
@@ -657,6 +662,10 @@ public class AttendanceActivity extends BaseActivity implements
                 // Removing the pending tick stops the runnable from updating views after the
                 // screen is destroyed.
                 timeHandler.removeCallbacks(timeRunnable);
+            }
+            if (mLocationClient != null) {
+                mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
             }
         } catch (Exception e) {
         }
