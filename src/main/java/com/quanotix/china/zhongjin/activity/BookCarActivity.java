@@ -147,15 +147,19 @@ public class BookCarActivity extends BaseActivity {
             if (isChecked) {
                 tvType1.setText("市外");
                 // While the leader switch is on, formType stays "CarApply_2"; this switch then
-                // changes only the label and validFlag.
+                // changes the label, validFlag and the saved tmpFormType.
                 if (isLeader.equals("0")) {
                     formType = "CarApply_1";
+                } else {
+                    tmpFormType = "CarApply_1";
                 }
                 validFlag = "1";
             } else {
                 tvType1.setText("本市");
                 if (isLeader.equals("0")) {
                     formType = "CarApply";
+                } else {
+                    tmpFormType = "CarApply";
                 }
                 validFlag = "0";
             }
@@ -253,7 +257,7 @@ public class BookCarActivity extends BaseActivity {
      */
     private void getProcessId() {
         // The wait dialog stays open across both requests. It closes on this request's failure or
-        // in either callback of submit.
+        // unparseable reply, or in either callback of submit.
         waitDialog.show();
 
         String url = App.APPHOST + "/CarApply/applyOA.json";
@@ -273,12 +277,13 @@ public class BookCarActivity extends BaseActivity {
 
                 try {
                     // Gson fills processId by field name, so the JSON key must be "processId". If
-                    // parsing fails, processId keeps its previous value, which is null on first
-                    // use, and submit still runs.
+                    // parsing fails, the request stops and submit does not run.
                     ProcessIdBean bean = GsonUtil.jsonToBean(responseInfo.result, ProcessIdBean.class);
                     processId = bean.processId;
                 } catch (Exception e) {
-
+                    waitDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "请求失败,请稍后重试", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 submit();
