@@ -362,7 +362,7 @@ public class CarActivity extends BaseActivity {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            LogUtils.e("itemId: + id");
+            LogUtils.e("itemId:" + id);
 
             Intent intent = new Intent(CarActivity.this, CarDetailActivity.class);
             // Position indexes itemList directly, which holds because the adapter is built on that
@@ -586,6 +586,7 @@ public class CarActivity extends BaseActivity {
      */
     private void resetAnim() {
         isResetAnim = true;
+        aniFlag = false;
 
         LogUtils.e("resetAnimation");
 
@@ -665,6 +666,9 @@ public class CarActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (broadcastManager != null && receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
         super.onDestroy();
 
         LogUtils.e("onDestroy");
