@@ -245,6 +245,10 @@ public class CarAllocateInfoActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (carInfoAdapter != null) {
+                carInfoAdapter.notifyDataSetChanged();
+            }
+            Toast.makeText(CarAllocateInfoActivity.this,"请求失败,请稍后重试！",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -313,6 +317,14 @@ public class CarAllocateInfoActivity extends BaseActivity {
                 showPop();
                 break;
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (broadcastManager != null && receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
         }
     }
 
