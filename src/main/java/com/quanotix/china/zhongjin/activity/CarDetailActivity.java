@@ -210,6 +210,7 @@ public class CarDetailActivity extends BaseActivity{
 			if(bean.errorCode.equals("1")){
 				//得到数据
 				if(bean.data.total > 0){
+					tvNoData.setVisibility(View.GONE);
 					itemList.addAll(bean.data.rows);
 				}else{
 					showNoDataView();
@@ -229,6 +230,10 @@ public class CarDetailActivity extends BaseActivity{
 			//车辆预定记录列表item的点击事件
 			mListView.setOnItemClickListener(onItemClickListener);
 		}catch(Exception e){
+			LogUtils.e("解析车辆详情失败:" + e.getMessage());
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 			
 		}
 	}
