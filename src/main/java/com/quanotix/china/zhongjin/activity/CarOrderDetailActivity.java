@@ -125,7 +125,9 @@ public class CarOrderDetailActivity extends BaseActivity{
 				finish();
 			}
 		}catch(Exception e){
-			
+			LogUtils.e("车辆预约详情解析失败:"+e);
+			Toast.makeText(CarOrderDetailActivity.this, "未知异常", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 
 	}
