@@ -70,6 +70,7 @@ class ChartActivity : BaseActivity() {
 
             findViewById<TextView>(R.id.nav_tv_right).setOnClickListener {
 
+                if (bean == null) return@setOnClickListener
                 val it = Intent(this, Chart2Activity::class.java)
                 val b = Bundle()
                 // bean is filled only after the detail request succeeds and processData parses it.
