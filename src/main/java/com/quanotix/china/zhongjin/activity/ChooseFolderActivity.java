@@ -117,6 +117,7 @@ public class ChooseFolderActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("网盘列表请求失败:" + msg);
+				loading.setVisibility(View.GONE);
 				Toast.makeText(ChooseFolderActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -129,6 +130,9 @@ public class ChooseFolderActivity extends BaseActivity {
 		// place, never replaced.
 		list.clear();
 		folderList.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		try {
 			bean = GsonUtil.jsonToBean(result, EnterpriseCloudListBean.class);
 			if(bean.errorCode.equals("1")){
