@@ -134,6 +134,7 @@ public class CloudSearchActivity extends BaseActivity {
 		waitDialog.dismiss();
 		// The adapter holds dataList itself, so it is cleared in place before being refilled.
 		dataList.clear();
+		refreshListView();
 		try {
 			bean = GsonUtil.jsonToBean(result, EnterpriseCloudListBean.class);
 			// "1" means success for this endpoint. An empty result shows the no-data view.
