@@ -290,6 +290,7 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
         super.onResume();
         // The list is cleared first so the reload does not append rows after those already shown.
         list.clear();
+        current = 1;
         getData();
     }
 
@@ -315,6 +316,9 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
                 // Setting refresh makes processData replace the list with the reloaded page
                 // instead of appending it after the rows just deleted.
                 refresh = true;
+                current = 1;
+                App.list.clear();
+                checkedList.clear();
                 App.flagB = false;
                 btn_contacts_del.setVisibility(View.GONE);
                 getData();
@@ -358,11 +362,6 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
     private void processData(String result) {
         waitDialog.dismiss();
         rl_contacts_nodata.setVisibility(View.GONE);
-        // A pull-down starts again from page 1, so earlier rows are dropped before the new page is
-        // added.
-        if (isDown) {
-            list.clear();
-        }
         // The pull indicator and wait dialog are reset before parsing, so neither stays visible
         // when the body fails to parse.
         plv_contacts.onRefreshComplete();
@@ -378,6 +377,11 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
                 finish();
             }
             return;
+        }
+        // A pull-down starts again from page 1, so earlier rows are dropped before the new page is
+        // added.
+        if (isDown) {
+            list.clear();
         }
         if (bean.total > 0) {
             // After a delete or a return from the detail screen, the fetched rows replace the list
@@ -405,6 +409,11 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
                 adapter.notifyDataSetChanged();
             }
         } else {
+            refresh = false;
+            list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
             rl_contacts_nodata.setVisibility(View.VISIBLE);
 
