@@ -410,12 +410,15 @@ public class ContactsDetailActivity extends BaseActivity {
                     }
                     waitDialog.dismiss();
                 } catch (Exception e) {
-                    // Reached when the body is not the expected JSON or has no result. A toast
-                    // appears only if the body mentions an exception; otherwise nothing is shown
-                    // before finishing.
+                    // Reached when the body is not the expected JSON or has no result. A server
+                    // error toast appears if the body mentions an exception; otherwise the save
+                    // failure toast is shown before finishing.
                     if (responseInfo.result.contains("exception") || responseInfo.result.contains("异常")) {
                         Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "保存联系人失败", Toast.LENGTH_SHORT).show();
                     }
+                    waitDialog.dismiss();
                 }
                 // The screen closes after any response that arrives, whether it parsed or not. On
                 // a network failure only the dialog is dismissed and the user stays on the form.
