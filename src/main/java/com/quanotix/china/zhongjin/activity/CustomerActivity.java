@@ -68,6 +68,7 @@ public class CustomerActivity extends BaseActivity {
     private String url; // 请求地址
     private String id; // 客户类型
     private String searchText; // 搜索内容
+    private int requestSeq; // 请求序号，只处理最新一次请求的结果
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,17 +134,22 @@ public class CustomerActivity extends BaseActivity {
             plv_customer.setMode(PullToRefreshBase.Mode.DISABLED);
             params.addBodyParameter("name", searchText);
         }
+        final int seq = ++requestSeq;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.d("公司列表请求成功:" + responseInfo.result);
+                if (seq != requestSeq) return;
                 processData(responseInfo.result);
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("公司列表请求失败:" + s);
+                if (seq != requestSeq) return;
                 waitDialog.dismiss();
+                plv_customer.onRefreshComplete();
+                if (!isDown && current > 1) current--;
             }
         });
     }
@@ -153,7 +159,10 @@ public class CustomerActivity extends BaseActivity {
         waitDialog.dismiss();
         // Only a pull-down replaces the rows. They are cleared when the reply arrives, so old rows
         // stay visible until then. A pull-up appends the next page to the rows already shown.
-        if (isDown) list.clear();
+        if (isDown) {
+            list.clear();
+            App.position = -1;
+        }
         // Ends the pull indicator after every successful reply, whether it came from a pull or
         // not.
         plv_customer.onRefreshComplete();
@@ -173,7 +182,7 @@ public class CustomerActivity extends BaseActivity {
         if (companyBean.rows.size() > 0) { // 如果不为空，则将数据集添加到数据源
             rl_customer_nodata.setVisibility(View.GONE);
             list.addAll(companyBean.rows);
-        } else { // 为空，显示无数据界面
+        } else if (list.isEmpty()) { // 为空，显示无数据界面
             rl_customer_nodata.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(searchText)){ // 输入框是空
                 tv_customer_nodata.setText("没有内容");
@@ -194,6 +203,8 @@ public class CustomerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestSeq++;
+        waitDialog.dismiss();
         // The selection lives in App, so it is reset here so that the next opening of this screen
         // starts with nothing selected.
         App.position = -1;
@@ -243,6 +254,7 @@ public class CustomerActivity extends BaseActivity {
             // paged list.
             searchText = editable.toString().trim();
             App.position = -1;
+            current = 1;
             getData();
         }
     };
