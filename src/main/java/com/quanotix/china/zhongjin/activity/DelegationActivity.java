@@ -229,12 +229,16 @@ public class DelegationActivity extends BaseActivity {
 				bean = GsonUtil.jsonToBean("{\"list\":"+responseInfo.result+"}", DelegationHandlerBean.class);
 				handlerList.clear();
 				// The first handler is preselected. On an empty list the handler field, hId and
-				// hName keep their earlier values.
+				// hName are cleared.
 				if(bean.list.size()>0){
 					handlerList.addAll(bean.list);
 					tv_delegation_handler.setText(handlerList.get(0)[1]);
 					hId = handlerList.get(0)[0];
 					hName = handlerList.get(0)[1];
+				}else{
+					tv_delegation_handler.setText("");
+					hId = null;
+					hName = null;
 				}
 			}
 
