@@ -531,8 +531,9 @@ public class EnterpriseCloudActivity extends FragmentActivity implements Activit
         String[] str = App.IMG_PATH.split("/");
 
         File file = new File(Utils.imgCachePath(this) + "/" + str[str.length - 1]);
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
             outputStream.flush();
             outputStream.close();
@@ -547,6 +548,14 @@ public class EnterpriseCloudActivity extends FragmentActivity implements Activit
             Toast.makeText(this, "已添加至上传列表", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             LogUtils.e("error:" + e.getMessage());
+            Toast.makeText(this, "添加上传失败", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -555,9 +564,10 @@ public class EnterpriseCloudActivity extends FragmentActivity implements Activit
         for (String path:pathList){
             String[] str = path.split("/");
             String suffix = str[str.length - 1];
-            // The extension is the text between the first and second dot, e.g. "IMG_1.jpg" gives
-            // "jpg" and "a.b.jpg" gives "b".
-            String ext=suffix.split("\\.")[1];
+            // The extension is the text after the last dot, e.g. "IMG_1.jpg" gives
+            // "jpg" and "a.b.jpg" gives "jpg"; a name without a dot gives "".
+            int dot = suffix.lastIndexOf('.');
+            String ext = dot >= 0 ? suffix.substring(dot + 1) : "";
             File file=new File(path);
             // Every album image goes to the innermost open cloud folder, so App.folderIds and
             // App.folderNameList must be non-empty.
