@@ -226,7 +226,7 @@ public class ExamActivity extends BaseActivity{
             ExamBean bean = GsonUtil.jsonToBean(result, ExamBean.class);
             list.clear();
             // If the response has no list, addAll throws, and the catch leaves the list empty and
-            // skips the adapter update.
+            // notifies the adapter.
             list.addAll(bean.list);
 
             if(adapter==null){
@@ -237,6 +237,10 @@ public class ExamActivity extends BaseActivity{
             }
         }catch (Exception e){
             e.printStackTrace();
+            if(adapter!=null){
+                adapter.notifyDataSetChanged();
+            }
+            Toast.makeText(ExamActivity.this,"请求失败",Toast.LENGTH_SHORT).show();
         }
     }
 
