@@ -212,6 +212,9 @@ public class ExamPaperActivity extends BaseActivity {
                 setTime();
             }
             //初始化第一题题目,从上次没做完的地方继续做
+            if (redo_index >= newList.size()) {
+                redo_index = newList.size() - 1;
+            }
             current = redo_index + 1;
             // pre and next are both still false, so processData() leaves current at redo_index +
             // 1.
@@ -341,6 +344,7 @@ public class ExamPaperActivity extends BaseActivity {
                     } else if (hour > 0) {
                         hour = hour - 1;
                         minute = 59;
+                        sec = 59;
                     } else {
                         // All units are exhausted. The callback is removed and the tick returns
                         // without reposting, so the timer stops here. The exam is then finished on
