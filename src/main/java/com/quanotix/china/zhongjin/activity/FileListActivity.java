@@ -128,7 +128,7 @@ public class FileListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Posts projectId with fixed flag and mark values. A failure is only logged.
+	 * Posts projectId with fixed flag and mark values. A failure is logged and shows the no-data view.
 	 */
 	private void getData() {
 		String url = App.APPHOST + "/m/activiti/projectData.json";
@@ -149,6 +149,9 @@ public class FileListActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("会议资料清单请求失败:"+msg);
+						fl_file_list_laoding.setVisibility(View.GONE);
+						elv_file_list.setVisibility(View.GONE);
+						tv_file_list_nodata.setVisibility(View.VISIBLE);
 					}
 				});
 	}
@@ -165,7 +168,7 @@ public class FileListActivity extends BaseActivity {
 					FileListBean.class);
 		} catch (Exception e) {
 			// A response that fails to parse and contains the server-error text is treated as
-			// needing login. Other parse failures just return.
+			// needing login. Other parse failures show the no-data view and return.
 			if (result.contains("服务器端异常")) {
 				LogUtils.e("服务器端异常------------------------");
 				// 跳转到登录页
@@ -174,6 +177,8 @@ public class FileListActivity extends BaseActivity {
 				startActivity(intent);
 				FileListActivity.this.finish();
 			}
+			elv_file_list.setVisibility(View.GONE);
+			tv_file_list_nodata.setVisibility(View.VISIBLE);
 			return;
 		}
 
@@ -331,9 +336,9 @@ public class FileListActivity extends BaseActivity {
 										+ "--id" + id);
 
 								try {
-									// A child with no enabled attachment has a null fileInfo.
-									// size() then throws, and the catch makes the tap do nothing.
-									int size = documentTypeLists.get(groupPosition).childList.get(childPosition).fileInfo.size();
+									// A child with no enabled attachment has a null fileInfo,
+									// which counts as having no files.
+									int size = documentTypeLists.get(groupPosition).childList.get(childPosition).fileInfo == null ? 0 : documentTypeLists.get(groupPosition).childList.get(childPosition).fileInfo.size();
 									if (size > 0) {
 										Intent Intent = new Intent(
 												getApplicationContext(),
