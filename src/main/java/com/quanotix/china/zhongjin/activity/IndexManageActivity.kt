@@ -94,6 +94,7 @@ class IndexManageActivity : BaseActivity() {
             System.out.println(ex.message)
 
             finishThis()
+            return
         }
 
         for (i in 0 until titleList.size) {
