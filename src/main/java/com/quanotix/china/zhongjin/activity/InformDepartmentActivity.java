@@ -329,6 +329,8 @@ public class InformDepartmentActivity extends BaseActivity {
                 tv_pop_inform_dp_all.setText("取消全选");
                 iv_pop_inform_dp_all.setBackgroundResource(R.mipmap.item_review_checked);
 
+                App.list.clear();
+                App.userList.clear();
                 for (int i = 0; i < postUsers.size(); i++) {
                     App.list.add(postUsers.get(i).id);
                     // Only flags 1, 2 and 5 keep full user records in App.userList. Flag 3 keeps
