@@ -520,7 +520,7 @@ public class InformPostActivity extends BaseActivity {
         // colour.
         App.list.clear();
         App.b = false;
-        adapter.notifyDataSetChanged();
+        setAdapter();
         btn_activity_inform_post_remove.setVisibility(View.GONE);
         ll_activity_inform_post_btns.setVisibility(View.VISIBLE);
         btn_activity_inform_post_remove.setBackgroundColor(getResources().getColor(R.color.colorAgree1));
@@ -641,6 +641,7 @@ public class InformPostActivity extends BaseActivity {
                     if (App.userList.get(i).uid.equals(inf1.uid)) {
                         b2 = true;
                         App.userList.remove(App.userList.get(i));
+                        i--;
                     }
                 }
             }
