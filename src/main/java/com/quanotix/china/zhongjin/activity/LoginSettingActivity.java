@@ -87,7 +87,9 @@ public class LoginSettingActivity extends Activity {
             }
         } else {
             et_server_login_setting.setText(hostip);
-            sqlUtil.insertHost(hostip);
+            if (!TextUtils.isEmpty(hostip)) {
+                sqlUtil.insertHost(hostip);
+            }
         }
         if (hostList.size() > 0) {
             if(!TextUtils.isEmpty(hostip) && hostList.contains(hostip)){
@@ -96,6 +98,8 @@ public class LoginSettingActivity extends Activity {
             }
             adapter = new HostListAdapter(getApplicationContext(), hostList);
             slv_login_setting.setAdapter(adapter);
+            slv_login_setting.setVisibility(View.VISIBLE);
+            tv_login_setting_host.setVisibility(View.VISIBLE);
         } else {
             slv_login_setting.setVisibility(View.GONE);
             tv_login_setting_host.setVisibility(View.GONE);
