@@ -116,6 +116,10 @@ public class MeetingActivity extends BaseActivity{
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("会议列表请求失败:" + msg);
 				waitDialog.dismiss();//关闭等待动画
+				plv_meeting.onRefreshComplete();//刷新完成
+				if (!isDown && current > 1) {
+					current--;
+				}
 			}
 
 		});
@@ -138,7 +142,10 @@ public class MeetingActivity extends BaseActivity{
 		}
 		catch (Exception e) {
 			// A response that fails to parse and contains this server error text sends the user
-			// back to the login screen. Any other parse failure is ignored.
+			// back to the login screen. Any other parse failure only refreshes the list.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (json.contains("服务器端异常")) {
 				LogUtils.e("服务器端异常------------------------");
 				Intent intent = new Intent(getApplicationContext(),LoginActivity.class);// 跳转到登录界面
