@@ -142,10 +142,12 @@ public class MeetingRoomActivity extends BaseActivity {
                 requestParams.addBodyParameter("ifSupportVoh", ifSupportVoh);
             }
         }
+        final boolean clearList = canClear;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("会议室列表请求成功:" + responseInfo.result);
+                canClear = clearList;
                 processData(responseInfo.result);
             }
 
@@ -302,6 +304,9 @@ public class MeetingRoomActivity extends BaseActivity {
                 ivSearch.setVisibility(View.VISIBLE);
                 tvReset.setVisibility(View.GONE);
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData();
                 break;
         }
