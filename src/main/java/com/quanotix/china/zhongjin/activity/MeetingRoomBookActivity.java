@@ -459,6 +459,14 @@ public class MeetingRoomBookActivity extends BaseActivity {
         broadcastManager.registerReceiver(receiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (broadcastManager != null && receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
     @OnClick({R.id.iv_back, R.id.btn_meeting_room_book_cancel
             , R.id.btn_meeting_room_book_submit, R.id.tv_meeting_room_book_leader,
             R.id.tv_meeting_room_book_start_time, R.id.tv_meeting_room_book_end_time, R.id
