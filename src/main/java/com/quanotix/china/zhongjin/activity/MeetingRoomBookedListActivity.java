@@ -318,6 +318,10 @@ public class MeetingRoomBookedListActivity extends BaseActivity implements Activ
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("会议室详情请求失败:" + msg);
                 waitDialog.dismiss();
+                refreshListView.onRefreshComplete();
+                if (!down && !clearList && !isEdit && current > 1) {
+                    current--;
+                }
             }
         });
     }
@@ -532,9 +536,10 @@ public class MeetingRoomBookedListActivity extends BaseActivity implements Activ
     @Override
     protected void onResume() {
         super.onResume();
-        // Every return to the screen, including the first one, reloads and replaces the list at
-        // the current page number. initData does not load anything itself.
+        // Every return to the screen, including the first one, reloads page 1 and replaces the
+        // list. initData does not load anything itself.
         clearList = true;
+        current = 1;
         getData();
     }
 
