@@ -195,13 +195,14 @@ public class MeetingRoomDetailActivity extends BaseActivity{
         } catch (Exception ex){
             LogUtils.e("会议室详情解析失败:" + ex.toString());
         }
-        if (bean.data != null) {
+        if (bean != null && bean.data != null) {
             list.clear();
+            more.setVisibility(View.GONE);
             if (bean.data.rows.size() > 0) {
                 nodata.setVisibility(View.GONE);
                 list.addAll(bean.data.rows);
-                // The button is shown only when more than five rows arrive. Nothing in this class
-                // hides it again.
+                // The button is shown only when more than five rows arrive. It is hidden on every
+                // reload first.
                 if (list.size() > 5) {
                     more.setVisibility(View.VISIBLE);
                 }
@@ -291,15 +292,15 @@ public class MeetingRoomDetailActivity extends BaseActivity{
 
     @Override
     protected void onStop() {
-        // The receiver is unregistered when the activity stops.
-        if (localBroadcastManager != null) {
-            localBroadcastManager.unregisterReceiver(receiver);
-        }
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
+        // The receiver is unregistered when the activity is destroyed.
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 }
