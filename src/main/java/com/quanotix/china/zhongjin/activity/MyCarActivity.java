@@ -121,7 +121,7 @@ public class MyCarActivity extends BaseActivity {
 
     /**
      * The refresh spinner and wait dialog stop before the list changes. If parsing throws, the
-     * catch skips both calls as well.
+     * catch stops both as well.
      */
     private void processData(String result){
         try{
@@ -135,11 +135,12 @@ public class MyCarActivity extends BaseActivity {
                 canClear = false;
             }
             // A pull-up that returns no data shows a toast and leaves the list unchanged. isUp is
-            // reset only on this path.
+            // reset once the response is handled.
             if (isUp && bean.data == null){
                 isUp = false;
                 Toast.makeText(MyCarActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
             } else {
+                isUp = false;
                 if (bean.data != null) {
                     list.addAll(bean.data.rows);
                 }
@@ -163,6 +164,8 @@ public class MyCarActivity extends BaseActivity {
 
         } catch (Exception ex){
             LogUtils.e("error:" + ex.getMessage());
+            mListView.onRefreshComplete();
+            waitDialog.dismiss();
         }
     }
 
@@ -313,6 +316,14 @@ public class MyCarActivity extends BaseActivity {
             }
         };
         broadcastManager.registerReceiver(receiver,filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (broadcastManager != null && receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
     }
 
     @OnClick(R.id.btn_title_back)
