@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quanotix.china.zhongjin.App;
 import com.quanotix.china.zhongjin.R;
@@ -149,6 +150,9 @@ public class PhotoReviewActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						LogUtils.e("download error:" + msg);
+						Toast.makeText(PhotoReviewActivity.this, "下载失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
