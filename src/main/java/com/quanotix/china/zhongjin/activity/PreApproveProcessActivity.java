@@ -111,6 +111,8 @@ public class PreApproveProcessActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("请求前置审批流程数据失败:" + s);
+                rl_pre_approve_process_content.setVisibility(View.GONE);
+                tv_pre_approve_process_nodata.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -125,6 +127,8 @@ public class PreApproveProcessActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }
+            rl_pre_approve_process_content.setVisibility(View.GONE);
+            tv_pre_approve_process_nodata.setVisibility(View.VISIBLE);
             return;
         }
         if (bean.preProcessList != null && bean.preProcessList.size() > 0) {
