@@ -484,6 +484,9 @@ public class StartExamActivity extends BaseActivity {
                         init(item);
                     }
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    Toast.makeText(StartExamActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                    closeThis();
                 }
             }
 
