@@ -102,8 +102,10 @@ public class TaskRecordActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // Failure is only logged. The list stays empty and the no-data view stays hidden.
+                // Failure is logged and the no-data text replaces the list.
                 LogUtils.e("加签记录数据请求失败:" + s);
+                lv_task_list.setVisibility(View.GONE);
+                tv_task_list_nodata.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -119,12 +121,16 @@ public class TaskRecordActivity extends BaseActivity {
             bean = GsonUtil.jsonToBean(result, TaskListBean.class);
         } catch (Exception e) {
             // An unparsable reply containing "exception" sends the user to LoginActivity. Any
-            // other parse failure leaves the screen blank.
+            // other parse failure is logged and shows the no-data text.
             if (result.contains("exception")) {
                 LogUtils.e("服务器端异常------------------------");
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
                 finish();
+            } else {
+                LogUtils.e("加签记录数据解析失败:" + e);
+                lv_task_list.setVisibility(View.GONE);
+                tv_task_list_nodata.setVisibility(View.VISIBLE);
             }
             return;
         }
