@@ -58,6 +58,7 @@ public class ToAllocateCarActivity extends BaseActivity{
     private ToAllocateBean bean;
     private ToAllocateAdapter toAllocateAdapter;
     private boolean clearList  = false; //是否清空数据
+    private int requestSeq = 0;  //最新请求序号
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -193,10 +194,14 @@ public class ToAllocateCarActivity extends BaseActivity{
         params.addBodyParameter("rowCount",rowCount); //一页20
         params.addBodyParameter("reservationStatus",status);//WAITING调配;CARSUCCESS已调配
         LogUtils.e("---"+url+"?current="+current+"&rowCount="+rowCount+"&reservationStatus="+status);
+        final int seq = ++requestSeq;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("待调配请求成功:" + responseInfo.result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 processData(responseInfo.result);
             }
 
@@ -214,10 +219,6 @@ public class ToAllocateCarActivity extends BaseActivity{
     private void processData(String result) {
         // The list is emptied only when the reply arrives, not when the reload starts, so the old
         // rows stay on screen while the request is running.
-        if (clearList){
-            clearList = false;
-            list.clear();   //清空列表
-        }
         // The dialog and the refresh spinner are closed before parsing, so a parse exception
         // caught below cannot leave either of them showing.
         waitDialog.dismiss();
@@ -225,6 +226,10 @@ public class ToAllocateCarActivity extends BaseActivity{
         try {
             bean = GsonUtil.jsonToBean(result,ToAllocateBean.class);
             if ("1".equals(bean.errorCode)){
+                if (clearList){
+                    clearList = false;
+                    list.clear();   //清空列表
+                }
                 //装载数据
                 if ((bean.data != null) && (list.size() < bean.data.total)){
                     list.addAll(bean.data.rows);
