@@ -207,7 +207,10 @@ public class ToApproveActivity extends BaseActivity {
             toApproveBean = GsonUtil.jsonToBean(result, ToApproveBean.class);
         } catch (Exception e) {
             // An unparseable body that carries the server-error text sends the user back to login.
-            // Any other parse failure just stops and shows nothing new.
+            // Any other parse failure leaves the list as cleared above, and the adapter is told.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if (result.contains("服务器端异常")) {
                 LogUtils.e("服务器端异常------------------------");
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -244,6 +247,9 @@ public class ToApproveActivity extends BaseActivity {
     private void getHander() {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("get_handler_complete");
+        if (broadcastReceiver != null) {
+            localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -547,6 +553,7 @@ public class ToApproveActivity extends BaseActivity {
 
                     LogUtils.e("str1:" + str1 + "--str2:" + str2 + "--str3:" + str3);
                     isSearch = true;
+                    current = 1;
                     getData();
                 }
 
