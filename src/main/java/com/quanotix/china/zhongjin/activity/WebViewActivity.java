@@ -76,6 +76,7 @@ public class WebViewActivity extends BaseActivity {
     private WebSettings          settings;
     private String               fileInfo;
     private CookieManager        cookieManager;
+    private BroadcastReceiver    receiver;
 
     @Override
     public void initView() {
@@ -255,7 +256,7 @@ public class WebViewActivity extends BaseActivity {
         // Must match the action sent by androidReceiveData.
         filter.addAction("h5_file");
         // 2.创建广播对象
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
@@ -331,7 +332,9 @@ public class WebViewActivity extends BaseActivity {
             // 处理webview中cookie 版本兼容
             managerWebviewCookie();
             // 完成cookie写入webview内核 立即执行
-            cookieManager.flush();
+            if (cookieManager != null) {
+                cookieManager.flush();
+            }
         }
         // Using APPHOST as base URL makes relative links in the fetched HTML resolve against the
         // server. It also gives the page the same origin as the copied cookie.
@@ -381,6 +384,15 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void test() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
