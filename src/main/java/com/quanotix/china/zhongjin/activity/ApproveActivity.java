@@ -990,6 +990,7 @@ public class ApproveActivity extends BaseActivity{
 		super.onDestroy();
 		if(localBroadcastManager!=null)
 		localBroadcastManager.unregisterReceiver(broadcastReceiver);
+		App.position = -1;
 	}
 	
 

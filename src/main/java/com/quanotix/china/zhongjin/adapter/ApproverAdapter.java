@@ -21,6 +21,9 @@ public class ApproverAdapter extends MyBaseAdapter<String[]> {
 
     public ApproverAdapter(Context context, List<String[]> list) {
         super(context, list);
+        // A new list starts with nothing selected; ApproveActivity sets App.position = 0 after
+        // this for a single approver.
+        App.position = -1;
     }
 
     private Holder holder;
@@ -42,7 +45,6 @@ public class ApproverAdapter extends MyBaseAdapter<String[]> {
         /** 是否被选中 */
         if (position == App.position) {
             holder.iv_item_review_user.setBackgroundResource(R.mipmap.item_review_checked);
-            App.position = -1;
         } else {
             holder.iv_item_review_user.setBackgroundResource(R.mipmap.item_review_unchecked);
         }
