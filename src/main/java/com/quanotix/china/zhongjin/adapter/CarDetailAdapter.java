@@ -87,6 +87,7 @@ public class CarDetailAdapter extends MyBaseAdapter<CarListBean.Item> {
      * NullPointerException, because the switch is on a String.
      */
     private String getState(String state) {
+        stateStr = "";
         switch (state) {
             // 待审批
             case "PENDING":
