@@ -117,7 +117,8 @@ public class ContactsAdapter extends MyBaseAdapter<ContactsBean.ContactsList> {
                 layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                 layoutParams.format = PixelFormat.TRANSPARENT;
                 layoutParams.gravity = Gravity.CENTER;
-                layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+                layoutParams.token = v.getWindowToken();
 
                 // With no landline there is nothing to choose from, so the cellphone number is
                 // broadcast at once and no popup appears.
