@@ -54,6 +54,7 @@ public class DownloadFileAdapter extends MyBaseAdapter<FileListBean.FileInfo> {
         final Holder holder = (Holder) view.getTag();
 
         holder.tv_item_download_file_name.setText(list.get(position).file_name);
+        holder.btn_download_file.setTag(list.get(position).file_id);
         holder.tv_item_download_file_timeuser.setText(list.get(position).file_time + "         " + list.get(position).file_owner);
 
         //动态刷新按钮状态
@@ -98,9 +99,10 @@ public class DownloadFileAdapter extends MyBaseAdapter<FileListBean.FileInfo> {
         }
     }
 
-    private void download(String fileName, String fileId, String fileExt, final Button button) {
+    private void download(String fileName, final String fileId, String fileExt, final Button button) {
         // The button is disabled while the request runs to stop a second download of the same
-        // file. Both callbacks enable it again.
+        // file. Both callbacks enable it again while the button still shows this file (its tag is
+        // the file id).
         button.setClickable(false);
         button.setText("下载中");
         String downloadUrl = App.APPHOST + "/base/downloadAttachment?id=" + fileId;
@@ -114,7 +116,9 @@ public class DownloadFileAdapter extends MyBaseAdapter<FileListBean.FileInfo> {
         httpUtils.download(downloadUrl, path, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                button.setClickable(true);
+                if (fileId.equals(button.getTag())) {
+                    button.setClickable(true);
+                }
                 LogUtils.e("文件下载成功:"+String.valueOf(responseInfo.result));
                 Toast.makeText(context, "文件下载成功", Toast.LENGTH_SHORT).show();
                 // The label is not set here; rebinding runs the existence check again and turns it
@@ -125,9 +129,11 @@ public class DownloadFileAdapter extends MyBaseAdapter<FileListBean.FileInfo> {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("文件下载失败:"+s);
-                button.setClickable(true);
-                // On failure the label goes back to "下载" so the user can retry.
-                button.setText("下载");
+                if (fileId.equals(button.getTag())) {
+                    button.setClickable(true);
+                    // On failure the label goes back to "下载" so the user can retry.
+                    button.setText("下载");
+                }
                 Toast.makeText(context, "文件下载失败:"+s, Toast.LENGTH_SHORT).show();
             }
         });
