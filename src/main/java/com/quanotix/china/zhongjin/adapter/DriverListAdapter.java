@@ -2,6 +2,7 @@ package com.quanotix.china.zhongjin.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ public class DriverListAdapter extends MyBaseAdapter<DriverListBean.Data> {
         // Status sets the label and, for most codes, its colour. An empty status shows "空闲" with
         // its own colour.
         if (!TextUtils.isEmpty(item.driverStatus)) {
+            holder.tvStatus.setText("");
+            holder.tvStatus.setTextColor(holder.statusColors);
             switch (item.driverStatus) {
                 case "WAITING":
                     holder.tvStatus.setText("待服务");
@@ -43,7 +46,7 @@ public class DriverListAdapter extends MyBaseAdapter<DriverListBean.Data> {
                     holder.tvStatus.setText("服务中");
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.driver_working));
                     break;
-                // STOP changes only the text; the colour is left as it was.
+                // STOP changes only the text; the colour stays the layout default.
                 case "STOP":
                     holder.tvStatus.setText("停用");
                     break;
@@ -81,10 +84,12 @@ public class DriverListAdapter extends MyBaseAdapter<DriverListBean.Data> {
         private TextView tvYear;
         @ViewInject(R.id.tv_item_driver_mobile)
         private TextView tvMobile;
+        private ColorStateList statusColors;
 
         Holder(View view) {
             view.setTag(this);
             ViewUtils.inject(this, view);
+            statusColors = tvStatus.getTextColors();
         }
     }
 }
