@@ -26,11 +26,12 @@ public class DriverTaskAdapter extends MyBaseAdapter<DriverTaskBean.Data> {
 
     public DriverTaskAdapter(Context context, List<DriverTaskBean.Data> datas) {
         super(context, datas);
+        this.context = context;
+        this.list = datas;
     }
 
     /**
-     * getView reads the context, list and type fields declared in this class, and this constructor
-     * is the one that fills them. A type of "02" turns on the status label.
+     * Also sets type. A type of "02" turns on the status label.
      */
     public DriverTaskAdapter(Context context, List<DriverTaskBean.Data> datas, String type) {
         super(context, datas);
