@@ -109,6 +109,8 @@ public class EnterpriseCloudAdapter extends MyBaseAdapter<EnterpriseCloudListBea
             } else {
 
                 holder.ivFileMore.setVisibility(View.GONE);
+                holder.llMore.setVisibility(View.GONE);
+                holder.tvFileSize.setText("");
                 holder.ivCloudType.setBackgroundResource(R.mipmap.ico_list_folder);
             }
         }
