@@ -68,9 +68,10 @@ public class FileTransferListAdapter extends MyBaseAdapter<FileTransferBean> {
 			switch (msg.what) {
 				case 0://取消下载
 					try {
-						// Acts only while a download runs. Its id leaves downloadList so it can be
-						// queued again, and its row goes back to state 0.
-						if (App.isDownloading) {
+						// Acts only while a download runs and the service is bound. Its id leaves
+						// downloadList so it can be queued again, and its row goes back to state 0;
+						// cancelDownload comes last because it starts the next queued id.
+						if (App.isDownloading && downloadBinder != null) {
 							App.isDownloading = false;
 							App.downloadList.remove(App.downloadId);
 							App.initDB();
@@ -104,7 +105,9 @@ public class FileTransferListAdapter extends MyBaseAdapter<FileTransferBean> {
 				// again, so progress is polled for as long as a row stays in state 3.
 				case 3:
 					resetList();
-					progress = downloadBinder.getProgress();
+					if (downloadBinder != null) {
+						progress = downloadBinder.getProgress();
+					}
 					break;
 				case 4://清空列表
 					App.initDB();
@@ -191,7 +194,9 @@ public class FileTransferListAdapter extends MyBaseAdapter<FileTransferBean> {
 			App.writableDatabase.execSQL("update file_transfer set _state = '4' where _id = '" + id + "'");
 		} else {
 			App.writableDatabase.execSQL("update file_transfer set _state = '3' where _id = '" + id + "'");
-			downloadBinder.startDownload();
+			if (downloadBinder != null) {
+				downloadBinder.startDownload();
+			}
 		}
 	}
 
