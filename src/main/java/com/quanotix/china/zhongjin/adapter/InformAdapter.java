@@ -104,13 +104,10 @@ public class InformAdapter extends MyBaseAdapter<InformDepartmentBean> {
 					}else{
 						LogUtils.e("添加子节点-----------------");
 						App.idsList.add(list.get(position).id);
-						// The id was just appended, so the second test always holds. lv grows
-						// whenever another node is already expanded and resets to 1 otherwise.
-						if (App.idsList.size()>1&&App.idsList.get(App.idsList.size()-1).equals(list.get(position).id)) {
-							lv++;
-						}else{
-							lv =1;
-						}
+						// Children sit one level below the clicked row.
+						final InformDepartmentBean parentBean = list.get(position);
+						final int childLv = parentBean.lv + 1;
+						lv = childLv;
 						LogUtils.e("lv-------------"+lv);
 						LogUtils.e("lv -----------"+lv);
 						//更新数据
@@ -131,27 +128,37 @@ public class InformAdapter extends MyBaseAdapter<InformDepartmentBean> {
 								for (InformDepartmentBean i:List) {
 									// Every returned child takes the level that was sent with the
 									// request.
-									i.lv = lv;
+									i.lv = childLv;
 								}
-								if(List.size()>0){
+								int parentPos = App.infoList.indexOf(parentBean);
+								if(List.size()>0 && parentPos >= 0){
 									for (int i = 0; i < List.size(); i++) {
-										List.get(i).root = list.get(position).id;
+										List.get(i).root = parentBean.id;
 										// Children go directly below the clicked row in order.
-										// With position 3 and two children, they land at 4 and 5.
-										App.infoList.add(position+i+1, List.get(i));
+										// With the row now at 3 and two children, they land at 4 and 5.
+										App.infoList.add(parentPos+i+1, List.get(i));
 									}
 									if(App.informAdapter!=null){
 										App.informAdapter.notifyDataSetChanged();
 									}
 									// The count recorded here is what the collapse branch later
 									// uses to know how many rows to remove.
-									App.informMap.put(list.get(position).id, List.size());
+									App.informMap.put(parentBean.id, List.size());
+								}else{
+									App.idsList.remove(parentBean.id);
+									if(App.informAdapter!=null){
+										App.informAdapter.notifyDataSetChanged();
+									}
 								}
 								LogUtils.e("inform size :"+list.size());
 							}
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								LogUtils.e("知会--部门数据请求失败:"+msg);
+								App.idsList.remove(parentBean.id);
+								if(App.informAdapter!=null){
+									App.informAdapter.notifyDataSetChanged();
+								}
 							}
 						});
 					}
