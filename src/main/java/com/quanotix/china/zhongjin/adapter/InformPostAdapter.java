@@ -72,13 +72,18 @@ public class InformPostAdapter extends MyBaseAdapter<InformUserBean> {
 			holder.tv_item_uname.setVisibility(View.VISIBLE);
 			holder.tv_item_uname.setText(list.get(position).uName);
 		} else {
+			holder.tv_item_inform_post_1.setVisibility(View.VISIBLE);
+			holder.tv_item_inform_post_2.setVisibility(View.VISIBLE);
+			holder.tv_item_uname.setVisibility(View.GONE);
 			holder.tv_item_inform_post_1.setText(list.get(position).pName);
 			holder.tv_item_inform_post_2.setText(list.get(position).uName);
 		}	
-		// Order text is written only when signOrder is non-empty.
+		// Order text is written when signOrder is non-empty, and cleared otherwise.
 		if(!TextUtils.isEmpty(list.get(position).signOrder)){
 			holder.tv_item_inform_post_order.setText("顺序:"+list.get(position).signOrder);
 			
+		} else {
+			holder.tv_item_inform_post_order.setText("");
 		}
 		return convertView;
 	}
