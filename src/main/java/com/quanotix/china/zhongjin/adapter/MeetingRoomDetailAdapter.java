@@ -64,13 +64,14 @@ public class MeetingRoomDetailAdapter extends MyBaseAdapter<MeetingRoomAptBean.M
 	}
 
 	/**
-	 * Here type stays 0, so getCount caps at five rows, while flag, userName and sqlUtil stay
-	 * null.
+	 * Here type stays 0, so getCount caps at five rows, while flag stays null.
 	 */
 	public MeetingRoomDetailAdapter(Context context, List<MeetingRoomAptBean.MeetingRoomAptItem> list) {
 		super(context, list);
 		this.context = context;
 		this.list = list;
+		userName = SharedPreferencesUtil.getStringData(context,"userId", "");
+		sqlUtil = new SqlUtil(context);
 	}
 
 	@Override
@@ -82,7 +83,7 @@ public class MeetingRoomDetailAdapter extends MyBaseAdapter<MeetingRoomAptBean.M
 		}
 		holder = (ViewHolder) convertView.getTag();
 		
-		if (position == list.size()) {
+		if (position == getCount() - 1) {
 			holder.vDivider.setVisibility(View.GONE);
 		}else{
 			holder.vDivider.setVisibility(View.VISIBLE);
@@ -98,7 +99,7 @@ public class MeetingRoomDetailAdapter extends MyBaseAdapter<MeetingRoomAptBean.M
 		
 		// With flag "-1", the times view shows the room name; otherwise it shows the booker's
 		// name.
-		if(flag.equals("-1")){
+		if("-1".equals(flag)){
 			holder.times.setText(item.roomName);
 		}else{
 			holder.times.setText(item.userName);
