@@ -59,11 +59,13 @@ public class UploadListAdapter extends MyBaseAdapter<FileTransferBean> {
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             switch (msg.what) {
                 case 0:
-                    uploadBinder.cancelUpload();
+                    if (uploadBinder != null) {
+                        uploadBinder.cancelUpload();
+                    }
                     resetList();
                     break;
                 case 1:
-                    if (!App.isUploading) {
+                    if (!App.isUploading && uploadBinder != null) {
                         uploadBinder.startUpload();
                         resetList();
                         break;
@@ -74,7 +76,9 @@ public class UploadListAdapter extends MyBaseAdapter<FileTransferBean> {
                     resetList();
                     // progress is one string for the whole adapter, so every row in state "2"
                     // shows the same value. It stays "--" until the first message 2.
-                    progress = uploadBinder.getProgress();
+                    if (uploadBinder != null) {
+                        progress = uploadBinder.getProgress();
+                    }
                     break;
                 case 3:
                     resetList();
@@ -188,8 +192,8 @@ public class UploadListAdapter extends MyBaseAdapter<FileTransferBean> {
 
                 if (lists2.size() > 0) {
                     if (position == 0) {
-                        // lists1.size() here includes the header row.
-                        holder.tvState.setText("正在上传(" + lists1.size() + ")");
+                        // lists1.size() here includes the header row, so it is left out of the count.
+                        holder.tvState.setText("正在上传(" + (lists1.size() - 1) + ")");
                         if (App.isUploading) {
                             holder.btnState.setText("全部停止");
                         } else {
