@@ -50,7 +50,7 @@ public class AgendaDetailBean implements Serializable{
 	public List<Mrl> manageRequirementList;// 管理要求
 	public List<Ath> attachmentList;	// 附件配置
 	
-	public class AgendaDetailData{
+	public class AgendaDetailData implements Serializable{
 		public String periodDate;		// 会议期次
 		public String projectName;		// 项目名称
 		public String maxCommission;	// 最高佣金
@@ -90,11 +90,11 @@ public class AgendaDetailBean implements Serializable{
 	/**
 	 * Each participant entry keeps only the abstention reason.
 	 */
-	public class PartListItem {
+	public class PartListItem implements Serializable {
 		public String reason;			// 弃权原因
 	}
 	
-	public class Rlc{
+	public class Rlc implements Serializable{
 		public String id;
 		public String companyName;
 		public String industryName;
@@ -112,12 +112,12 @@ public class AgendaDetailBean implements Serializable{
 		public String implementation;
 		public String ifImplemented;
 	}
-	public class Mrl{
+	public class Mrl implements Serializable{
 		public String id;
 		public String indexNumber;
 		public String content;
 	}
-	public class Ath{
+	public class Ath implements Serializable{
 		public String createDate;
 		public String fileSize;
 		public String originalFileName;
