@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Meeting detail. Only AttachmentData among the inner classes is Serializable, and writing one
- * also writes this bean.
+ * Meeting detail. The bean and its inner classes are Serializable.
  */
 public class MeetingDetailBean implements Serializable {
 
@@ -21,7 +20,7 @@ public class MeetingDetailBean implements Serializable {
 	/**
 	 * Agenda status codes are strings such as "0", "2" and "4", compared as text.
 	 */
-	public class AgendaData {
+	public class AgendaData implements Serializable {
 		
 		public String enableFlag;
 		public String agendaName;
@@ -61,7 +60,7 @@ public class MeetingDetailBean implements Serializable {
 	/**
 	 * Holds the same fields as MeetingBean.Rows plus configId.
 	 */
-	public class Meeting {
+	public class Meeting implements Serializable {
 		public String enableFlag;
 		public String name, id, time, organizationName, meetingType, owerId, meetingOrganizationName;
 		public String meetingName, meetingOwnerName, updatePermission, ownerDepartmentId;
