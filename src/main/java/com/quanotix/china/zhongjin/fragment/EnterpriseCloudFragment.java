@@ -125,8 +125,9 @@ public class EnterpriseCloudFragment extends BaseFragment {
 			params.addBodyParameter("parentId", folderId);
 		}
 		LogUtils.e("parentId:"+folderId);
-		// Only a successful response reaches processData, which ends the refresh spinner. On
-		// failure the dialog is closed, but the lists are not touched.
+		// Only a successful response reaches processData. On failure the dialog and the refresh
+		// spinner are closed, the lists are not touched, and a failed back leaves the shown folder
+		// current.
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -139,6 +140,15 @@ public class EnterpriseCloudFragment extends BaseFragment {
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("网盘列表请求失败:"+msg);
 				Toast.makeText(context, "请求失败", 0).show();
+				if (backToParent) {
+					// The parent did not load: the folder on screen (last in App.folderIds) stays current.
+					backToParent = false;
+					if (!App.folderIds.isEmpty()) {
+						App.isRootFolder = false;
+						folderId = App.folderIds.get(App.folderIds.size() - 1);
+					}
+				}
+				pListView.onRefreshComplete();
 				waitDialog.dismiss();
 			}
 		});
@@ -284,6 +294,16 @@ public class EnterpriseCloudFragment extends BaseFragment {
 		adapter = new EnterpriseCloudAdapter(context, dataList);
 		pListView.setAdapter(adapter);
 	}
+
+	private int fileCount() {
+		int count = 0;
+		for (EnterpriseCloudListBean.Data d : dataList) {
+			if (d.isFile) {
+				count++;
+			}
+		}
+		return count;
+	}
 	/**
 	 * 发送本地广播通知父fragment
 	 */
@@ -368,9 +388,9 @@ public class EnterpriseCloudFragment extends BaseFragment {
 						App.list.add(dataList.get(position - 2).id);
 					}
 					refreshListView();
-					// The selected count is compared with all entries, folders included. "0" or
+					// The selected count is compared with the number of files. "0" or
 					// "1" is sent as the type extra.
-					if (App.list.size() < dataList.size()) {
+					if (App.list.size() < fileCount()) {
 						setParentView("refresh_multi_select", "0");
 					} else {
 						setParentView("refresh_multi_select", "1");
