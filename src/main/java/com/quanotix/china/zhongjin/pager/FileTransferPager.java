@@ -51,6 +51,7 @@ public class FileTransferPager extends BasePager {
     private String rowId;
     private FileTransferListAdapter fileTransferListAdapter;
     private UploadListAdapter uploadListAdapter;
+    private BroadcastReceiver registeredReceiver;
 
     public FileTransferPager(Context context) {
         super(context);
@@ -224,6 +225,10 @@ public class FileTransferPager extends BasePager {
             }
         };
         LocalBroadcastManager mLBM = LocalBroadcastManager.getInstance(context);
+        if (registeredReceiver != null) {
+            mLBM.unregisterReceiver(registeredReceiver);
+        }
+        registeredReceiver = mReceiver;
         mLBM.registerReceiver(mReceiver, mFilter);
     }
 
