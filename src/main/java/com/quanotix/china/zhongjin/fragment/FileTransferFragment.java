@@ -88,6 +88,7 @@ public class FileTransferFragment extends BaseFragment {
 			App.initDB();
 			App.writableDatabase.execSQL("update file_transfer_history set _state = '0' where _state = '1' or _state = '2'");
 		}
+		App.transferPager = 0;
 		(pagers.get(0)).initData();
 	}
 }

@@ -76,6 +76,15 @@ public class LocalFileFragment extends BaseFragment {
 	 */
 	@Override
 	public void initData() {
+		App.pagerPosition = 0;
 		(pagers.get(0)).initData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (BasePager pager : pagers) {
+			((LocalFilePager) pager).release();
+		}
 	}
 }

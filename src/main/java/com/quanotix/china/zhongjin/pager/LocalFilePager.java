@@ -42,6 +42,8 @@ public class LocalFilePager extends BasePager {
     private List<FileTransferBean> total = new ArrayList<>();
     private List<FileTransferBean> adapterList = new ArrayList<>();
 
+    private BroadcastReceiver mReceiver;
+
     public LocalFilePager(Context context) {
         super(context);
     }
@@ -171,7 +173,18 @@ public class LocalFilePager extends BasePager {
         return list;
     }
 
+    /** Called from LocalFileFragment.onDestroy: the receiver lives as long as its screen. */
+    public void release() {
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+    }
+
     private void initReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("local_file_refresh");
         mFilter.addAction("multi_select_1");
@@ -179,7 +192,7 @@ public class LocalFilePager extends BasePager {
         mFilter.addAction("select_all_1");
         mFilter.addAction("unselect_all_1");
 
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 LogUtils.e("onReceive");
@@ -205,6 +218,9 @@ public class LocalFilePager extends BasePager {
                             refreshListView();
                             break;
                         case "select_all_1":
+                            if (App.pagerPosition != flag) {
+                                break;
+                            }
                             App.list.clear();
                             // Selects every shown row. There are no blank entries to skip in this
                             // list.
