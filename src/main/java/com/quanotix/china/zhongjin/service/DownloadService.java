@@ -107,6 +107,7 @@ public class DownloadService extends Service {
             String url = App.APPHOST + "/base/downloadAttachment";
             RequestParams requestParams = new RequestParams();
             requestParams.addBodyParameter("id", bean.id);
+            final String rowId = bean.rowId;
             httpHandler = httpUtils.download(HttpRequest.HttpMethod.POST, url, Utils.downloadFilePath(getApplicationContext()) + bean.name, requestParams, new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -158,12 +159,15 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onCancelled() {
-                    LogUtils.e("onCancelled:" + App.downloadId);
-                    App.isDownloading = false;
+                    LogUtils.e("onCancelled:" + rowId);
                     App.initDB();
-                    // A cancelled row goes back to '0'. Unlike success and failure, it stays in
-                    // the queue and nothing is chained from here.
-                    App.writableDatabase.execSQL("update file_transfer set _state = '0' where _id = '" + App.downloadId + "'");
+                    // cancel() posts this callback, so cancelDownload may already have started the
+                    // next item: only the cancelled row goes back to '0' and leaves the queue.
+                    App.writableDatabase.execSQL("update file_transfer set _state = '0' where _id = '" + rowId + "'");
+                    App.downloadList.remove(rowId);
+                    if (rowId.equals(App.downloadId)) {
+                        App.isDownloading = false;
+                    }
                     super.onCancelled();
                 }
             });
