@@ -108,7 +108,9 @@ public class UpdateService extends Service {
             if (update.equals("1")) {
                 btn_update_cancel.setVisibility(View.GONE);
             }
-            windowManager.addView(view, layoutParams);
+            if (view.getParent() == null) {
+                windowManager.addView(view, layoutParams);
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
