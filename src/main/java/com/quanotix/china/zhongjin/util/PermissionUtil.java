@@ -31,7 +31,7 @@ public class PermissionUtil implements ActivityCompat.OnRequestPermissionsResult
     public boolean checkPermission(Context context, String[] permissions) {
         // Stored for the Toasts in onRequestPermissionsResult. Whichever context was checked last
         // is the one used.
-        this.context = context;
+        this.context = context.getApplicationContext();
         // An empty array counts as already granted.
         boolean b = true;
         for (String permission:permissions){
@@ -104,7 +104,7 @@ public class PermissionUtil implements ActivityCompat.OnRequestPermissionsResult
      * 请求系统悬浮窗权限
      */
     public void requestSystemAlertPermission(Context context, Activity activity) {
-        // Kept so the result callback can repeat this request.
+        // Kept until the result callback runs.
         this.activity = activity;
         if (!checkPermission(context, PermissionString.SYSTEM_ALERT)){
             requestPermission(activity, PermissionString.SYSTEM_ALERT, PermissionString.SYSTEM_ALERT_CODE);
@@ -136,6 +136,7 @@ public class PermissionUtil implements ActivityCompat.OnRequestPermissionsResult
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        activity = null;
         switch (requestCode){
             case PermissionString.LOCATION_CODE:
                 if (!vertifyPermission(grantResults))
@@ -146,10 +147,9 @@ public class PermissionUtil implements ActivityCompat.OnRequestPermissionsResult
                     Toast.makeText(context, "获取权限被拒绝", Toast.LENGTH_SHORT).show();
                 break;
             case PermissionString.SYSTEM_ALERT_CODE:
-                // A denial here repeats the same request with the stored context and activity
-                // instead of showing a Toast. Each denial therefore brings another prompt.
+                // A denial here shows a Toast like the other cases.
                 if (!vertifyPermission(grantResults))
-                    requestSystemAlertPermission(context, activity);
+                    Toast.makeText(context, "获取权限被拒绝", Toast.LENGTH_SHORT).show();
                 break;
             case PermissionString.CAMERA_CODE:
                 if (!vertifyPermission(grantResults))
