@@ -106,9 +106,7 @@ public class Relogin {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 DefaultHttpClient httpClient = (DefaultHttpClient) httpUtils.getHttpClient();
-                if(App.cookieStore== null){
-                    App.cookieStore = httpClient.getCookieStore();
-                }
+                App.cookieStore = httpClient.getCookieStore();
                 login();
             }
 
@@ -174,6 +172,8 @@ public class Relogin {
                         localBroadcastManager.sendBroadcast(new Intent("get_update"));
                     } catch (Exception e) {
                         LogUtils.e("relogin解析失败:" + e.toString());
+                        goToLogin();
+                        return;
                     }
                     //处理推送种类 直接跳转到推送详细信息
                     String pushId = SharedPreferencesUtil.getStringData(context,"pushid",null);
@@ -230,6 +230,7 @@ public class Relogin {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+            stopService();
         }
     }
 
