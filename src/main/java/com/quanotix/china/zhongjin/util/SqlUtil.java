@@ -109,8 +109,7 @@ public class SqlUtil {
 		sql = "select content from filelist where fid = ?";
 		cursor = App.readableDatabase.rawQuery(sql,
 				new String[] { String.valueOf(fid) });
-		cursor.moveToFirst();
-		result = cursor.getString(cursor.getColumnIndex("content"));
+		result = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("content")) : null;
 		cursor.close();
 		return result;
 	}
@@ -126,8 +125,7 @@ public class SqlUtil {
 		sql = "select content from html where hid = ?";
 		cursor = App.readableDatabase.rawQuery(sql,
 				new String[] { String.valueOf(id) });
-		cursor.moveToFirst();
-		result = cursor.getString(cursor.getColumnIndex("content"));
+		result = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("content")) : null;
 		cursor.close();
 		return result;
 	}
@@ -247,6 +245,7 @@ public class SqlUtil {
 		cursor = App.readableDatabase.rawQuery(sql, null);
 		if (cursor.getCount() > 0) {
 			count = cursor.getCount();
+			cursor.close();
 		} else {
 			cursor.close();
 		}
@@ -284,6 +283,7 @@ public class SqlUtil {
 				new String[] { String.valueOf(hostUrl) });
 		if (cursor.getCount() > 0) {
 			b = true;
+			cursor.close();
 		} else {
 			cursor.close();
 			b = false;
@@ -310,6 +310,7 @@ public class SqlUtil {
 				titleList.add(cursor.getString(cursor.getColumnIndex("_cn")));
 			}
 		}
+		cursor.close();
 		return titleList;
 	}
 
@@ -330,6 +331,7 @@ public class SqlUtil {
 				channelList.add(bean);
 			}
 		}
+		cursor.close();
 		return channelList;
 	}
 
@@ -350,6 +352,7 @@ public class SqlUtil {
 			bean.resId = Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("_cr")));
 		}
+		cursor.close();
 		return bean;
 	}
 
@@ -368,6 +371,7 @@ public class SqlUtil {
 				channelList.add(bean);
 			}
 		}
+		cursor.close();
 		return channelList;
 	}
 
@@ -394,6 +398,7 @@ public class SqlUtil {
 		if (cursor.getCount() > 0) {
 			b = true;
 		}
+		cursor.close();
 		return b;
 	}
 
@@ -406,6 +411,7 @@ public class SqlUtil {
 		if (cursor.getCount() > 0) {
 			b = true;
 		}
+		cursor.close();
 		return b;
 	}
 
@@ -417,6 +423,7 @@ public class SqlUtil {
 		if (cursor.getCount() > 0) {
 			b = true;
 		}
+		cursor.close();
 		return b;
 	}
 
@@ -435,6 +442,7 @@ public class SqlUtil {
 					"insert into oachannel values(null, ?, ?, ?, '1', '0')",
 					new Object[] { title, String.valueOf(resId), pName });
 		}
+		cursor.close();
 	}
 
 	/**
@@ -451,6 +459,7 @@ public class SqlUtil {
 				list.add(cursor.getString(cursor.getColumnIndex("_pn")));
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -600,6 +609,7 @@ public class SqlUtil {
 				list.add(bean);
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -710,6 +720,7 @@ public class SqlUtil {
 				list.add(bean);
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -769,6 +780,7 @@ public class SqlUtil {
 		} else {
 			b = false;
 		}
+		cursor.close();
 		return b;
 	}
 
