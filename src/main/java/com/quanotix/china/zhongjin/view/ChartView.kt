@@ -230,10 +230,14 @@ class ChartView : View {
         // example f1=120 and f2=100 give "20 %", and f2=-100 also gives a positive change.
         if (f2 != 0.0) {
             p2 = "${decimal!!.format((f1 - f2) / abs(f2) * 100).toString()} %"
+        } else {
+            p2 = ""
         }
         if (f3 != 0.0) {
             p3 = "${decimal!!.format(((f1 - f3) / abs(f3)) * 100)} %"
 
+        } else {
+            p3 = ""
         }
 
         currentDay = d1!!
