@@ -215,7 +215,7 @@ public class GesturePasswordView extends View {
                 }
             }
         }
-        Log.d("tag", password);
+        Log.d("tag", "gesture finished");
         onDrawFinishedListener.onDrawFinished(password);
     }
 
