@@ -101,6 +101,8 @@ public class MeetingRoomSearchPop extends PopupWindow implements View.OnClickLis
 
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(onDismissListener);
+        broadcastManager.unregisterReceiver(receiver);
+        initReceiver();
         return popupWindow;
     }
 
@@ -264,6 +266,7 @@ public class MeetingRoomSearchPop extends PopupWindow implements View.OnClickLis
 
             //设置界面透明度改变
             Utils.setBackGroiundAlpha(1.0f, activity);
+            broadcastManager.unregisterReceiver(receiver);
         }
     };
 }
