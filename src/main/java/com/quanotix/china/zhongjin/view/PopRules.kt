@@ -88,12 +88,12 @@ class PopRules : DialogFragment() {
             pageList.get(0).initData()
         // When canForce is false the button only turns gray. Its click handler checks canForce
         // again and does nothing.
-        if (!bean!!.canForce){
+        if (bean?.canForce != true){
             (mView!!.findViewById(R.id.btn_poprules_submit) as Button).setBackgroundResource(R.drawable.bg_btn_gray)
         }
         (mView!!.findViewById(R.id.btn_poprules_submit) as Button).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View) {
-                if (bean!!.canForce) {
+                if (bean?.canForce == true) {
                     System.out.println("++++++++++++++++++ 广播前  id== "+taskId)
                     var broadcastManager = LocalBroadcastManager.getInstance(App.context)
                     // The task id doubles as the broadcast action
