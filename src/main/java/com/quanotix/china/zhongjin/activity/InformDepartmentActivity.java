@@ -459,6 +459,7 @@ public class InformDepartmentActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("知会/加签-部门-提交请求失败:" + s);
                 popupWindow.dismiss();
+                Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -503,6 +504,7 @@ public class InformDepartmentActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("知会/加签-部门-提交请求失败:" + s);
                 popupWindow.dismiss();
+                Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
