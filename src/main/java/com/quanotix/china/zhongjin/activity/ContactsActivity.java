@@ -355,6 +355,10 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("联系人列表请求失败:" + s);
                 waitDialog.dismiss();
+                plv_contacts.onRefreshComplete();
+                if (!isDown && current > 1) {
+                    current--;
+                }
             }
         });
     }

@@ -194,6 +194,7 @@ public class ExamActivity extends BaseActivity{
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("试卷列表请求失败");
                 waitDialog.dismiss();
+                listView.onRefreshComplete();
                 Toast.makeText(ExamActivity.this,"请求失败",Toast.LENGTH_SHORT).show();
             }
         });

@@ -115,6 +115,11 @@ public class MyCarActivity extends BaseActivity {
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("我的用车请求失败:" + msg);
                 waitDialog.dismiss();
+                mListView.onRefreshComplete();
+                if (isUp) {
+                    isUp = false;
+                    current--;
+                }
             }
         });
     }
