@@ -50,7 +50,7 @@ public class MyCarAdapter extends MyBaseAdapter<CarListBean.Item> {
 		holder.tvDriver.setText(item.driverName);		//司机
 		holder.tvPhone.setText(item.driverContactInfo);	//联系方式
 		// getState must run before setTextColor, because it is what sets colorResId for this row.
-		// A status that matches no case reuses the label and color left from the previous call.
+		// A status that matches no case shows no label.
 		holder.tvState.setText(getState(item.reservationStatus));//状态名
 		holder.tvState.setTextColor(colorResId);
 		
@@ -85,6 +85,7 @@ public class MyCarAdapter extends MyBaseAdapter<CarListBean.Item> {
 	 * @return 状态名
 	 */
 	private String getState(String str) {
+		stateStr = "";
 		switch (str) {
 		case "PENDING":
 			stateStr = "待审批";
