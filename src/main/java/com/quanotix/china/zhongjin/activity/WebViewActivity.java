@@ -173,7 +173,7 @@ public class WebViewActivity extends BaseActivity {
         httpUtils.configCookieStore(App.cookieStore);
         RequestParams params = new RequestParams();
         // The HTML is fetched natively, not by the WebView, and passed to processData. On failure
-        // only a log line is written and the WebView stays blank.
+        // the user is told and the WebView stays blank.
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -184,6 +184,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e("error:" + msg);
+                Toast.makeText(WebViewActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
