@@ -100,7 +100,7 @@ public class PushReceiver extends PushMessageReceiver {
                 SharedPreferencesUtil.saveStringData(context, "pushid", pushBean.id);
                 SharedPreferencesUtil.saveStringData(context, "pushobject", pushBean.businessCode);
                 SharedPreferencesUtil.saveStringData(context, "actionName", pushBean.actionName);
-                LogUtils.e("bg:" + bg + "gpass:" + gesture_pass);
+                LogUtils.e("bg:" + bg);
                 if (!TextUtils.isEmpty(bg) && !TextUtils.isEmpty(gesture_pass)) {
                     intent = new Intent(context, SetGestureActivity.class);
                     intent.putExtra("flag", "main");
