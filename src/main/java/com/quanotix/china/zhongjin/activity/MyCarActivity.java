@@ -104,10 +104,14 @@ public class MyCarActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("current",current+"");
         params.addBodyParameter("rowCount","15");
+        final int seq = ++requestSeq;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("我的用车请求成功:" + responseInfo.result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 processData(responseInfo.result);
             }
 
@@ -269,6 +273,7 @@ public class MyCarActivity extends BaseActivity {
      * list instead of appending.
      */
     private boolean isUp = false;
+    private int requestSeq = 0;  //最新请求序号
     private  boolean canClear = false;
     private List<CarListBean.Item> list = new ArrayList<>();
 
