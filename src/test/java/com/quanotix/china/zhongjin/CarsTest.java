@@ -46,7 +46,9 @@ import oaserver.Cars;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,9 +133,12 @@ public class CarsTest extends ApprovalSteps {
     @Test
     public void bookACarThroughItsApprovalThenItIsInMyBookings() throws Exception {
         CarActivity cars = cars("zhangsan", "123456");
-        CarDetailActivity detail = carDetail(cars, "沪C34567");
+        ActivityController<CarDetailActivity> shown = carDetailScreen(cars, "沪C34567");
+        CarDetailActivity detail = shown.get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_car_detail_nodata).getVisibility()); // 暂无预约记录
         detail.findViewById(R.id.btn_car_detail_order).performClick();
         BookCarActivity book = open(BookCarActivity.class, waitForStarted(detail));
+        shown.pause().stop();
         assertEquals("zhangsan 综合管理部 13800000001", text(book, R.id.et_book_car_user) + " "
                 + text(book, R.id.et_book_car_dept) + " " + text(book, R.id.et_book_car_user_mobile));
         int[] fields = {R.id.et_book_car_start, R.id.et_book_car_end, R.id.et_book_car_pcount, R.id.rl_book_car_time,
@@ -164,6 +169,10 @@ public class CarsTest extends ApprovalSteps {
         approve.findViewById(R.id.btn_review_submit).performClick();
         waitFor("the submission", approve::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        shown.restart().resume(); // back on the car's detail, which reloads its bookings
+        ListView bookings = detail.findViewById(R.id.lv_car_detail);
+        waitFor("the new booking", () -> wrapped(bookings).getCount() == 1);
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_car_detail_nodata).getVisibility());
         Cars.Reservation made = server.cars.reservations.get(4);
         assertEquals("PENDING c3 " + TODAY.plusDays(3) + " 12 u2", made.reservationStatus + " " + made.carId + " "
                 + made.bookedDate + " " + made.personCount + " " + server.approvals.open(server.approvals.inst(made.instId)).get(0).assignee);
@@ -175,6 +184,26 @@ public class CarsTest extends ApprovalSteps {
         post("/m/activiti/approve.json", Map.of("taskId", task, "userName", "lisi", "passWord", "654321", "msg", "Y"));
         pull(mine, true);
         waitFor("the reload", () -> myRows(mine).get(0).contains("待调配"));
+    }
+
+    @Test
+    public void aLeadersBookingMadeOutOfTownThenNoLeadersIsTheOutOfTownForm() {
+        CarDetailActivity detail = carDetail(cars("zhangsan", "123456"), "沪C34567");
+        detail.findViewById(R.id.btn_car_detail_order).performClick();
+        BookCarActivity book = open(BookCarActivity.class, waitForStarted(detail));
+        for (int id : new int[] {R.id.sw_book_car_type3, R.id.sw_book_car_type1, R.id.sw_book_car_type3}) {
+            book.findViewById(id).performClick(); // 领导用车 on, 市外, 领导用车 off
+        }
+        int[] fields = {R.id.et_book_car_start, R.id.et_book_car_end, R.id.et_book_car_pcount, R.id.et_book_car_reason};
+        String[] values = {"公司", "苏州", "3", "项目考察"};
+        for (int i = 0; i < fields.length; i++) ((EditText) book.findViewById(fields[i])).setText(values[i]);
+        book.findViewById(R.id.rl_book_car_time).performClick();
+        pickDate(TODAY.plusDays(3));
+        book.findViewById(R.id.btn_book_car_submit).performClick();
+
+        Intent approval = waitForStarted(book);
+        assertEquals("市外 CarApply_1 1 0", text(book, R.id.tv_book_car_type1) + " " + approval.getStringExtra("flagType") + " "
+                + approval.getStringExtra("validFlag") + " " + approval.getStringExtra("isLeader"));
     }
 
     @Test
@@ -405,10 +434,17 @@ public class CarsTest extends ApprovalSteps {
 
     /** Lists this car (by its number), then taps its row. */
     private static CarDetailActivity carDetail(CarActivity cars, String carNo) {
+        return carDetailScreen(cars, carNo).get();
+    }
+
+    /** The car's detail as {@link #carDetail}, with its lifecycle for when other screens come in front of it. */
+    private static ActivityController<CarDetailActivity> carDetailScreen(CarActivity cars, String carNo) {
         search(cars, carNo, "不限", "不限");
         ((ListView) cars.findViewById(R.id.lv_car)).performItemClick(null, 0, 0);
-        CarDetailActivity detail = open(CarDetailActivity.class, waitForStarted(cars));
-        waitFor("the bookings", () -> ((ListView) detail.findViewById(R.id.lv_car_detail)).getAdapter() != null);
+        Intent intent = waitForStarted(cars);
+        assertEquals(CarDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<CarDetailActivity> detail = Robolectric.buildActivity(CarDetailActivity.class, intent).setup();
+        waitFor("the bookings", () -> ((ListView) detail.get().findViewById(R.id.lv_car_detail)).getAdapter() != null);
         return detail;
     }
 
