@@ -38,6 +38,7 @@ import oaserver.Rooms;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,7 +154,8 @@ public class MeetingRoomTest extends OaTest {
         server.rooms.add("r4", "u1", TODAY, 0, 24 * 60, "", ""); // in use now: the answer carries 使用中
         for (int day = 1; day <= 11; day++) server.rooms.add("r4", "u1", TODAY.plusDays(day), 600, 660, "", "");
         MeetingRoomActivity rooms = openRooms();
-        MeetingRoomBookedListActivity mine = myBookings(rooms);
+        ActivityController<MeetingRoomBookedListActivity> screen = myBookingsScreen(rooms);
+        MeetingRoomBookedListActivity mine = screen.get();
         assertEquals("我的预约", text(mine, R.id.tv_title));
         assertFalse(mine.isFinishing());
         assertEquals(10, rows(mine).getCount());
@@ -161,6 +163,21 @@ public class MeetingRoomTest extends OaTest {
         pullUp(mine);
         waitFor("page 2", () -> rows(mine).getCount() == 12);
         assertEquals(TODAY.plusDays(11) + "  10:00-11:00 正常 金星", bookingRows(mine).get(11));
+
+        ((PullToRefreshListView) mine.findViewById(R.id.plv_meeting_room_booked_list)).getRefreshableView()
+                .performItemClick(null, 1, 0); // after the list's own header
+        Intent open = waitForStarted(mine);
+        assertEquals(MeetingRoomBookedDetailActivity.class.getName(), open.getComponent().getClassName());
+        screen.pause().stop();
+        ActivityController<MeetingRoomBookedDetailActivity> detail = Robolectric.buildActivity(MeetingRoomBookedDetailActivity.class, open).setup();
+        waitFor("the detail", () -> text(detail.get(), R.id.tv_meeting_room_order_detail_name).length() > 0);
+        detail.get().onBackPressed();
+        assertTrue(detail.get().isFinishing());
+        screen.restart().resume(); // back on my bookings, which reloads the list from page 1
+        detail.pause().stop().destroy();
+        waitFor("the reload", () -> rows(mine).getCount() != 12);
+        assertEquals(10, rows(mine).getCount());
+        assertEquals(TODAY.plusDays(9) + "  10:00-11:00 正常 金星", bookingRows(mine).get(9));
     }
 
     @Test
@@ -264,19 +281,25 @@ public class MeetingRoomTest extends OaTest {
     /** Taps a room's row */
     private static MeetingRoomBookedListActivity roomBookings(MeetingRoomActivity rooms, int row) {
         list(rooms).performItemClick(null, row, row);
-        return bookings(shadowOf(rooms).getNextStartedActivity());
+        return bookings(shadowOf(rooms).getNextStartedActivity()).get();
     }
 
     /** Taps the "my bookings" icon */
     private static MeetingRoomBookedListActivity myBookings(MeetingRoomActivity rooms) {
+        return myBookingsScreen(rooms).get();
+    }
+
+    /** My bookings as {@link #myBookings}, with its lifecycle for when other screens come in front of it. */
+    private static ActivityController<MeetingRoomBookedListActivity> myBookingsScreen(MeetingRoomActivity rooms) {
         rooms.findViewById(R.id.iv_nav_pop_car_my).performClick();
         return bookings(shadowOf(rooms).getNextStartedActivity());
     }
 
-    private static MeetingRoomBookedListActivity bookings(Intent intent) {
-        MeetingRoomBookedListActivity list = Robolectric.buildActivity(MeetingRoomBookedListActivity.class, intent).setup().get();
+    private static ActivityController<MeetingRoomBookedListActivity> bookings(Intent intent) {
+        ActivityController<MeetingRoomBookedListActivity> screen = Robolectric.buildActivity(MeetingRoomBookedListActivity.class, intent).setup();
+        MeetingRoomBookedListActivity list = screen.get();
         waitFor("the bookings", () -> rows(list) != null || list.isFinishing());
-        return list;
+        return screen;
     }
 
     private static Adapter rows(MeetingRoomBookedListActivity list) {
