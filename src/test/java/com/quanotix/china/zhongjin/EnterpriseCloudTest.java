@@ -276,7 +276,14 @@ public class EnterpriseCloudTest extends OaTest {
             click(list, 0, R.id.btn_item_cloud_transfer_state);
             settle("both stopped", () -> line(list, 1).endsWith("未下载 开始") && line(list, 2).endsWith("未下载 开始"));
             assertEquals("正在下载 全部开始", line(list, 0));
+            click(list, 0, R.id.btn_item_cloud_transfer_state); // 全部开始, then 停止 on the running row only
+            settle("both queued again", () -> line(list, 2).endsWith("等待下载 等待"));
+            click(list, 1, R.id.btn_item_cloud_transfer_more);
+            settle("the first stopped", () -> line(list, 1).endsWith("未下载 开始"));
+            assertTrue("the waiting file starts: " + line(list, 2), line(list, 2).endsWith("停止"));
+            assertEquals("正在下载 全部停止", line(list, 0));
         }
+        settle("the waiting file downloaded", () -> lines(list).contains("园区全景.png 来源:企业云 下载完成"));
         click(list, 0, R.id.btn_item_cloud_transfer_state);
         settle("both downloaded", () -> line(list, 0).equals("下载完成 全部清空") && lines(list).size() == 3);
         assertTrue(new File(Utils.downloadFilePath(app), "园区全景.png").exists());
