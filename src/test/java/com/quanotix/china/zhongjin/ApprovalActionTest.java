@@ -72,7 +72,10 @@ public class ApprovalActionTest extends ApprovalSteps {
         waitFor("the departments", () -> departments.getAdapter() != null);
         pick(departments, R.id.tv_item_inform_name, department);
         waitFor("the people", () -> popup() != null && popup().isShowing());
-        for (String name : names) pick(popup().getContentView().findViewById(R.id.lv_pop_inform_dp), R.id.tv_item_pop_inform_dp_name, name);
+        for (String name : names) {
+            if (name.equals("全选")) popup().getContentView().findViewById(R.id.rl_pop_inform_dp_all).performClick();
+            else pick(popup().getContentView().findViewById(R.id.lv_pop_inform_dp), R.id.tv_item_pop_inform_dp_name, name);
+        }
         popup().getContentView().findViewById(R.id.btn_pop_inform_dp_submit).performClick();
     }
 
@@ -212,8 +215,9 @@ public class ApprovalActionTest extends ApprovalSteps {
         tap(d, "加签");
         page(d);
         InformDepartmentActivity departments = next(InformDepartmentActivity.class);
-        people(departments, "风险管理部", "赵六", "孙八");
+        people(departments, "风险管理部", "赵六", "全选"); // 赵六 tapped first, then everyone
         InformPostActivity chosen = open(InformPostActivity.class, waitForStarted(departments));
+        assertEquals(List.of("赵六", "孙八"), texts(((ListView) chosen.findViewById(R.id.lv_activity_infrom_post)).getAdapter(), R.id.tv_item_uname));
         chosen.findViewById(R.id.btn_activity_inform_post_ok).performClick();
         PopupWindow connect = popup();
         connect.getContentView().findViewById(R.id.ll_pop_conn_type_2).performClick();
@@ -222,6 +226,7 @@ public class ApprovalActionTest extends ApprovalSteps {
         List<List<Approvals.Sign>> steps = server.approvals.inst("i1").queue;
         assertEquals(1, steps.size());
         assertEquals("u4 u6", steps.get(0).get(0).user + " " + steps.get(0).get(1).user);
+        assertEquals(2, steps.get(0).size());
     }
 
     @Test

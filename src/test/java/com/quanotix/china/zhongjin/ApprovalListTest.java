@@ -100,6 +100,9 @@ public class ApprovalListTest extends ApprovalSteps {
         waitFor("李四's contracts", () -> titles(list).equals(List.of("服务合同审批-B公司", "采购合同审批-办公设备")));
 
         search = search(list);
+        ListView typeRows = search.findViewById(R.id.lv_approve_search);
+        pick(typeRows, R.id.tv_item_pending_list, "合同审批");
+        pick(typeRows, R.id.tv_item_pending_list, "合同审批"); // tapped again: no type after all
         ((EditText) search.findViewById(R.id.et_approve_search_entityname)).setText("办公");
         search.findViewById(R.id.btn_approve_search_ok).performClick();
         returnTo(list, request, search);
