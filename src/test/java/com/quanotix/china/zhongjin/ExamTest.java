@@ -271,6 +271,19 @@ public class ExamTest extends OaTest {
     }
 
     @Test
+    public void timeOverAnHourCountsDownAcrossTheHour() {
+        server.exams.papers.get("p1").testTime = "61";
+        ExamPaperActivity paper = press(openInfo(openList(), 1), "是否开始考试", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("剩余时间:  01 : 01 : 00", text(paper, R.id.tv_act_exampaper_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("剩余时间:  01 : 00 : 59", text(paper, R.id.tv_act_exampaper_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("剩余时间:  00 : 59 : 59", text(paper, R.id.tv_act_exampaper_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("剩余时间:  00 : 59 : 58", text(paper, R.id.tv_act_exampaper_time)); // no minute lost
+    }
+
+    @Test
     public void shareHandsTheExamsLinkToTheSystemShare() {
         StartExamActivity info = openInfo(openList(), 1);
         info.findViewById(R.id.nav_iv_right).performClick();
