@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 12: outside contacts, the companies they belong to and the staff address book. */
+/** Outside contacts, the companies they belong to and the staff address book. */
 public class ContactsTest extends OaTest {
 
     private ActivityController<ContactsActivity> controller;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Exams (issue 10): the list behind the 考试 channel, an exam's info, answering single, multiple
+ * Exams: the list behind the 考试 channel, an exam's info, answering single, multiple
  * and true/false questions to the end, leaving and continuing, answering again, reviewing with the
  * right answers, the time running out, sharing. Seeded papers (stubs/server/data/exams.json), all
  * sent to zhangsan: p1 not started (three questions, viewable once handed in), p2 under way with its
