@@ -271,11 +271,11 @@ public class DelegationActivity extends BaseActivity {
 			// Both checks read the visible text, so a post and a handler must have been picked
 			// before submitting.
 			if(TextUtils.isEmpty(post)){
-				Toast.makeText(getApplicationContext(), "请选择岗位", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择岗位", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(TextUtils.isEmpty(handler)){
-				Toast.makeText(getApplicationContext(), "请选择处理人", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择处理人", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			LogUtils.e("flag:"+flag+"from:"+from);
@@ -320,7 +320,7 @@ public class DelegationActivity extends BaseActivity {
 			String postStr = tv_delegation_post.getText().toString().trim();
 			// The handler list comes from the chosen post, so a post has to be picked first.
 			if(TextUtils.isEmpty(postStr)){
-				Toast.makeText(getApplicationContext(), "请先选择岗位", 0).show();
+				Toast.makeText(getApplicationContext(), "请先选择岗位", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			this.intent = new Intent(getApplicationContext(),PostHandlerActivity.class);
@@ -357,9 +357,9 @@ public class DelegationActivity extends BaseActivity {
 				CodeBean codeBean = GsonUtil.jsonToBean(responseInfo.result, CodeBean.class);
 				// The server reports success as the string "true" in code.
 				if(codeBean.code.equals("true")){
-					Toast.makeText(getApplicationContext(), "转授权成功", 0).show();
+					Toast.makeText(getApplicationContext(), "转授权成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(getApplicationContext(), codeBean.msg, 0).show();
+					Toast.makeText(getApplicationContext(), codeBean.msg, Toast.LENGTH_SHORT).show();
 				}
 				parentFinish();
 				finish();
@@ -368,7 +368,7 @@ public class DelegationActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				LogUtils.e("转授权请求失败:"+s);
-				Toast.makeText(DelegationActivity.this, "转授权失败:"+s, 0).show();
+				Toast.makeText(DelegationActivity.this, "转授权失败:"+s, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -99,7 +99,7 @@ public class DownloadMeetingDetailFileActivity extends BaseActivity {
 		// Refuses names that resolve outside the download folder, e.g. fileName "../x" resolves
 		// outside dir.
 		if(!isInsideFolder(dir, target)){
-			Toast.makeText(getApplicationContext(), "文件下载失败", 0).show();
+			Toast.makeText(getApplicationContext(), "文件下载失败", Toast.LENGTH_SHORT).show();
 			btn_download_meetingdetail.setClickable(true);
 			return;
 		}
@@ -117,7 +117,7 @@ public class DownloadMeetingDetailFileActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				LogUtils.e("文件下载失败:"+s);
-				Toast.makeText(getApplicationContext(), "文件下载失败:"+s, 0).show();
+				Toast.makeText(getApplicationContext(), "文件下载失败:"+s, Toast.LENGTH_SHORT).show();
 				btn_download_meetingdetail.setClickable(true);
 			}
 		});

@@ -139,7 +139,7 @@ public class EnterpriseCloudFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("网盘列表请求失败:"+msg);
-				Toast.makeText(context, "请求失败", 0).show();
+				Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
 				if (backToParent) {
 					// The parent did not load: the folder on screen (last in App.folderIds) stays current.
 					backToParent = false;
@@ -201,7 +201,7 @@ public class EnterpriseCloudFragment extends BaseFragment {
 			}
 		}catch(Exception e){
 			LogUtils.e("error:"+e.getMessage());
-			Toast.makeText(context, "数据异常", 0).show();
+			Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 
