@@ -340,7 +340,7 @@ public class FileListActivity extends BaseActivity {
 									// which counts as having no files.
 									int size = documentTypeLists.get(groupPosition).childList.get(childPosition).fileInfo == null ? 0 : documentTypeLists.get(groupPosition).childList.get(childPosition).fileInfo.size();
 									if (size > 0) {
-										Intent Intent = new Intent(
+										Intent intent = new Intent(
 												getApplicationContext(),
 												DownloadFileActivity.class);
 										Bundle bundle = new Bundle();
@@ -349,8 +349,8 @@ public class FileListActivity extends BaseActivity {
 												(Serializable) documentTypeLists
 														.get(groupPosition).childList
 														.get(childPosition).fileInfo);
-										Intent.putExtras(bundle);
-										startActivity(Intent);
+										intent.putExtras(bundle);
+										startActivity(intent);
 									} else {
 										Toast.makeText(getApplicationContext(),
 												"没有文件", Toast.LENGTH_SHORT)

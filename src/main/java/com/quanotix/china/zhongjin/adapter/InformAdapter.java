@@ -124,26 +124,26 @@ public class InformAdapter extends MyBaseAdapter<InformDepartmentBean> {
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								LogUtils.d("知会--部门数据请求成功:"+responseInfo.result);
 								Gson gson = new Gson();
-								List<InformDepartmentBean>  List = gson.fromJson(responseInfo.result, new TypeToken<List<InformDepartmentBean>>(){}.getType());
-								for (InformDepartmentBean i:List) {
+								List<InformDepartmentBean>  children = gson.fromJson(responseInfo.result, new TypeToken<List<InformDepartmentBean>>(){}.getType());
+								for (InformDepartmentBean i:children) {
 									// Every returned child takes the level that was sent with the
 									// request.
 									i.lv = childLv;
 								}
 								int parentPos = App.infoList.indexOf(parentBean);
-								if(List.size()>0 && parentPos >= 0){
-									for (int i = 0; i < List.size(); i++) {
-										List.get(i).root = parentBean.id;
+								if(children.size()>0 && parentPos >= 0){
+									for (int i = 0; i < children.size(); i++) {
+										children.get(i).root = parentBean.id;
 										// Children go directly below the clicked row in order.
 										// With the row now at 3 and two children, they land at 4 and 5.
-										App.infoList.add(parentPos+i+1, List.get(i));
+										App.infoList.add(parentPos+i+1, children.get(i));
 									}
 									if(App.informAdapter!=null){
 										App.informAdapter.notifyDataSetChanged();
 									}
 									// The count recorded here is what the collapse branch later
 									// uses to know how many rows to remove.
-									App.informMap.put(parentBean.id, List.size());
+									App.informMap.put(parentBean.id, children.size());
 								}else{
 									App.idsList.remove(parentBean.id);
 									if(App.informAdapter!=null){
