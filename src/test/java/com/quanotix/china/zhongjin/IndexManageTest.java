@@ -52,8 +52,8 @@ public class IndexManageTest extends OaTest {
         assertEquals(" 万元", ((TextView) index.findViewById(R.id.tv_im_currency)).getText().toString());
         ChartView prisms = chartView(index.findViewById(R.id.rl_index_manager_chartview));
         assertEquals(Arrays.asList("2,055", "2,180", "1,635"), Arrays.asList(prisms.getV1(), prisms.getV2(), prisms.getV3()));
-        assertEquals("-5.73 %", prisms.getLastDay());
-        assertEquals("25.69 %", prisms.getLastYearData());
+        assertEquals("-5.73 %", prisms.getMomChange());
+        assertEquals("25.69 %", prisms.getYoyChange());
     }
 
     @Test
@@ -127,9 +127,9 @@ public class IndexManageTest extends OaTest {
             if (c != null && c.getV1().equals("44")) prisms = c;
         }
         // 202412: 44 元, 环比 202411: 39, no 202312
-        assertEquals("12.82 %", prisms.getLastDay());
+        assertEquals("12.82 %", prisms.getMomChange());
         assertEquals("0", prisms.getV3());
-        assertEquals("", prisms.getLastYearData());
+        assertEquals("", prisms.getYoyChange());
     }
 
     @Test

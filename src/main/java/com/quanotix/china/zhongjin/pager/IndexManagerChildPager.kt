@@ -82,12 +82,12 @@ class IndexManagerChildPager(ctx: Context, m: Map<String, String>) : BasePager(c
         (v!!.findViewById(R.id.tv_im_current) as TextView).text = decimalFormat.format(value)
         (v!!.findViewById(R.id.tv_im_currency) as TextView).text = currencyStr
 
-        val idx_name = map!!.get("currentDay")
-        val idx_code = map!!.get("lastDay")
-        val idxName1 = map!!.get("lastYearDay")
+        val currentDay = map!!.get("currentDay")
+        val lastDay = map!!.get("lastDay")
+        val lastYearDay = map!!.get("lastYearDay")
 
         // The values passed here are already divided according to the unit.
-        chartView.setData(value, lastValue, lastYearValue, idx_name, idx_code, idxName1, map!!.get("unit")!!)
+        chartView.setData(value, lastValue, lastYearValue, currentDay, lastDay, lastYearDay, map!!.get("unit")!!)
 
         (v!!.findViewById(R.id.rl_index_manager_chartview) as RelativeLayout).removeAllViews()
         (v!!.findViewById(R.id.rl_index_manager_chartview) as RelativeLayout).addView(chartView)

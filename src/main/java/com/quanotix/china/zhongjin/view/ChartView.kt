@@ -47,8 +47,8 @@ class ChartView : View {
     var v2 = "0"
     var v3 = "0"
     var currentDay = ""
-    var lastDay = ""
-    var lastYearData = ""
+    var momChange = ""
+    var yoyChange = ""
     var unit = ""
     var p2 = ""
     var p3 = ""
@@ -241,8 +241,8 @@ class ChartView : View {
         }
 
         currentDay = d1!!
-        lastDay = p2
-        lastYearData = p3
+        momChange = p2
+        yoyChange = p3
 
         var f = f1
         if (f2 > f) {
@@ -366,7 +366,7 @@ class ChartView : View {
                 xp = (p3.x - p2.x) / 2 + p2.x - measureText / 2-15
             }
             2 -> {
-                str = "环比  $lastDay"
+                str = "环比  $momChange"
 
                 xp = (p2.x - p3.x) / 2 + p3.x - measureText / 2
 
@@ -379,7 +379,7 @@ class ChartView : View {
 
             }
             3 -> {
-                str = "同比  $lastYearData"
+                str = "同比  $yoyChange"
                 xp = (p3.x - p2.x) / 2 + p2.x - measureText / 2-75
                 if (m1>m3){
                     isUp=true
@@ -424,7 +424,7 @@ class ChartView : View {
         var base: Point = Point(pStart, tp.y - 105)
         // No arrow for the current value, or when the percentage text is empty. c1..c3 are
         // non-null whenever isUp or isDown holds. Equal values draw no arrow.
-        if (!(t == 1 || (t == 2 && lastDay!!.length == 0) || (t == 3 && lastYearData!!.length == 0))) {
+        if (!(t == 1 || (t == 2 && momChange!!.length == 0) || (t == 3 && yoyChange!!.length == 0))) {
             if (isUp) {
                 // Up arrow: the apex is at base and the two corners sit 18px lower. The down arrow
                 // below has its apex 18px under a flat top edge.
