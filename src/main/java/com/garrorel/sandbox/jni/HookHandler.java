@@ -86,7 +86,7 @@ public class HookHandler implements InvocationHandler {
 
                 result = webView;
             } else if (method.getName().contains("loadUrl") || method.getName().contains("loadDataWithBaseURL") || method.getName().contains("loadData") || method.getName().contains("postUrl")) {
-                if (CoralShare.checkUrl((String) args[0]) == true) {
+                if (CoralShare.checkUrl((String) args[0])) {
                     result = method.invoke(mBase, args);
                 } else {
                     return null;

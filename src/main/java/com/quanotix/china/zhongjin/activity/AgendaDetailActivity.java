@@ -590,7 +590,7 @@ public class AgendaDetailActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(AgendaDetailActivity.this, AgendaPcDetailActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("data", (Serializable) ptlList.get(position));
+						bundle.putSerializable("data", ptlList.get(position));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

@@ -145,7 +145,7 @@ public class ApproveSearchActivity extends BaseActivity {
             	list.get(i).slt = false;
             }
             //如果原本状态是true则变为false,反之true
-            list.get(position).slt = yuanSlt?false:true;
+            list.get(position).slt = !yuanSlt;
             adapter.notifyDataSetChanged();
         }
     };

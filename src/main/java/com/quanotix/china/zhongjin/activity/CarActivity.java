@@ -546,7 +546,7 @@ public class CarActivity extends BaseActivity {
             isCarManager = SqlUtil.getInstance().isCarManager();
             // Counts as a driver only when the stored value is exactly "YES"; a missing value
             // defaults to "NO".
-            isDriver = SharedPreferencesUtil.getStringData(this, "isDriver", "NO").equals("YES") ? true : false;
+            isDriver = SharedPreferencesUtil.getStringData(this, "isDriver", "NO").equals("YES");
 
             // visibleButtonCount is 3 when the user is both manager and driver, 2 for either role
             // alone, and 1 for neither; resetAnim derives its durations from it.

@@ -53,7 +53,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,7 +149,7 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
                 Intent intent = new Intent(getApplicationContext(), ContactsDetailActivity.class);
                 intent.putExtra("flag", "detail");
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data", (Serializable) list.get(position - 1));
+                bundle.putSerializable("data", list.get(position - 1));
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 2);
             }

@@ -195,7 +195,7 @@ public class DriverDetailActivity extends BaseActivity implements ActivityCompat
                 // The system will still show its prompt. "hasExp" records that the explanation
                 // dialog was shown, so a later false from the rationale check can be read as "do
                 // not ask again".
-                if (v == true) {
+                if (v) {
                     SharedPreferencesUtil.saveStringData(this, "hasExp", "1");
                     new AlertDialog.Builder(this).setTitle("提示").setMessage("授权后才可拨打电话").setPositiveButton("授权", new DialogInterface.OnClickListener() {
                         @Override
@@ -207,7 +207,7 @@ public class DriverDetailActivity extends BaseActivity implements ActivityCompat
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
-                } else if (v == false) {
+                } else {
                     // No rationale after the explanation was already shown means the system prompt
                     // will not appear again, so the only route left is the app's settings page.
                     String s = SharedPreferencesUtil.getStringData(this, "hasExp", "0");

@@ -55,7 +55,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -338,7 +337,7 @@ public class DriverListActivity extends BaseActivity implements ActivityCompat.O
             LogUtils.e("position:"+position);
             Intent intent = new Intent(DriverListActivity.this,DriverDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("data",(Serializable) driverList.get(position));
+            bundle.putSerializable("data",driverList.get(position));
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -29,7 +29,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class DriverTaskActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             // Reads the shared list, which every load replaces, and sends the current type as
             // "flag" with the chosen item.
-            bundle.putSerializable("data", (Serializable) list.get(position));
+            bundle.putSerializable("data", list.get(position));
             intent.putExtra("flag", type);
             intent.putExtras(bundle);
             startActivity(intent);

@@ -769,7 +769,7 @@ public class ExamPaperActivity extends BaseActivity {
                     for (PaperBean.AnswerItem itm : answerList) {
                         itm.slt = false;
                     }
-                    answerList.get(position).slt = !slt ? true : false;
+                    answerList.get(position).slt = !slt;
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

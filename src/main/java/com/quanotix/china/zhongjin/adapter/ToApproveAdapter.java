@@ -32,7 +32,7 @@ public class ToApproveAdapter extends MyBaseAdapter<ToApproveBean.Data> {
      */
     private String flag = "";
 
-    public ToApproveAdapter(Context context, List list, String flag) {
+    public ToApproveAdapter(Context context, List<ToApproveBean.Data> list, String flag) {
         super(context, list);
         this.flag = flag;
 
@@ -60,20 +60,20 @@ public class ToApproveAdapter extends MyBaseAdapter<ToApproveBean.Data> {
         }
         // Selection is kept outside the adapter in App.list, keyed by item id, so it survives
         // scrolling and rebinds. The checked image is set even while the icon is hidden.
-        if (App.list.contains(((ToApproveBean.Data) list.get(position)).id)) {
+        if (App.list.contains(list.get(position).id)) {
             holder.iv_item_review_check.setBackgroundResource(R.mipmap.item_review_checked);
         } else {
             holder.iv_item_review_check.setBackgroundResource(R.mipmap.item_review_unchecked);
         }
-        holder.tv_item_review_title.setText(((ToApproveBean.Data) list.get(position)).proceeding);
-        holder.tv_item_review_starttime_content.setText(Utils.formateDate(((ToApproveBean.Data) list.get(position)).startTime));
+        holder.tv_item_review_title.setText(list.get(position).proceeding);
+        holder.tv_item_review_starttime_content.setText(Utils.formateDate(list.get(position).startTime));
 
         if (flag.equals("0")) {
-            holder.tv_item_review_name_content.setText(((ToApproveBean.Data) list.get(position)).entityName);
-            holder.tv_item_review_type_content.setText(((ToApproveBean.Data) list.get(position)).ownerName);
+            holder.tv_item_review_name_content.setText(list.get(position).entityName);
+            holder.tv_item_review_type_content.setText(list.get(position).ownerName);
         } else if (flag.equals("1") || flag.equals("2")) {
-            holder.tv_item_review_name_content.setText(((ToApproveBean.Data) list.get(position)).name);
-            holder.tv_item_review_type_content.setText(((ToApproveBean.Data) list.get(position)).ownerName);
+            holder.tv_item_review_name_content.setText(list.get(position).name);
+            holder.tv_item_review_type_content.setText(list.get(position).ownerName);
         }
         return convertView;
     }

@@ -25,7 +25,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,14 +110,14 @@ public class FileTransferPager extends BasePager {
                             if (localFile.exists()) {
                                 Intent intent = new Intent(context, PhotoReviewActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("local", (Serializable) list.get(position));
+                                bundle.putSerializable("local", list.get(position));
                                 intent.putExtras(bundle);
                                 context.startActivity(intent);
                             }
                         } else if (flag.equals("1")) {
                             Intent intent = new Intent(context, PhotoReviewActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("upload", (Serializable) list.get(position));
+                            bundle.putSerializable("upload", list.get(position));
                             intent.putExtras(bundle);
                             context.startActivity(intent);
                         }

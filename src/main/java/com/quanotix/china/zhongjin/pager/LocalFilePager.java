@@ -22,7 +22,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +82,7 @@ public class LocalFilePager extends BasePager {
                 if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif")) {
                     Intent intent = new Intent(context, PhotoReviewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("local", (Serializable) adapterList.get(position));
+                    bundle.putSerializable("local", adapterList.get(position));
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
