@@ -38,7 +38,7 @@ public class App extends Application {
 	public static CookieStore cookieStore = null;
 	public static WebView webView;
 	public static Runnable updateRunnable;
-	public static boolean b = false;
+	public static boolean selectMode = false;
 	public static Handler updateHandler;
 	public static List<String> list = new ArrayList<String>();
 	public static List<String> idsList = new ArrayList<String>();
@@ -49,7 +49,7 @@ public class App extends Application {
 	public static String str;
 	public static String errorCode;
 	public static String message;
-	public static boolean b1 = false;
+	public static boolean buttonsExpanded = false;
 	public static boolean flagB = false;
 	public static Map<String, Integer> informMap = new HashMap<String, Integer>(); 
 	public static boolean isOpenVote = false;

@@ -52,8 +52,8 @@ public abstract class ApprovalSteps extends OaTest {
     /** App's static switches as a fresh process has them (TestApp clears only its lists). */
     @Before
     public void freshSwitches() {
-        App.b = false;
-        App.b1 = false;
+        App.selectMode = false;
+        App.buttonsExpanded = false;
         App.addSignOrder = 1;
         App.informAdapter = null;
     }

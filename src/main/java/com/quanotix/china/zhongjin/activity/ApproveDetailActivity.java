@@ -609,7 +609,7 @@ public class ApproveDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_approve_detail_down:
-                App.b1 = !App.b1;
+                App.buttonsExpanded = !App.buttonsExpanded;
                 buttonsAdapter.notifyDataSetChanged();
                 break;
         }

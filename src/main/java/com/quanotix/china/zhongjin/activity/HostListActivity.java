@@ -60,9 +60,9 @@ public class HostListActivity extends Activity{
         nav_iv_right.setBackgroundResource(R.mipmap.select_all);
         nav_iv_right.setVisibility(View.VISIBLE);
         setListView();
-        // App.b is reset on every open, so taps start by picking a host rather than toggling
+        // App.selectMode is reset on every open, so taps start by picking a host rather than toggling
         // entries in App.list.
-        App.b=false;
+        App.selectMode=false;
     }
 
     /**
@@ -88,9 +88,9 @@ public class HostListActivity extends Activity{
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // While App.b is true, a tap adds the host to App.list or removes it. The delete
+            // While App.selectMode is true, a tap adds the host to App.list or removes it. The delete
             // button colour shows whether App.list is non-empty.
-            if (App.b) {
+            if (App.selectMode) {
                 if (App.list.contains(hostList.get(i))) {
                     App.list.remove(hostList.get(i));
                 } else {
@@ -120,8 +120,8 @@ public class HostListActivity extends Activity{
                 break;
             case R.id.nav_iv_right:
                 // Each toggle clears App.list, so the entries never carry over between modes.
-                App.b=!App.b;
-                if (App.b){
+                App.selectMode=!App.selectMode;
+                if (App.selectMode){
                     btn_hostlist_del.setVisibility(View.VISIBLE);
                     btn_hostlist_del.setBackgroundColor(getResources().getColor(R.color.colorAgree1));
                 }else {
@@ -141,7 +141,7 @@ public class HostListActivity extends Activity{
                     SharedPreferencesUtil.removeStringData(getApplicationContext(),"hostip");
                 }
                 // The selection state is reset before the list is reloaded from the database.
-                App.b=false;
+                App.selectMode=false;
                 btn_hostlist_del.setVisibility(View.GONE);
                 App.list.clear();
                 setListView();

@@ -129,7 +129,7 @@ public class InformPostActivity extends BaseActivity {
         }
         // Clears the selection state shared through App, so positions picked on an earlier screen
         // are not treated as picked here.
-        App.b = false;
+        App.selectMode = false;
         App.list.clear();
         lv_activity_infrom_post.setOnItemClickListener(onItemClickListener);
         initConnTypePop();
@@ -451,11 +451,11 @@ public class InformPostActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.nav_select_all:
-                App.b = !App.b;
+                App.selectMode = !App.selectMode;
                 // The buttons only swap once a list adapter exists, which happens after the first
                 // person is added.
                 if (adapter != null) {
-                    if (App.b) {//显示删除按钮
+                    if (App.selectMode) {//显示删除按钮
                         ll_activity_inform_post_btns.setVisibility(View.GONE);
                         btn_activity_inform_post_remove.setVisibility(View.VISIBLE);
                     } else {
@@ -519,7 +519,7 @@ public class InformPostActivity extends BaseActivity {
         // Leaves removal mode after removing and restores the normal buttons and the remove button
         // colour.
         App.list.clear();
-        App.b = false;
+        App.selectMode = false;
         setAdapter();
         btn_activity_inform_post_remove.setVisibility(View.GONE);
         ll_activity_inform_post_btns.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class InformPostActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Row clicks only toggle selection while the removal mode set from nav_select_all is
             // on; otherwise they do nothing.
-            if (App.b) {
+            if (App.selectMode) {
                 LogUtils.e("click----------------------------");
                 if (App.list.contains("" + position)) {
                     // Positions are stored as strings, so this removes the entry "3" rather than
@@ -674,7 +674,7 @@ public class InformPostActivity extends BaseActivity {
         super.onDestroy();
         // Resets the shared selection state and the add-sign counter so the next screen starts
         // fresh.
-        App.b = false;
+        App.selectMode = false;
         App.list.clear();
         App.addSignOrder = 1;
     }

@@ -116,7 +116,7 @@ public class LoginSettingActivity extends Activity {
         // Refreshed on every return, so a host picked in HostListActivity shows here and is what
         // the save button keeps.
         setListView();
-        App.b = true;
+        App.selectMode = true;
     }
 
     @OnClick({R.id.iv_server_login_setting, R.id.btn_server_login_setting, R.id.rl_login_setting})

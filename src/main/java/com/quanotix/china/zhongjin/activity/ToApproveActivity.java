@@ -85,7 +85,7 @@ public class ToApproveActivity extends BaseActivity {
         App.getInstance().addActivity(this);
         mav_select_all.setVisibility(View.GONE);
         waitDialog = new WaitDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        App.b = false;
+        App.selectMode = false;
         flag = getIntent().getStringExtra("flag");
 
         // flag must be "0", "1" or "2"; it picks both the title here and the endpoint in getData.
@@ -119,7 +119,7 @@ public class ToApproveActivity extends BaseActivity {
         // selected items, so no stale ids are left in App.list or instIdList.
         current = 1;
         if (adapter != null) {
-            App.b = false;
+            App.selectMode = false;
             App.list.clear();
             instIdList.clear();
             adapter.notifyDataSetChanged();
@@ -130,9 +130,9 @@ public class ToApproveActivity extends BaseActivity {
     //请求数据
     private void getData() {
         waitDialog.show();
-        // The agree button is only visible while App.b is true, and each load hides it again when
-        // App.b is false.
-        if (!App.b) {
+        // The agree button is only visible while App.selectMode is true, and each load hides it again when
+        // App.selectMode is false.
+        if (!App.selectMode) {
             btn_review_agree.setVisibility(View.GONE);
         }
         String url = "";
@@ -434,13 +434,13 @@ public class ToApproveActivity extends BaseActivity {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            LogUtils.e("app.b:" + App.b);
-            if (App.b) {
+            LogUtils.e("selectMode:" + App.selectMode);
+            if (App.selectMode) {
                 // The list view counts its pull-to-refresh header as a row, so position - 1 is the
                 // index into list; the same offset is used in both branches.
                 String sid = list.get(position - 1).id;
                 String isd = list.get(position - 1).instId;
-                // While App.b is true, a tap toggles the row in App.list by id and in instIdList
+                // While App.selectMode is true, a tap toggles the row in App.list by id and in instIdList
                 // by instId, so both lists gain or lose the row together.
                 if (App.list.contains(sid)) {
                     App.list.remove(sid);
@@ -516,11 +516,11 @@ public class ToApproveActivity extends BaseActivity {
                 }
                 btn_review_agree.setText(str);
 
-                if (App.b) {
-                    App.b = false;
+                if (App.selectMode) {
+                    App.selectMode = false;
                     btn_review_agree.setVisibility(View.GONE);
                 } else {
-                    App.b = true;
+                    App.selectMode = true;
                     btn_review_agree.setVisibility(View.VISIBLE);
                 }
                 adapter.notifyDataSetChanged();
@@ -566,8 +566,8 @@ public class ToApproveActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // App.b and App.list are static and outlive this screen, so they are reset here.
-        App.b = false;
+        // App.selectMode and App.list are static and outlive this screen, so they are reset here.
+        App.selectMode = false;
         App.list.clear();
 
         // The receiver only exists once getHander has run, so it is only unregistered when it was

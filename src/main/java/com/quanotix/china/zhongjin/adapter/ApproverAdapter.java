@@ -37,7 +37,7 @@ public class ApproverAdapter extends MyBaseAdapter<String[]> {
         holder = (Holder) convertView.getTag();
 
         /** 是否显示选择框 */
-        if (App.b) {
+        if (App.selectMode) {
             holder.iv_item_review_user.setVisibility(View.GONE);
         } else {
             holder.iv_item_review_user.setVisibility(View.VISIBLE);

@@ -25,11 +25,11 @@ public class ButtonsAdapter extends MyBaseAdapter<String> {
     @Override
     public int getCount() {
         int count;
-        // Lists longer than three are cut to the first three unless App.b1 is set. For example,
+        // Lists longer than three are cut to the first three unless App.buttonsExpanded is set. For example,
         // five buttons show three collapsed and five expanded. Three or fewer are always shown in
         // full.
         if (list.size()>3) {
-            if (App.b1) {
+            if (App.buttonsExpanded) {
                 count = list.size();
             }else {
                 count = 3;

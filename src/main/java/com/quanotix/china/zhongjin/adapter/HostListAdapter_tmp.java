@@ -15,7 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.List;
 
 /**
- * Shows one host string per row, with a check icon only while App.b is true.
+ * Shows one host string per row, with a check icon only while App.selectMode is true.
  */
 public class HostListAdapter_tmp extends MyBaseAdapter<String> {
 
@@ -40,7 +40,7 @@ public class HostListAdapter_tmp extends MyBaseAdapter<String> {
         holder = (Holder) convertView.getTag();
 
         // A row is checked when App.list holds its exact host string.
-        if (App.b){
+        if (App.selectMode){
             holder.iv_item_hostlist_check.setVisibility(View.VISIBLE);
             if (App.list.contains(list.get(position))){
                 holder.iv_item_hostlist_check.setBackgroundResource(R.mipmap.item_review_checked);

@@ -52,8 +52,8 @@ public class InformPostAdapter extends MyBaseAdapter<InformUserBean> {
 		}
 		holder = (Holder) convertView.getTag();
 		
-		// App.b switches the check icons on or off for every row.
-		if (App.b) {
+		// App.selectMode switches the check icons on or off for every row.
+		if (App.selectMode) {
 			holder.iv_item_inform_post_check.setVisibility(View.VISIBLE);
 		}else{
 			holder.iv_item_inform_post_check.setVisibility(View.GONE);

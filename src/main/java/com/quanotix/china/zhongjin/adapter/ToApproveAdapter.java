@@ -52,7 +52,7 @@ public class ToApproveAdapter extends MyBaseAdapter<ToApproveBean.Data> {
         holder.tv_item_review_type.setText("发起人");
         holder.tv_item_review_starttime.setVisibility(View.VISIBLE);
         holder.tv_item_review_starttime_content.setVisibility(View.VISIBLE);
-        if (App.b) {
+        if (App.selectMode) {
             holder.iv_item_review_check.setVisibility(View.VISIBLE);
         } else {
             holder.iv_item_review_check.setVisibility(View.GONE);
