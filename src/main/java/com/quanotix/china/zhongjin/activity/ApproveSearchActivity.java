@@ -87,10 +87,10 @@ public class ApproveSearchActivity extends BaseActivity {
 	private PendingListBean bean;
 	private WaitDialog waitDialog;
 	
-	public String str1;//参数业务类型的id
-	public String str2;//参数业务类型的名字
-	public String str3;//参数申请人
-	public String str4;//参数主体名称
+	public String typeId;//参数业务类型的id
+	public String typeName;//参数业务类型的名字
+	public String applicant;//参数申请人
+	public String entityName;//参数主体名称
 	private String status="";//请求参数，选中的状态
 	private List<PendingListBean.PendingList> list = new ArrayList<PendingListBean.PendingList>();
 	@Override
@@ -135,11 +135,11 @@ public class ApproveSearchActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LogUtils.e("position:"+position);
             // Record the item's prior selection before every row is cleared, so a second tap on
-            // the same row deselects it. str1 and str2 take this row's id and name, or become empty
-            // when the tap turns it off.
+            // the same row deselects it. typeId and typeName take this row's id and name, or become
+            // empty when the tap turns it off.
             boolean yuanSlt = list.get(position).slt;
-            str1 = yuanSlt ? "" : list.get(position).id;
-            str2 = yuanSlt ? "" : list.get(position).name;
+            typeId = yuanSlt ? "" : list.get(position).id;
+            typeName = yuanSlt ? "" : list.get(position).name;
             // Only one row can be selected at a time, so every other row is cleared first.
             for(int i=0;i<list.size();i++){
             	list.get(i).slt = false;
@@ -181,10 +181,10 @@ public class ApproveSearchActivity extends BaseActivity {
             	adapter.notifyDataSetChanged();
             }
 			// Reset leaves every parameter as an empty string rather than null.
-			this.str1 = "";
-			this.str2 = "";
-			this.str3 = "";
-			this.str4 = "";
+			this.typeId = "";
+			this.typeName = "";
+			this.applicant = "";
+			this.entityName = "";
 			this.status = "";
 			this.iv_approve_search_state1.setBackgroundResource(R.mipmap.car_uck);
 			this.iv_approve_search_state2.setBackgroundResource(R.mipmap.car_uck);
@@ -193,17 +193,17 @@ public class ApproveSearchActivity extends BaseActivity {
 			this.iv_approve_search_state5.setBackgroundResource(R.mipmap.car_uck);
             break;
 		case R.id.btn_approve_search_ok://确定
-			this.str3 = this.et_approve_search_user.getText().toString().trim();
-			this.str4 = this.et_approve_search_entityname.getText().toString().trim();
+			this.applicant = this.et_approve_search_user.getText().toString().trim();
+			this.entityName = this.et_approve_search_entityname.getText().toString().trim();
 			Intent intent = new Intent();
-			intent.putExtra("str1",str1);
-			intent.putExtra("str3",str3);
-			intent.putExtra("str4",str4);
+			intent.putExtra("str1",typeId);
+			intent.putExtra("str3",applicant);
+			intent.putExtra("str4",entityName);
 			intent.putExtra("status",status);
-			LogUtils.e("str1: "+str1+"-- str3: "+str3+"-- str4: "+str4);
-			// The caller reads result code 1. str2 is not returned, only the id in str1. str1 is
-			// null if no type was ever chosen and the page was never reset, and status is "" when
-			// no state is picked.
+			LogUtils.e("typeId: "+typeId+"-- applicant: "+applicant+"-- entityName: "+entityName);
+			// The caller reads result code 1. typeName is not returned, only the id in typeId.
+			// typeId is null if no type was ever chosen and the page was never reset, and status
+			// is "" when no state is picked.
 			this.setResult(1,intent);
 			finish();
 			break;
@@ -330,9 +330,9 @@ public class ApproveSearchActivity extends BaseActivity {
 		switch(resultCode){
 		case 1:
 			if(data != null){           						
-				this.str1 = data.getStringExtra("id");
-				this.str2 = data.getStringExtra("name");
-                this.et_approve_search_name.setText(this.str2);
+				this.typeId = data.getStringExtra("id");
+				this.typeName = data.getStringExtra("name");
+                this.et_approve_search_name.setText(this.typeName);
 			}
 			break;
 		}

@@ -67,9 +67,9 @@ public class ToApproveActivity extends BaseActivity {
     private ToApproveBean toApproveBean;
     private int current = 1;
     private boolean isUp = false;
-    private String str1;
-    private String str2;
-    private String str3;
+    private String proceeding;
+    private String ownerName;
+    private String entityName;
     private boolean isSearch;
     private String status;
 
@@ -162,9 +162,9 @@ public class ToApproveActivity extends BaseActivity {
         }
         // Once a search result has set isSearch, every later load sends the three search fields.
         if (isSearch) {
-            params.addBodyParameter("proceeding", str1);
-            params.addBodyParameter("ownerName", str2);
-            params.addBodyParameter("entityName", str3);
+            params.addBodyParameter("proceeding", proceeding);
+            params.addBodyParameter("ownerName", ownerName);
+            params.addBodyParameter("entityName", entityName);
         }
 
 
@@ -542,16 +542,16 @@ public class ToApproveActivity extends BaseActivity {
         switch (resultCode) {
             case 1:
                 if (data != null) {
-                    str1 = data.getStringExtra("str1");
-                    // The extras "str3" and "str4" fill str2 and str3, so the search screen must
-                    // use these keys.
-                    str2 = data.getStringExtra("str3");
-                    str3 = data.getStringExtra("str4");
+                    proceeding = data.getStringExtra("str1");
+                    // The extras "str3" and "str4" fill ownerName and entityName, so the search
+                    // screen must use these keys.
+                    ownerName = data.getStringExtra("str3");
+                    entityName = data.getStringExtra("str4");
                     if (flag.equals("1")) {
                         status = data.getStringExtra("status");
                     }
 
-                    LogUtils.e("str1:" + str1 + "--str2:" + str2 + "--str3:" + str3);
+                    LogUtils.e("proceeding:" + proceeding + "--ownerName:" + ownerName + "--entityName:" + entityName);
                     isSearch = true;
                     current = 1;
                     getData();
