@@ -292,15 +292,15 @@ public class MeetingRoomBookActivity extends BaseActivity {
     /**
      * 提交请求
      *
-     * @param s1 开始小时
-     * @param s2 开始分钟
-     * @param s3 结束小时
-     * @param s4 结束分钟
-     * @param s5 联系电话
-     * @param s6 备注
+     * @param startHour 开始小时
+     * @param startMinute 开始分钟
+     * @param endHour 结束小时
+     * @param endMinute 结束分钟
+     * @param contactInfo 联系电话
+     * @param memo 备注
      */
-    private void submit(String s1, String s2, String s3, String s4,
-                        String s5, String s6) {
+    private void submit(String startHour, String startMinute, String endHour, String endMinute,
+                        String contactInfo, String memo) {
         String url = App.APPHOST + "/roomApp/saveRoomReservation";
 
         HttpUtils httpUtils = new HttpUtils();
@@ -308,12 +308,12 @@ public class MeetingRoomBookActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("bookedDate", tvDate.getText().toString().trim());
-        params.addBodyParameter("startHour", s1);
-        params.addBodyParameter("startMinute", s2);
-        params.addBodyParameter("endHour", s3);
-        params.addBodyParameter("endMinute", s4);
-        params.addBodyParameter("contactInfo", s5);
-        params.addBodyParameter("mome", s6);
+        params.addBodyParameter("startHour", startHour);
+        params.addBodyParameter("startMinute", startMinute);
+        params.addBodyParameter("endHour", endHour);
+        params.addBodyParameter("endMinute", endMinute);
+        params.addBodyParameter("contactInfo", contactInfo);
+        params.addBodyParameter("mome", memo);
         params.addBodyParameter("room.id", id);
         params.addBodyParameter("leaderType", leaderTypeValue);
         params.addBodyParameter("hasForeignGuest", swf);
