@@ -60,8 +60,8 @@ public class HostListActivity extends Activity{
         nav_iv_right.setBackgroundResource(R.mipmap.select_all);
         nav_iv_right.setVisibility(View.VISIBLE);
         setListView();
-        // App.selectMode is reset on every open, so taps start by picking a host rather than toggling
-        // entries in App.list.
+        // App.selectMode is reset on every open, so taps start by picking a host rather than
+        // toggling entries in App.list.
         App.selectMode=false;
     }
 
@@ -88,8 +88,8 @@ public class HostListActivity extends Activity{
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // While App.selectMode is true, a tap adds the host to App.list or removes it. The delete
-            // button colour shows whether App.list is non-empty.
+            // While App.selectMode is true, a tap adds the host to App.list or removes it. The
+            // delete button colour shows whether App.list is non-empty.
             if (App.selectMode) {
                 if (App.list.contains(hostList.get(i))) {
                     App.list.remove(hostList.get(i));

@@ -130,8 +130,8 @@ public class ToApproveActivity extends BaseActivity {
     //请求数据
     private void getData() {
         waitDialog.show();
-        // The agree button is only visible while App.selectMode is true, and each load hides it again when
-        // App.selectMode is false.
+        // The agree button is only visible while App.selectMode is true, and each load hides it
+        // again when App.selectMode is false.
         if (!App.selectMode) {
             btn_review_agree.setVisibility(View.GONE);
         }
@@ -440,8 +440,8 @@ public class ToApproveActivity extends BaseActivity {
                 // index into list; the same offset is used in both branches.
                 String sid = list.get(position - 1).id;
                 String isd = list.get(position - 1).instId;
-                // While App.selectMode is true, a tap toggles the row in App.list by id and in instIdList
-                // by instId, so both lists gain or lose the row together.
+                // While App.selectMode is true, a tap toggles the row in App.list by id and in
+                // instIdList by instId, so both lists gain or lose the row together.
                 if (App.list.contains(sid)) {
                     App.list.remove(sid);
                 } else {

@@ -25,9 +25,9 @@ public class ButtonsAdapter extends MyBaseAdapter<String> {
     @Override
     public int getCount() {
         int count;
-        // Lists longer than three are cut to the first three unless App.buttonsExpanded is set. For example,
-        // five buttons show three collapsed and five expanded. Three or fewer are always shown in
-        // full.
+        // Lists longer than three are cut to the first three unless App.buttonsExpanded is set. For
+        // example, five buttons show three collapsed and five expanded. Three or fewer are always
+        // shown in full.
         if (list.size()>3) {
             if (App.buttonsExpanded) {
                 count = list.size();
