@@ -85,6 +85,7 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
     private ContactsBean bean;
     private WaitDialog waitDialog;
     private String name = "";
+    private String phone; // the number a confirmed call waits on while CALL_PHONE is asked for
     private int current = 1;
     private int rowCount = 20;
     private List<ContactsBean.ContactsList> list = new ArrayList<>();
@@ -279,6 +280,12 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
 
                     }
 
+                } else {
+                    // Granted: the call confirmed before the request is placed now; a screen
+                    // made anew meanwhile has no number to call.
+                    if (phone != null) {
+                        Utils.callPhone(phone, this);
+                    }
                 }
                 break;
         }
@@ -435,7 +442,7 @@ public class ContactsActivity extends BaseActivity implements ActivityCompat.OnR
                 switch (intent.getAction()) {
                     case "contacts_callphone":
                         getPermission();
-                        String phone = intent.getStringExtra("phone");
+                        phone = intent.getStringExtra("phone");
                         Utils.callPhone(phone, ContactsActivity.this);
                         break;
 

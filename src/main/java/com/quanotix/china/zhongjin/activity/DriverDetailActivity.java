@@ -187,7 +187,7 @@ public class DriverDetailActivity extends BaseActivity implements ActivityCompat
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Reacts only to a denial of the CALL_PHONE request made by getPermission.
+        // Reacts only to the CALL_PHONE request made by getPermission.
         if (requestCode == 2) {
             if (!PermissionUtil.vertifyPermission(grantResults)) {
                 boolean v = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE);
@@ -249,6 +249,12 @@ public class DriverDetailActivity extends BaseActivity implements ActivityCompat
                             }).show();
                         }
                     }
+                }
+            } else {
+                // Granted: the call confirmed before the request is placed now; a screen
+                // made anew meanwhile has no number to call.
+                if (data != null) {
+                    Utils.callPhone(data.mobile, this);
                 }
             }
         }

@@ -81,6 +81,7 @@ public class DriverListActivity extends BaseActivity implements ActivityCompat.O
     private LinearInterpolator linearInterpolator;
     private Intent intent;
     private boolean aniFlag;
+    private String phone; // the number a confirmed call waits on while CALL_PHONE is asked for
     @ViewInject(R.id.rl_driver_list_root)
     private RelativeLayout rootView;
     private PopupWindow popMore;
@@ -143,8 +144,8 @@ public class DriverListActivity extends BaseActivity implements ActivityCompat.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 2: {
-                // Runs only when the call-phone request was denied. The two saved flags tell a
-                // first denial apart from a "don't ask again" denial.
+                // On a denial, the two saved flags tell a first denial apart from a "don't ask
+                // again" denial.
                 if (!PermissionUtil.vertifyPermission(grantResults)) {
                     // 判断是否勾选禁止后不再询问
                     boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -208,6 +209,12 @@ public class DriverListActivity extends BaseActivity implements ActivityCompat.O
                                 }
                             }).show();
                         }
+                    }
+                } else {
+                    // Granted: the call confirmed before the request is placed now; a screen
+                    // made anew meanwhile has no number to call.
+                    if (phone != null) {
+                        Utils.callPhone(phone, this);
                     }
                 }
                 break;
@@ -318,7 +325,7 @@ public class DriverListActivity extends BaseActivity implements ActivityCompat.O
                     case "call_driver":
                         //拨打电话
                         getPermission();
-                        String phone = intent.getStringExtra("phone");
+                        phone = intent.getStringExtra("phone");
                         Utils.callPhone(phone,DriverListActivity.this);
                         break;
                     default:

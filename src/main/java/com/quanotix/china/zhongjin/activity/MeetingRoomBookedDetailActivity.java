@@ -101,8 +101,7 @@ public class MeetingRoomBookedDetailActivity extends BaseActivity implements Act
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the CALL_PHONE request from getPermission is handled here, and only a denial
-        // triggers anything.
+        // Only the CALL_PHONE request from getPermission is handled here.
         if (requestCode == 2) {
             if (!PermissionUtil.vertifyPermission(grantResults)) {
                 // True means the user denied without "don't ask again". Saving hasExp=1 marks that
@@ -161,6 +160,12 @@ public class MeetingRoomBookedDetailActivity extends BaseActivity implements Act
                             }).show();
                         }
                     }
+                }
+            } else {
+                // Granted: the call confirmed before the request is placed now; a screen
+                // made anew meanwhile has no number to call.
+                if (bean != null && bean.data != null) {
+                    Utils.callPhone(bean.data.contactInfo, this);
                 }
             }
         }

@@ -90,6 +90,7 @@ public class MeetingRoomBookedListActivity extends BaseActivity implements Activ
     @ViewInject(R.id.tv_meeting_room_booked_list_nodata)
     private TextView tvMyNoData;
     private String id;
+    private String phone; // the number a confirmed call waits on while CALL_PHONE is asked for
     private String flag;
     private LocalBroadcastManager localBroadcastManager;
     private BroadcastReceiver receiver;
@@ -174,6 +175,7 @@ public class MeetingRoomBookedListActivity extends BaseActivity implements Activ
                             }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            phone = item.contactInfo;
                             getPermission();
                             Utils.callPhone(item.contactInfo, MeetingRoomBookedListActivity.this);
                         }
@@ -277,6 +279,12 @@ public class MeetingRoomBookedListActivity extends BaseActivity implements Activ
                             }
                         }).show();
                     }
+                }
+            } else {
+                // Granted: the call confirmed before the request is placed now; a screen
+                // made anew meanwhile has no number to call.
+                if (phone != null) {
+                    Utils.callPhone(phone, this);
                 }
             }
         }
