@@ -64,6 +64,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,6 +80,7 @@ public class EnterpriseCloudTest extends OaTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DownloadService> downloads;
     private ServiceController<UploadService> uploads;
+    private ActivityController<EnterpriseCloudActivity> cloudScreen;
     private EnterpriseCloudActivity cloud;
 
     @Before
@@ -291,6 +293,54 @@ public class EnterpriseCloudTest extends OaTest {
         settle("the cleared list", () -> lines(list).isEmpty());
     }
 
+    /** A closed transfer screen no longer acts: deleting the running download stops it alone. */
+    @Test
+    public void afterReopeningDeletingTheRunningDownloadStartsTheNext() {
+        open();
+        transferList(FileTransferListAdapter.class);
+        reopen();
+        tap("企业云");
+        settle("the cloud's entries", () -> names().size() == 4);
+        multiSelect();
+        tap("年度计划.docx");
+        tap("园区全景.png");
+        synchronized (server.cloud) {
+            cloud.findViewById(R.id.btn_enterprise_cloud_download).performClick();
+            runServices();
+            ListView list = transferList(FileTransferListAdapter.class);
+            settle("the running download", () -> lines(list).size() == 3 && line(list, 1).endsWith("停止"));
+            multiSelect();
+            list.performItemClick(null, 1, 1);
+            cloud.findViewById(R.id.btn_enterprise_cloud_delete).performClick();
+            confirm();
+            settle("the deletion", () -> lines(list).size() == 2 && !line(list, 1).contains("等待"));
+            assertTrue("the waiting file starts: " + line(list, 1), line(list, 1).endsWith("停止"));
+        }
+    }
+
+    /** The same for uploads: the next upload runs to the end. */
+    @Test
+    public void afterReopeningDeletingTheRunningUploadStartsTheNext() throws Exception {
+        open();
+        transferList(UploadListAdapter.class);
+        reopen();
+        tap("企业云");
+        settle("the cloud's entries", () -> names().size() == 4);
+        ListView list;
+        synchronized (server.cloud) {
+            pickPhotos("a.png", "b.png");
+            runServices();
+            list = transferList(UploadListAdapter.class);
+            settle("the running upload", () -> lines(list).size() == 3 && App.isUploading);
+            multiSelect();
+            list.performItemClick(null, 1, 1);
+            cloud.findViewById(R.id.btn_enterprise_cloud_delete).performClick();
+            confirm();
+            settle("the deletion", () -> lines(list).size() == 2);
+        }
+        settle("the next upload done", () -> lines(list).contains("b.png 上传至:企业云 上传完成"));
+    }
+
     @Test
     public void uploadListStopsStartsAndClears() throws Exception {
         open();
@@ -364,7 +414,8 @@ public class EnterpriseCloudTest extends OaTest {
         MainActivity home = loginToHome("zhangsan", "123456");
         Intent intent = tapOaChannel(home, "网盘");
         assertEquals(EnterpriseCloudActivity.class.getName(), intent.getComponent().getClassName());
-        cloud = Robolectric.buildActivity(EnterpriseCloudActivity.class, intent).setup().get();
+        cloudScreen = Robolectric.buildActivity(EnterpriseCloudActivity.class, intent).setup();
+        cloud = cloudScreen.get();
         settle("the clouds", () -> names().equals(Arrays.asList("企业云", "部门云")));
     }
 
@@ -380,6 +431,13 @@ public class EnterpriseCloudTest extends OaTest {
         open();
         assertEquals("企业网盘", title());
         assertEquals(View.GONE, cloud.findViewById(R.id.btn_enterprise_cloud_upload).getVisibility());
+    }
+
+    /** The transfer tab's back closes the screen, the system ends it, and 网盘 is opened again. */
+    private void reopen() {
+        back();
+        cloudScreen.pause().stop().destroy();
+        open();
     }
 
     private void multiSelect() {

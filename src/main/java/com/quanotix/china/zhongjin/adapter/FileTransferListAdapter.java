@@ -63,7 +63,11 @@ public class FileTransferListAdapter extends MyBaseAdapter<FileTransferBean> {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// downloadBinder is only set in onServiceConnected, which arrives later, so it may
-			// still be null when a message is handled.
+			// still be null when a message is handled. After release (the screen is gone) a late
+			// poll does nothing.
+			if (serviceConnection == null) {
+				return;
+			}
 			context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			switch (msg.what) {
 				case 0://取消下载
@@ -356,6 +360,13 @@ public class FileTransferListAdapter extends MyBaseAdapter<FileTransferBean> {
 		message = new Message();
 		message.what = what;
 		handler.sendMessage(message);
+	}
+
+	/** Called from FileTransferPager.release when the transfer screen is destroyed. */
+	public void release() {
+		localBroadcastManager.unregisterReceiver(receiver);
+		context.unbindService(serviceConnection);
+		serviceConnection = null;
 	}
 
 	private void initReceiver() {

@@ -55,7 +55,11 @@ public class UploadListAdapter extends MyBaseAdapter<FileTransferBean> {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // uploadBinder is assigned only in onServiceConnected.
+            // uploadBinder is assigned only in onServiceConnected. After release (the screen is
+            // gone) a late poll does nothing.
+            if (serviceConnection == null) {
+                return;
+            }
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             switch (msg.what) {
                 case 0:
@@ -374,10 +378,19 @@ public class UploadListAdapter extends MyBaseAdapter<FileTransferBean> {
         }
     }
 
+    /** Called from FileTransferPager.release when the transfer screen is destroyed. */
+    public void release() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        context.unbindService(serviceConnection);
+        serviceConnection = null;
+    }
+
+    private BroadcastReceiver receiver;
+
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("cancel_upload");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {

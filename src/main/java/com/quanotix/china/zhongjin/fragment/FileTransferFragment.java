@@ -91,4 +91,12 @@ public class FileTransferFragment extends BaseFragment {
 		App.transferPager = 0;
 		(pagers.get(0)).initData();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (BasePager pager : pagers) {
+			((FileTransferPager) pager).release();
+		}
+	}
 }

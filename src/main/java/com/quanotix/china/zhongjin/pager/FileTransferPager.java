@@ -232,6 +232,22 @@ public class FileTransferPager extends BasePager {
     }
 
     /**
+     * Called from FileTransferFragment.onDestroy: the receivers and bindings live as long as their
+     * screen.
+     */
+    public void release() {
+        if (registeredReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(registeredReceiver);
+        }
+        if (fileTransferListAdapter != null) {
+            fileTransferListAdapter.release();
+        }
+        if (uploadListAdapter != null) {
+            uploadListAdapter.release();
+        }
+    }
+
+    /**
      * The first call creates the adapter over the shared lists. Later calls only notify, which
      * relies on getData mutating those same lists in place.
      */
