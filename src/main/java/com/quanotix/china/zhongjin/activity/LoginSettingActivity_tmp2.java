@@ -89,16 +89,16 @@ public class LoginSettingActivity_tmp2  extends Activity {
 	 * 检查地址是否存在  1.地址为空的时候,弹框提示 2.地址不存在,插入地址表,设置给sharedPreference 3.地址存在
 	 */
 	private void checkHost() {
-		// Only a trimmed, non-empty address that is not yet in the table gets inserted and saved
-		// as "hostip". The screen closes in every case.
+		// A trimmed, non-empty address is saved as "hostip", and inserted into the table if it is
+		// not there yet. The screen closes in every case.
 		String host = et_server_login_setting.getText().toString().trim();
 		if (TextUtils.isEmpty(host)) {
 			Toast.makeText(getApplicationContext(), "请输入连接地址", Toast.LENGTH_SHORT).show();
 		} else {
 			if (!sqlUtil.isHostExist(host)) {
 				sqlUtil.insertHost(host);
-				SharedPreferencesUtil.saveStringData(getApplicationContext(), "hostip", host);
 			}
+			SharedPreferencesUtil.saveStringData(getApplicationContext(), "hostip", host);
 		}
 		finish();
 	}
