@@ -266,6 +266,11 @@ public class H {
             } else {
                 curUser = "public_user";
             }
+            // The user name is one folder under .coralSandboxFS; a name that would lead out of it
+            // counts as no user.
+            if (curUser != null && (curUser.contains("/") || curUser.equals(".."))) {
+                curUser = "public_user";
+            }
             // 安全沙箱环境初始化
             int x = JniMain(deviceId, app_id, seed, sdcard, curUser);
             if (x < 0) {
