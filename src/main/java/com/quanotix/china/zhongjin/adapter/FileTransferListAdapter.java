@@ -198,6 +198,8 @@ public class FileTransferListAdapter extends MyBaseAdapter<FileTransferBean> {
 			App.writableDatabase.execSQL("update file_transfer set _state = '4' where _id = '" + id + "'");
 		} else {
 			App.writableDatabase.execSQL("update file_transfer set _state = '3' where _id = '" + id + "'");
+			// Started as well as bound, so the download outlives this screen's binding.
+			context.startService(intent);
 			if (downloadBinder != null) {
 				downloadBinder.startDownload();
 			}

@@ -70,6 +70,8 @@ public class UploadListAdapter extends MyBaseAdapter<FileTransferBean> {
                     break;
                 case 1:
                     if (!App.isUploading && uploadBinder != null) {
+                        // Started as well as bound, so the upload outlives this screen's binding.
+                        context.startService(intent);
                         uploadBinder.startUpload();
                         resetList();
                         break;
