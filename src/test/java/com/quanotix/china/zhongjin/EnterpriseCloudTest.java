@@ -309,10 +309,7 @@ public class EnterpriseCloudTest extends OaTest {
             runServices();
             ListView list = transferList(FileTransferListAdapter.class);
             settle("the running download", () -> lines(list).size() == 3 && line(list, 1).endsWith("停止"));
-            multiSelect();
-            list.performItemClick(null, 1, 1);
-            cloud.findViewById(R.id.btn_enterprise_cloud_delete).performClick();
-            confirm();
+            deleteFirstRow(list);
             settle("the deletion", () -> lines(list).size() == 2 && !line(list, 1).contains("等待"));
             assertTrue("the waiting file starts: " + line(list, 1), line(list, 1).endsWith("停止"));
         }
@@ -332,10 +329,7 @@ public class EnterpriseCloudTest extends OaTest {
             runServices();
             list = transferList(UploadListAdapter.class);
             settle("the running upload", () -> lines(list).size() == 3 && App.isUploading);
-            multiSelect();
-            list.performItemClick(null, 1, 1);
-            cloud.findViewById(R.id.btn_enterprise_cloud_delete).performClick();
-            confirm();
+            deleteFirstRow(list);
             settle("the deletion", () -> lines(list).size() == 2);
         }
         settle("the next upload done", () -> lines(list).contains("b.png 上传至:企业云 上传完成"));
@@ -396,10 +390,7 @@ public class EnterpriseCloudTest extends OaTest {
             runServices();
             ListView list = transferList(UploadListAdapter.class);
             settle("the running upload", () -> lines(list).size() == 2 && App.isUploading);
-            multiSelect();
-            list.performItemClick(null, 1, 1);
-            cloud.findViewById(R.id.btn_enterprise_cloud_delete).performClick();
-            confirm();
+            deleteFirstRow(list);
             settle("the deletion", () -> lines(list).isEmpty());
             assertFalse("the running upload is stopped", App.isUploading);
         }
@@ -438,6 +429,14 @@ public class EnterpriseCloudTest extends OaTest {
         back();
         cloudScreen.pause().stop().destroy();
         open();
+    }
+
+    /** 多选, the transfer list's first file, 删除, and 确定. */
+    private void deleteFirstRow(ListView list) {
+        multiSelect();
+        list.performItemClick(null, 1, 1);
+        cloud.findViewById(R.id.btn_enterprise_cloud_delete).performClick();
+        confirm();
     }
 
     private void multiSelect() {
