@@ -55,8 +55,8 @@ public class FileTransferListAdapter extends MyBaseAdapter<FileTransferBean> {
 	private String progress = "--";
 
 	/**
-	 * Every message first rebinds the download service and ends with notifyDataSetChanged, so each
-	 * action redraws the whole list.
+	 * Until release, every message first rebinds the download service and ends with
+	 * notifyDataSetChanged, so each action redraws the whole list.
 	 */
 	Handler handler = new Handler() {
 

@@ -48,8 +48,8 @@ public class UploadListAdapter extends MyBaseAdapter<FileTransferBean> {
     private String progress = "--";
     /**
      * Messages: 0 cancels the running upload, 1 starts uploading unless one is already running, 2
-     * reloads and takes the current progress, 3 only reloads. Every case except the early return
-     * in 1 ends in notifyDataSetChanged.
+     * reloads and takes the current progress, 3 only reloads. Until release, every case except
+     * the early return in 1 ends in notifyDataSetChanged.
      */
     Handler handler = new Handler() {
         @Override
